@@ -217,6 +217,9 @@ public class ParserConfigTaskManager {
                                     allConfigTaskInfoHelper.deleteLowerConfigTask(lownerConfigInfo.lowerId);
                                     //重新创建
                                     createUpdateTask(mediaList, configTaskInfo, configTaskFileClear, configTaskDao, errors);
+                                    // 表结构已变，按新字段重建缓存的数据操作实例
+                                    ConfigTaskDataManagerFactory.putConfigTaskDataManager(mContext, new File(SurveyApp.CONFIG_TASK_PATH, configTaskInfo.f_tablename + ".db").getAbsolutePath(),
+                                            configTaskInfo.f_tablename, configTaskInfoListMap.get(configTaskInfo));
                                 }
                             }
                             //更新表结构后不再处理其余任务
@@ -298,6 +301,9 @@ public class ParserConfigTaskManager {
                             case "int4":
                             case "double":
                             case "decimal":
+                            case "3":
+                            case "7":
+                            case "8":
                                 addField.setValue(0);
                                 break;
                             case "blob":
