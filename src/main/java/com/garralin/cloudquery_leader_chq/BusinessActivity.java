@@ -25,7 +25,8 @@ import com.garralin.cloudquery_leader_chq.util.ToastUtil;
 import com.garralin.cloudquery_leader_chq.util.UpdateAppApkUtil;
 import com.garralin.cloudquery_leader_chq.view.ConfirmDialog;
 import com.garralin.cloudquery_leader_chq.wyjz.bean.AppChooseBean;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class BusinessActivity extends BaseActivity {
 
     private List<AppChooseBean> appList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private CommonAdapter adapter;
     private View loadingView;
     private SurveyApp surveyApp;
     private SharedPreferences preferences;
@@ -75,13 +76,13 @@ public class BusinessActivity extends BaseActivity {
                         if (success) {
                             if (appList.size() != 0) {
                                 recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
-                                adapter = new com.wenld.multitypeadapter.a_2(
+                                adapter = new CommonAdapter(
                                         mContext,
                                         AppChooseBean.class,
                                         R.layout.item_business) {
-                                    protected void bind(e viewHolder, final AppChooseBean appChooseBean, int position) {
-                                        final ImageView imageView = (ImageView) viewHolder.a(R.id.bus_iv);
-                                        TextView textView = (TextView) viewHolder.a(R.id.bus_name);
+                                    protected void bind(ViewHolder viewHolder, final AppChooseBean appChooseBean, int position) {
+                                        final ImageView imageView = (ImageView) viewHolder.getView(R.id.bus_iv);
+                                        TextView textView = (TextView) viewHolder.getView(R.id.bus_name);
                                         textView.setText(appChooseBean.name);
                                         if (!TextUtils.isEmpty(appChooseBean.imgUrl)) {
                                             if (!"null".equals(appChooseBean.imgUrl)) {
@@ -178,7 +179,7 @@ public class BusinessActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    protected void convert(e e, Object o, int i) {
+                                    protected void convert(ViewHolder e, Object o, int i) {
                                         bind(e, (AppChooseBean) o, i);
                                     }
                                 };
@@ -225,7 +226,7 @@ public class BusinessActivity extends BaseActivity {
     private void showDownloadDialog(String msg, final String downloadUrl) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, msg, "温馨提示", 2);
         confirmDialog.setButtonTexts("取消", "下载");
-        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog confirmDialog) {
                 if (TextUtils.isEmpty(downloadUrl)) {
@@ -250,7 +251,7 @@ public class BusinessActivity extends BaseActivity {
             }
         });
         confirmDialog.show();
-        confirmDialog.setSizeRatio(0.85, 0.320);
+        confirmDialog.setSize(0.85, 0.320);
     }
 
     @Override
