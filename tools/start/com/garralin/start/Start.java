@@ -57,6 +57,9 @@ public class Start {
             String name = System.getProperty("start.activity");
             Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, name);
+            if (intent == null) {
+                System.out.println("the manifest names no launcher activity: name one, e.g. -Dexec.args=com.garralin.mobile.TestActivity");
+            }
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

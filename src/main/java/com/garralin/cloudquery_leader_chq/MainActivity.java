@@ -301,9 +301,9 @@ public class MainActivity extends AppCompatActivity implements
                 pageManager.getMessageMgr().refreshMsgView();
             }
 
-            if (pageManager.getMainPageMgr() != null) {
-                if (pageManager.getMainPageMgr().isVisible()) {
-                    pageManager.getMainPageMgr().refreshMsgView();
+            if (pageManager.getMainMgr() != null) {
+                if (pageManager.getMainMgr().isVisible()) {
+                    pageManager.getMainMgr().refreshMsgView();
                 }
             }
         }
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements
             // what 2 carries the message state as a String in "action#taskCode" form.
             if (message.what == 2) {
                 //刷新消息列表
-                pageManager.getMainPageMgr().refreshMessage();
+                pageManager.getMainMgr().refreshMessage();
 
                 String state = (String) message.obj;
 
