@@ -74,10 +74,16 @@ public class SurveyLogic {
         return null;
     }
 
+    /** session.txt's one row: loginName,token; null when nobody is logged in. */
+    private String[] session() {
+        List<String[]> session = rows("session.txt", new StringBuffer());
+        return session == null || session.isEmpty() ? null : session.get(0);
+    }
+
     /** The session's user, or null with "未登录" when nobody is logged in. */
     private String[] sessionUser(StringBuffer err) {
-        List<String[]> session = rows("session.txt", new StringBuffer());
-        String[] user = session == null || session.isEmpty() ? null : user(0, session.get(0)[0], err);
+        String[] session = session();
+        String[] user = session == null ? null : user(0, session[0], err);
         if (user == null && err.length() == 0) {
             err.append("未登录");
         }
@@ -89,8 +95,8 @@ public class SurveyLogic {
         String[] user;
         if (loginInfo.longMode == 1) {
             user = user(3, loginInfo.tel, err);
-            List<String[]> session = rows("session.txt", new StringBuffer());
-            if (user == null || session == null || session.isEmpty() || !session.get(0)[1].equals(loginInfo.token)) {
+            String[] session = session();
+            if (user == null || session == null || !session[1].equals(loginInfo.token)) {
                 err.append(err.length() == 0 ? "token已过期" : "");
                 return false;
             }
