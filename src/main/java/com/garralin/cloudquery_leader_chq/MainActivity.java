@@ -44,7 +44,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.garralin.cloudquery_leader_chq.alert.AlertUtil;
+import com.garralin.cloudquery_leader_chq.common.AlertUtil;
 import com.garralin.cloudquery_leader_chq.app.Common;
 import com.garralin.cloudquery_leader_chq.app.PubDef;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
@@ -73,7 +73,6 @@ import com.garralin.cloudquery_leader_chq.configtask.db.helper.ConfigTaskHelper;
 import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskAutoListMgr;
 import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskListMgr;
 import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskPlotAreaMgr;
-import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskTubanDetailMgr;
 import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskTubanNewDetailMgr;
 import com.garralin.cloudquery_leader_chq.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader_chq.dailytask.bean.BizRoot;
@@ -371,15 +370,15 @@ public class MainActivity extends AppCompatActivity implements
                                             // first, then its list page if that is next, and the
                                             // main page is shown once the stack is empty with a
                                             // single container.
-                                            BaseDetailMgr mgr = pageManager.getTopMgr();
-                                            if (mgr instanceof ConfigTaskTubanDetailMgr) {
-                                                if (bizId.equals(((ConfigTaskTubanDetailMgr) mgr).getBizId())) {
-                                                    ((ConfigTaskTubanDetailMgr) mgr).snapBackBtnClick();
-                                                    BaseDetailMgr nextMgr = pageManager.getTopMgr();
+                                            BaseDetailMgr mgr = pageManager.getCurrentMgr();
+                                            if (mgr instanceof ConfigTaskTubanNewDetailMgr) {
+                                                if (bizId.equals(((ConfigTaskTubanNewDetailMgr) mgr).getBizId())) {
+                                                    ((ConfigTaskTubanNewDetailMgr) mgr).snapBackBtnClick();
+                                                    BaseDetailMgr nextMgr = pageManager.getCurrentMgr();
                                                     if (nextMgr instanceof ConfigTaskListMgr
                                                             && bizId.equals(((ConfigTaskListMgr) nextMgr).getBizId())) {
                                                         nextMgr.backBtnClick();
-                                                        if (pageManager.getMgrStack().size() == 0
+                                                        if (pageManager.getMgrList().size() == 0
                                                                 && containerList.size() == 1) {
                                                             contentLayout.setVisibility(View.VISIBLE);
                                                             showDefaultLayers();
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements
                                                     // Checked again here because the detail page may
                                                     // have been the only page on the stack, in which
                                                     // case no list page followed it.
-                                                    if (pageManager.getMgrStack().size() == 0
+                                                    if (pageManager.getMgrList().size() == 0
                                                             && containerList.size() == 1) {
                                                         contentLayout.setVisibility(View.VISIBLE);
                                                         showDefaultLayers();
@@ -397,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements
                                             } else if (mgr instanceof ConfigTaskListMgr
                                                     && bizId.equals(((ConfigTaskListMgr) mgr).getBizId())) {
                                                 mgr.backBtnClick();
-                                                if (pageManager.getMgrStack().size() == 0
+                                                if (pageManager.getMgrList().size() == 0
                                                         && containerList.size() == 1) {
                                                     contentLayout.setVisibility(View.VISIBLE);
                                                     showDefaultLayers();
@@ -416,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements
                                     // fields used to build the data manager.
                                     List configTaskInfos = dao.getConfigTaskInfos(ConfigTaskInfo.class);
                                     if (CollectionUtil.isEmpty(configTaskInfos)) {
-                                        return;
+                                        continue;
                                     }
                                     Class<TaskField> taskFieldClass = TaskField.class;
                                     String tableName = ((ConfigTaskInfo) configTaskInfos.get(0)).f_tablename;
@@ -435,11 +434,11 @@ public class MainActivity extends AppCompatActivity implements
                                                     // The top page is read again for every id, because
                                                     // closing a detail page for one id changes which
                                                     // page is on top for the next.
-                                                    BaseDetailMgr mgr = pageManager.getTopMgr();
-                                                    if (mgr instanceof ConfigTaskTubanDetailMgr
-                                                            && dataId.equals(((ConfigTaskTubanDetailMgr) mgr).getTubanId())) {
-                                                        ((ConfigTaskTubanDetailMgr) mgr).snapBackBtnClick();
-                                                        if (pageManager.getMgrStack().size() == 0
+                                                    BaseDetailMgr mgr = pageManager.getCurrentMgr();
+                                                    if (mgr instanceof ConfigTaskTubanNewDetailMgr
+                                                            && dataId.equals(((ConfigTaskTubanNewDetailMgr) mgr).getTubanId())) {
+                                                        ((ConfigTaskTubanNewDetailMgr) mgr).snapBackBtnClick();
+                                                        if (pageManager.getMgrList().size() == 0
                                                                 && containerList.size() == 1) {
                                                             contentLayout.setVisibility(View.VISIBLE);
                                                             showDefaultLayers();
@@ -549,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements
             surveyApp.setWoncanlocation(location);
             // Only these three page types receive the raw values; every other page sees just the
             // location stored in surveyApp.
-            if (Common.IS_LOCATE_BY_WONCAN && pageManager.hasVisibleMgr()) {
-                BaseDetailMgr mgr = pageManager.getTopMgr();
+            if (Common.IS_LOCATE_BY_WONCAN && pageManager.hasMgr()) {
+                BaseDetailMgr mgr = pageManager.getCurrentMgr();
                 if (mgr instanceof NewCloudMgr2) {
                     ((NewCloudMgr2) mgr).setWoncan(latitude, longitude, altitude, locationType, accuracy, accuracyAlt, satellitesNum);
                 } else if (mgr instanceof ConfigTaskPlotAreaMgr) {
@@ -893,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements
                             // non-empty value leads to state 1 and a full record update.
                             if (!TextUtils.isEmpty(StringUtil.getString(cloud.pdfPath, "null", ""))) {
                                 cloud.state = 1;
-                                if (!CloudDbManager.getInstance(context).updateCloudAnalyze(cloud, errorBuffer)) {
+                                if (!CloudDbManager.getInstance(context).updateCloud(cloud, errorBuffer)) {
                                     cloudServicesSuccPdf.remove(cloud);
                                     continue;
                                 }
@@ -1031,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog = new MessageDialog(context, "视频请求失败！", "任务：" + videoRequest.taskName + "\n编号：" + videoRequest.number);
+                            dialog = new MessageDialog(context, "视频请求失败！", "任务：" + videoRequest.bizName + "\n编号：" + videoRequest.tubanNumber);
                             dialog.show();
                             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                             // Stretches the dialog to the full display width.
@@ -1336,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements
             String shareId = _intent.getStringExtra("shareId");
             String userTarget = _intent.getStringExtra("userTarget");
             showMapLayers(false, false, false, false, false, false, false, false, false, false);
-            pageManager.getConfigTaskTubanDetailMgr().showLayout(configTaskInfo, configTaskTuban, false, _isOnline, mediaList, _cancanCale, shareId, userTarget, currentTaskCode);
+            pageManager.getConfigTaskTubanNewDetailMgr().showLayout(configTaskInfo, configTaskTuban, false, _isOnline, configTaskInfo.isTaskTemplate3(), mediaList, _cancanCale, shareId, userTarget, currentTaskCode);
         } else if (!TextUtils.isEmpty(cloudId)) {
             hasPendingIntentData = true;
 
@@ -1641,7 +1640,7 @@ public class MainActivity extends AppCompatActivity implements
             // Applies only while an intent-opened detail page is still on top, matched by both its
             // type and its source extras. The press goes back to the sending screen: the cloud
             // list if the intent had BUNDLE_CLOUD_LIST, otherwise the chat.
-            if (hasPendingIntentData && (((mgr instanceof CloudServiceDetailMgr) || (mgr instanceof CloudVipDetailNewMgr) || (mgr instanceof CloudAnalyseDetailMgr)) && !TextUtils.isEmpty(cloudId) || (mgr instanceof SnapDetailMgr) && gallery != null || (mgr instanceof DailyTaskPrjTbDetailMgr) && dczfTable != null && dczfProject != null || (mgr instanceof ConfigTaskTubanDetailMgr) && configTaskInfo != null && configTaskTuban != null)) {
+            if (hasPendingIntentData && (((mgr instanceof CloudServiceDetailMgr) || (mgr instanceof CloudVipDetailNewMgr) || (mgr instanceof CloudAnalyseDetailMgr)) && !TextUtils.isEmpty(cloudId) || (mgr instanceof SnapDetailMgr) && gallery != null || (mgr instanceof DailyTaskPrjTbDetailMgr) && dczfTable != null && dczfProject != null || (mgr instanceof ConfigTaskTubanNewDetailMgr) && configTaskInfo != null && configTaskTuban != null)) {
                 if (pageManager.getMainMgr().isVisible()) {
                     pageManager.getMainMgr().hiddenLayout();
                 }
@@ -1684,8 +1683,8 @@ public class MainActivity extends AppCompatActivity implements
                         contentLayout.setVisibility(View.VISIBLE);
                         showDefaultLayers();
                     }
-                } else if (mgr instanceof ConfigTaskTubanDetailMgr) {
-                    ((ConfigTaskTubanDetailMgr) mgr).snapBackBtnClick();
+                } else if (mgr instanceof ConfigTaskTubanNewDetailMgr) {
+                    ((ConfigTaskTubanNewDetailMgr) mgr).snapBackBtnClick();
                     if (pageManager.getMgrList().size() == 0 && containerList.size() == 1) {
                         contentLayout.setVisibility(View.VISIBLE);
                         showDefaultLayers();
@@ -1748,12 +1747,12 @@ public class MainActivity extends AppCompatActivity implements
         // The saved layout stack is restored only when no intent data is pending. isAdmin is
         // cleared so the restore happens once.
         if(!hasPendingIntentData && isAdmin){
-            pageManager.getCurPage().showLayoutFromStack();
+            pageManager.getMainMgr().showLayoutFromStack();
             isAdmin = false;
         }
         refreshZcqyView();
-        if (pageManager.getCurPage() != null) {
-            pageManager.getCurPage().refreshMessage();
+        if (pageManager.getMainMgr() != null) {
+            pageManager.getMainMgr().refreshMessage();
         }
         if (mapMgr != null) {
             mapMgr.refreshMsgView();
@@ -1761,12 +1760,12 @@ public class MainActivity extends AppCompatActivity implements
             mapMgr.refreshConfigTaskNewView2();
         }
 
-        if (pageManager.getMsgLayout().isLayoutInStack()) {
-            pageManager.getMsgLayout().refreshMsgView();
+        if (pageManager.getMessageMgr().isLayoutInStack()) {
+            pageManager.getMessageMgr().refreshMsgView();
         }
-        if (pageManager.getCurPage() != null) {
-            if (pageManager.getCurPage().isVisible()) {
-                pageManager.getCurPage().refreshMsgView();
+        if (pageManager.getMainMgr() != null) {
+            if (pageManager.getMainMgr().isVisible()) {
+                pageManager.getMainMgr().refreshMsgView();
 
             }
         }
@@ -2317,7 +2316,7 @@ public class MainActivity extends AppCompatActivity implements
                 {
 
                     @Override
-                    public void onPositiveClick(ConfirmDialog dlg)
+                    public void onConfirm(ConfirmDialog dlg)
                     {
                         confirmDialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, DataSubmitActivity.class);
@@ -2325,14 +2324,14 @@ public class MainActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void onNegativeClick(ConfirmDialog dlg)
+                    public void onCancel(ConfirmDialog dlg)
                     {
                         dlg.dismiss();
                     }
                 });
                 confirmDialog.setButtonTexts("稍后提交", "立即提交");
                 confirmDialog.show();
-                confirmDialog.setSizeRatio(0.87, 0.25);
+                confirmDialog.setSize(0.87, 0.25);
 
             }
         }
@@ -2845,13 +2844,13 @@ public class MainActivity extends AppCompatActivity implements
                             surveyApp.setRoleList(new ArrayList<>());
                         }
                         if (!surveyApp.getSurveyLogic().getRoleList(surveyApp.getRoleList(), errorBuffer)) {//获取失败
-                            AlertUtil.showAlert(context, "获取角色列表失败：" + errorBuffer);
+                            AlertUtil.show(context, "获取角色列表失败：" + errorBuffer);
                         }
 
                     }
 
                     if (!surveyApp.getSurveyLogic().getRegionDbInfoFromServer(versionInfo, errorBuffer)) {
-                        AlertUtil.showAlert(context, "获取行政区划边界db信息失败：" + errorBuffer);
+                        AlertUtil.show(context, "获取行政区划边界db信息失败：" + errorBuffer);
                     }
 
                     if (!surveyApp.getSurveyLogic().getCloudQueryItems(surveyApp.getCloudNodeList(), 0, errorBuffer)) {
@@ -3262,7 +3261,7 @@ public class MainActivity extends AppCompatActivity implements
                             ArrayList<String> taskIds = new ArrayList<>();
                             ArrayList<String> taskName = new ArrayList<>();
                             ArrayList<Gallery> list = new ArrayList<>();
-                            boolean result = GalleryImporter.getInstance(MainActivity.this.context).importFile(f.getAbsolutePath(),
+                            boolean result = GalleryImporter.getInstance(MainActivity.this.context).importGalleryPackage(f.getAbsolutePath(),
                                     null, taskName, taskIds, list, errorBuffer);
                             // After a successful download the message is marked handled even if
                             // the import fails.
@@ -3301,7 +3300,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Biz id "6" also needs its record synced, using the same time as the import.
         if ("6".equals(typeName)) {
-            GalleryImporter.getInstance(context).syncBizRecord(typeName, tlr.getTime(), errorBuffer);
+            GalleryImporter.getInstance(context).saveTaskLoadTime(typeName, tlr.getTime(), errorBuffer);
         }
         int res = (int) SharedPrefrencesUtil.getData(context, "SP_BIZ_SETTING", typeName, -9);
         if (res == -9) {
@@ -3332,7 +3331,7 @@ public class MainActivity extends AppCompatActivity implements
         // The dialog cannot be dismissed by back or an outside touch, so the user must either
         // complete the details or exit to the login screen.
         bottomPanel = new ConfirmDialog(context, null, "您的信息不完善，\n请立即补充完整！", 2);
-        bottomPanel.setListener(new ConfirmDialog.ConfirmListener() {
+        bottomPanel.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();
@@ -3362,9 +3361,9 @@ public class MainActivity extends AppCompatActivity implements
         });
         bottomPanel.setCancelable(false);
         bottomPanel.setCanceledOnTouchOutside(false);
-        bottomPanel.setButtons("退出", "立即补充");
+        bottomPanel.setButtonTexts("退出", "立即补充");
         bottomPanel.show();
-        bottomPanel.setPosition(0.89, 0.24);
+        bottomPanel.setSize(0.89, 0.24);
     }
 
     private void handleConfigTask(String result, String loadMapPath, ConfigTaskInfo configTaskInfo, ConfigTaskTuban tuban) {
@@ -3647,10 +3646,10 @@ public class MainActivity extends AppCompatActivity implements
                                 // A detail page showing a record that is being removed is closed
                                 // first. UI work must run on the main thread, so the close is
                                 // posted there while the delete below runs at once on this thread.
-                                BaseDetailMgr detailMgr = pageManager.getCurrentPage();
-                                if (detailMgr instanceof ConfigTaskTubanDetailMgr)
+                                BaseDetailMgr detailMgr = pageManager.getCurrentMgr();
+                                if (detailMgr instanceof ConfigTaskTubanNewDetailMgr)
                                 {
-                                     ConfigTaskTubanDetailMgr tubanDetailMgr =  (ConfigTaskTubanDetailMgr)detailMgr;
+                                     ConfigTaskTubanNewDetailMgr tubanDetailMgr =  (ConfigTaskTubanNewDetailMgr)detailMgr;
                                      String tuban_id = tubanDetailMgr.getTubanId();
                                      String tuban_bizId = tubanDetailMgr.getBizId();
                                      if (id.equals(tuban_id) && bizId.equals(tuban_bizId)){
@@ -3661,7 +3660,7 @@ public class MainActivity extends AppCompatActivity implements
                                                  // When no page is left and only one container
                                                  // remains, the map screen shows again with its
                                                  // default layers.
-                                                 if (pageManager.getPageList().size() == 0 && containerList.size() == 1)
+                                                 if (pageManager.getMgrList().size() == 0 && containerList.size() == 1)
                                                  {
                                                      contentLayout.setVisibility(View.VISIBLE);
                                                      showDefaultLayers();
@@ -3681,7 +3680,7 @@ public class MainActivity extends AppCompatActivity implements
                                                 @Override
                                                 public void run() {
                                                     tubanDetailMgr.snapBackBtnClick();
-                                                    if (pageManager.getPageList().size() == 0 && containerList.size() == 1)
+                                                    if (pageManager.getMgrList().size() == 0 && containerList.size() == 1)
                                                     {
                                                         contentLayout.setVisibility(View.VISIBLE);
                                                         showDefaultLayers();
@@ -3699,34 +3698,34 @@ public class MainActivity extends AppCompatActivity implements
                             // Task delete closes an open detail page of this biz. If the list page
                             // under it belongs to the same biz, that list closes too, and then the
                             // local task database and its registration are removed.
-                            BaseDetailMgr detailMgr = pageManager.getCurrentPage();
-                            if (detailMgr instanceof ConfigTaskTubanDetailMgr || detailMgr instanceof ConfigTaskTubanNewDetailMgr) {
-                                String tuban_bizId = detailMgr instanceof ConfigTaskTubanDetailMgr ?
-                                        ((ConfigTaskTubanDetailMgr) detailMgr).getBizId() :((ConfigTaskTubanNewDetailMgr) detailMgr).getBizId();
+                            BaseDetailMgr detailMgr = pageManager.getCurrentMgr();
+                            if (detailMgr instanceof ConfigTaskTubanNewDetailMgr || detailMgr instanceof ConfigTaskTubanNewDetailMgr) {
+                                String tuban_bizId = detailMgr instanceof ConfigTaskTubanNewDetailMgr ?
+                                        ((ConfigTaskTubanNewDetailMgr) detailMgr).getBizId() :((ConfigTaskTubanNewDetailMgr) detailMgr).getBizId();
                                 if (bizId.equals(tuban_bizId)){
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                                if (detailMgr instanceof ConfigTaskTubanDetailMgr) {
-                                                    ((ConfigTaskTubanDetailMgr) detailMgr).snapBackBtnClick();
+                                                if (detailMgr instanceof ConfigTaskTubanNewDetailMgr) {
+                                                    ((ConfigTaskTubanNewDetailMgr) detailMgr).snapBackBtnClick();
                                                 }else{
                                                     ((ConfigTaskTubanNewDetailMgr) detailMgr).snapBackBtnClick();
                                                 }
 
-                                                BaseDetailMgr currentMgr = pageManager.getCurrentPage();
+                                                BaseDetailMgr currentMgr = pageManager.getCurrentMgr();
                                             if (currentMgr instanceof ConfigTaskListMgr || currentMgr instanceof ConfigTaskAutoListMgr) {
 
                                                 String list_bizId = currentMgr instanceof ConfigTaskListMgr ?
                                                         ((ConfigTaskListMgr) currentMgr).getBizId() :((ConfigTaskAutoListMgr) currentMgr).getBizId();
                                                 if (bizId.equals(list_bizId)) {
                                                     currentMgr.backBtnClick();
-                                                    if (pageManager.getPageList().size() == 0 && containerList.size() == 1) {
+                                                    if (pageManager.getMgrList().size() == 0 && containerList.size() == 1) {
                                                         contentLayout.setVisibility(View.VISIBLE);
                                                         showDefaultLayers();
                                                     }
                                                 }
                                             }
-                                            if (pageManager.getPageList().size() == 0 && containerList.size() == 1)
+                                            if (pageManager.getMgrList().size() == 0 && containerList.size() == 1)
                                             {
 
                                                 contentLayout.setVisibility(View.VISIBLE);
@@ -3744,7 +3743,7 @@ public class MainActivity extends AppCompatActivity implements
                                         @Override
                                         public void run() {
                                             detailMgr.backBtnClick();
-                                            if (pageManager.getPageList().size() == 0 && containerList.size() == 1)
+                                            if (pageManager.getMgrList().size() == 0 && containerList.size() == 1)
                                             {
 
                                                 contentLayout.setVisibility(View.VISIBLE);
@@ -4343,16 +4342,16 @@ public class MainActivity extends AppCompatActivity implements
                                     localFile.delete();
                                 }
 
-                                // The download is asynchronous. Parsing happens only in onSuccess,
+                                // The download is asynchronous. Parsing happens only in onFinish,
                                 // and a failure is only logged. The broadcast after this loop can
                                 // therefore go out before any download finishes.
                                 DownloadMgr.getInstance().download(msg.data, localPath, fileName, new DownloadCallback() {
                                     @Override
-                                    public void onStart() {
+                                    public void onCancel() {
                                     }
 
                                     @Override
-                                    public void onSuccess() {
+                                    public void onFinish() {
                                         Log.i("message", "download-finish: " + DateUtil.getCurrentTime());
                                         try {
                                             ParserConfigTaskManager.getInstance().parserTask(msg.bizId, msg.isUpdate, msg.taskMode, msg.action, localFile.getAbsolutePath());
@@ -4906,7 +4905,7 @@ public class MainActivity extends AppCompatActivity implements
                                             // The business table is cleared before saving. If the
                                             // server returns an empty list, the table is left
                                             // empty.
-                                            if (!GalleryImporter.getInstance(context).clearTaskBizTable(errorBuffer)) {
+                                            if (!GalleryImporter.getInstance(context).clearTaskBiz(errorBuffer)) {
                                                 Log.e("haha", "清空业务表数据失败: " + errorBuffer);
                                             }
                                             if (CollectionUtil.isNotEmpty(taskBizList)) {
@@ -4918,15 +4917,15 @@ public class MainActivity extends AppCompatActivity implements
                                                 for (TaskBiz taskBiz : taskBizList) {
                                                     TaskLoadRecord taskLoadRecord = GalleryImporter.getInstance(context).getTaskLoadRecord(taskBiz.getId(), errorBuffer);
                                                     if (taskLoadRecord != null && taskLoadRecord.getTime() > 0) {
-                                                        GalleryImporter.getInstance(context).updateTaskLoadTime(taskBiz.getId(), taskLoadRecord.getTime(), errorBuffer);
+                                                        GalleryImporter.getInstance(context).saveTaskLoadTime(taskBiz.getId(), taskLoadRecord.getTime(), errorBuffer);
                                                     }
                                                     if ("1".equals(taskBiz.getId())) {
                                                         //处理老数据
-                                                        if (GalleryImporter.getInstance(context).checkOldData(errorBuffer)) {
+                                                        if (GalleryImporter.getInstance(context).hasLegacyData(errorBuffer)) {
                                                             if (surveyApp.getSurveyLogic().getMyYbrwPrjList(taskPrjList, errorBuffer)
                                                                     && !CollectionUtil.isEmpty(taskPrjList)) {
                                                                 if (GalleryImporter.getInstance(context).saveTaskPrjList(taskPrjList, errorBuffer)) {
-                                                                    if (!GalleryImporter.getInstance(context).processOldData(errorBuffer)) {
+                                                                    if (!GalleryImporter.getInstance(context).clearLegacyData(errorBuffer)) {
                                                                         Log.e("haha", "处理老数据失败: " + errorBuffer);
                                                                     }
                                                                 }

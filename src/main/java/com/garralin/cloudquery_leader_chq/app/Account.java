@@ -9,4 +9,7 @@ public class Account {
     // 云信账号及令牌
     public String accid;
     public String token;
+    // 账户所在区域的中心点
+    public float dCenterLat;
+    public float dCenterLon;
 }

@@ -11,7 +11,16 @@ public class PubDef {
      * 配置化任务消息的操作类型
      */
     public enum ReformTaskMessageAction {
-        ACTION_ASSIGN(3);
+        ACTION_REVIEW(1),
+        ACTION_REVOKE(2),
+        ACTION_ASSIGN(3),
+        ACTION_ADD(4),
+        ACTION_UPDATE(5),
+        ACTION_STRUCT_CHANGE(6),
+        ACTION_DISPLAY_CHANGE(7),
+        ACTION_ZYQ_REVIEW(8),
+        ACTION_MISSION_DEL(14),
+        ACTION_TASK_DEL(15);
 
         private final int value;
 
@@ -22,6 +31,58 @@ public class PubDef {
         public int intValue() {
             return value;
         }
+    }
+
+    /**
+     * 普通任务消息的操作类型，以数字字符串与消息状态比较
+     */
+    public static class MessageAction {
+        public static final Integer ACTION_REVOKE = 2;
+        public static final Integer ACTION_ASSIGN = 3;
+        public static final Integer ACTION_REPROOF = 9;
+        public static final Integer ACTION_TASK_DCZF_ASSIGN = 10;
+        public static final Integer ACTION_WORK_GROUP_DISMISS = 11;
+        public static final Integer ACTION_MISSION_DEL = 14;
+        public static final Integer ACTION_TASK_DEL = 15;
+    }
+
+    /**
+     * 服务器消息，type 2、3 为任务消息，7 为工作组消息
+     */
+    public static class GwMessage implements java.io.Serializable {
+        public String id;
+        public String bizId;
+        public int action;
+        public int type;
+        public String data;
+        public String userData;
+        public String time;
+        public int count;
+        public boolean isUpdate;
+        public int taskMode;
+    }
+
+    /**
+     * 数据版本，url 为下载地址
+     */
+    public static class VersionEntity {
+        public String version;
+        public String url;
+    }
+
+    /**
+     * 对象存储参数
+     */
+    public static class ApplyOss {
+        public String bucket;
+        public String endpoint;
+    }
+
+    /**
+     * 区县名称
+     */
+    public static class CountyInfo {
+        public String name;
     }
 
     /**

@@ -19,6 +19,13 @@ public class ActivityCollector {
         activities.remove(activity);
     }
 
+    /**
+     * 最后打开的页面，没有时为 null
+     */
+    public static Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     public static void finishAll() {
         for (Activity activity : new ArrayList<>(activities)) {
             if (!activity.isFinishing()) {

@@ -3,6 +3,7 @@ package com.garralin.cloudquery_leader_chq.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -10,6 +11,17 @@ public class FileUtil {
 
     public static void mkDirs(String path) {
         new File(path).mkdirs();
+    }
+
+    public static boolean isFileExist(String path) {
+        return new File(path).exists();
+    }
+
+    /**
+     * 路径中最后一个分隔符后的文件名
+     */
+    public static String getFileName(String path) {
+        return new File(path).getName();
     }
 
     public static boolean deleteFile(String path) {
@@ -37,10 +49,19 @@ public class FileUtil {
     }
 
     /**
-     * 文件大小(字节)，文件不存在时为 0
+     * 文件大小(字节)，文件不存在时为 0，读取出错时抛出异常
      */
-    public static long getFileSize(String path) {
-        return new File(path).length();
+    public static long getFileSize(String path) throws IOException {
+        File file = new File(path);
+        if (!file.exists()) {
+            return 0;
+        }
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return in.getChannel().size();
+        } finally {
+            in.close();
+        }
     }
 
     public static boolean copyFile(String sourcePath, String targetPath) {

@@ -13,6 +13,29 @@ public class StringUtil {
         return value == null ? defaultValue : value;
     }
 
+    public static double getDouble(String value, double defaultValue) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static long getLong(String value, long defaultValue) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * 是否全为数字
+     */
+    public static boolean isNumeric(String value) {
+        return value != null && value.matches("\\d+");
+    }
+
     public static int getInt(String value, int defaultValue) {
         try {
             return Integer.parseInt(value.trim());

@@ -8,6 +8,14 @@ import java.util.concurrent.Executors;
 
 public class ThreadUtil {
     private static final ExecutorService single = Executors.newSingleThreadExecutor();
+    private static final ExecutorService cached = Executors.newCachedThreadPool();
+
+    /**
+     * 在后台线程池中并发执行
+     */
+    public static void runOnSubThreadC(Runnable runnable) {
+        cached.execute(runnable);
+    }
 
     /**
      * 在后台的单一线程上依次执行

@@ -1,0 +1,27 @@
+package com.garralin.cloudquery_leader_chq.dailytask.bean;
+
+import java.io.Serializable;
+
+/**
+ * 调查执法项目下的图斑
+ */
+public class TaskDczfTb implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
