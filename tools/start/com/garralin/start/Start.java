@@ -2,15 +2,21 @@
 // here as a phone would, starts the manifest's launcher activity (or the activity named on the
 // command line), lets its screen run for a few seconds, prints the texts on screen and writes a PNG
 // of it under target/ (and the latest toast, if any). When the screen starts another activity by itself, that one is shown next.
+// Further arguments are what a user does on the screens, in order: "id=text" types into the view
+// with that id, "@id" taps it; each is done on the first screen that has the view.
 package com.garralin.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class Start {
@@ -37,9 +47,15 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) {
-            System.setProperty("start.activity", args[0]);
+        StringBuilder steps = new StringBuilder();
+        for (String arg : args) {
+            if (arg.contains("=") || arg.startsWith("@")) {
+                steps.append(arg).append('\n');
+            } else {
+                System.setProperty("start.activity", arg);
+            }
         }
+        System.setProperty("start.steps", steps.toString());
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -54,6 +70,13 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // the host is a phone with GPS and an orientation sensor, whose user allows what the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+            Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split("\n")));
+            steps.remove("");
             String name = System.getProperty("start.activity");
             Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, name);
@@ -63,8 +86,23 @@ public class Start {
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 View root = activity.getWindow().getDecorView();
+                idle(3);
+                while (!steps.isEmpty()) {
+                    String step = steps.peek();
+                    String id = step.startsWith("@") ? step.substring(1) : step.substring(0, step.indexOf('='));
+                    View view = root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+                    if (view == null) {
+                        break;
+                    }
+                    steps.pop();
+                    if (step.startsWith("@")) {
+                        view.performClick();
+                    } else {
+                        ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+                    }
+                    idle(2);
+                }
                 System.out.println("=== " + cls.getName() + " ===");
                 printTexts(root);
                 if (ShadowToast.getLatestToast() != null) {
@@ -74,6 +112,14 @@ public class Start {
                 writePng(root, png);
                 System.out.println("screen: " + png.getPath());
                 intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+
+        /** Runs the screen's main thread for about that many seconds, letting its worker threads finish. */
+        private static void idle(int seconds) throws InterruptedException {
+            for (int i = 0; i < seconds * 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
             }
         }
 

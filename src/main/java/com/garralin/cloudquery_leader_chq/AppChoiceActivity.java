@@ -691,7 +691,7 @@ public class AppChoiceActivity extends BaseActivity {
      */
     private void showInstallDialog(String title, String apkUrl) {
         final ConfirmDialog installDialog = new ConfirmDialog(this, title, "温馨提示", 2);
-        installDialog.setBtnText("取消", "下载");
+        installDialog.setButtonTexts("取消", "下载");
         installDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
@@ -717,7 +717,7 @@ public class AppChoiceActivity extends BaseActivity {
             }
         });
         installDialog.show();
-        installDialog.setDialogSize(0.85, 0.32);
+        installDialog.setSize(0.85, 0.32);
     }
 
     private void jumpToMainPage() {

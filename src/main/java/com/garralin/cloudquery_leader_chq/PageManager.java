@@ -4,9 +4,15 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.garralin.cloudquery_leader_chq.cloud.CloudAnalyseDetailMgr;
+import com.garralin.cloudquery_leader_chq.cloud.CloudResultMgr;
 import com.garralin.cloudquery_leader_chq.cloud.CloudServiceDetailMgr;
 import com.garralin.cloudquery_leader_chq.cloud.CloudServicesMgr;
 import com.garralin.cloudquery_leader_chq.cloud.CloudVipDetailNewMgr;
+import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskListMgr;
+import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskMgr;
+import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskPlotAreaMgr;
+import com.garralin.cloudquery_leader_chq.configtask.ui.ConfigTaskTubanNewDetailMgr;
+import com.garralin.cloudquery_leader_chq.configtask.ui.TaskToTaskMgr;
 import com.garralin.cloudquery_leader_chq.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader_chq.gallery.CameraMgr;
 import com.garralin.cloudquery_leader_chq.gallery.MediaMgr;
@@ -37,6 +43,13 @@ public class PageManager {
     private PlainPageMgr mOfflinePage;
     private PlainPageMgr mSyncPage;
     private CloudServicesMgr mCloudMgr;
+    private ConfigTaskMgr mTaskMgr;
+    private ConfigTaskListMgr mTubanListMgr;
+    private ConfigTaskTubanNewDetailMgr mConfigTaskTubanNewDetailMgr;
+    private ConfigTaskPlotAreaMgr mDrawShapeMgr;
+    private TaskToTaskMgr mTaskToTaskMgr;
+    private CloudResultMgr mCloudResultMgr;
+    private CloudResultMgr mCloudAdvancedResultMgr;
     private CameraMgr mCameraMgr;
     private SnapDetailMgr mSnapDetailMgr;
     private DailyTaskPrjTbDetailMgr mDailyTaskPrjTbDetailMgr;
@@ -118,6 +131,56 @@ public class PageManager {
     public CloudServicesMgr getCloudMgr() {
         if (mCloudMgr == null) mCloudMgr = new CloudServicesMgr(mContext, mUiContainer, this);
         return mCloudMgr;
+    }
+
+    // 任务页面：本地配置任务
+    public ConfigTaskMgr getTaskMgr() {
+        if (mTaskMgr == null) mTaskMgr = new ConfigTaskMgr(mContext, mUiContainer, this);
+        return mTaskMgr;
+    }
+
+    // 图斑列表，详情页以三个名字刷新同一页面
+    public ConfigTaskListMgr getTubanListMgr() {
+        if (mTubanListMgr == null) mTubanListMgr = new ConfigTaskListMgr(mContext, mUiContainer, this);
+        return mTubanListMgr;
+    }
+
+    public ConfigTaskListMgr getTaskListMgr() {
+        return getTubanListMgr();
+    }
+
+    public ConfigTaskListMgr getTaskDataListMgr() {
+        return getTubanListMgr();
+    }
+
+    public ConfigTaskTubanNewDetailMgr getConfigTaskTubanNewDetailMgr() {
+        // 子图斑在父图斑之上另开一页：父页在栈中且已隐藏时新建
+        if (mConfigTaskTubanNewDetailMgr == null || mConfigTaskTubanNewDetailMgr.isLayoutInStack() && !mConfigTaskTubanNewDetailMgr.isVisible()) {
+            mConfigTaskTubanNewDetailMgr = new ConfigTaskTubanNewDetailMgr(mContext, mUiContainer, this);
+        }
+        return mConfigTaskTubanNewDetailMgr;
+    }
+
+    // 图斑详情的绘制地块页面
+    public ConfigTaskPlotAreaMgr getDrawShapeMgr() {
+        if (mDrawShapeMgr == null) mDrawShapeMgr = new ConfigTaskPlotAreaMgr(mContext, mUiContainer, this);
+        return mDrawShapeMgr;
+    }
+
+    public TaskToTaskMgr getTaskToTaskMgr() {
+        if (mTaskToTaskMgr == null) mTaskToTaskMgr = new TaskToTaskMgr(mContext, mUiContainer, this);
+        return mTaskToTaskMgr;
+    }
+
+    // 图斑云查询结果：普通与高级结果页
+    public CloudResultMgr getCloudResultMgr() {
+        if (mCloudResultMgr == null) mCloudResultMgr = new CloudResultMgr(mContext, mUiContainer, this, "云查询结果");
+        return mCloudResultMgr;
+    }
+
+    public CloudResultMgr getCloudAdvancedResultMgr() {
+        if (mCloudAdvancedResultMgr == null) mCloudAdvancedResultMgr = new CloudResultMgr(mContext, mUiContainer, this, "高级云查询结果");
+        return mCloudAdvancedResultMgr;
     }
 
     public CameraMgr getCameraMgr() {

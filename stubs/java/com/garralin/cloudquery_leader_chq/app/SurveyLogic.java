@@ -4,19 +4,30 @@
 // "survey.server.seed" (default: stubs/server). Every answer is computed from the files there and
 // the request. Files (rows are comma-separated, '#' lines skipped):
 // users.txt, apps.txt, session.txt (written by login), servers.txt, config.txt (key,value),
-// messages.json, lists.json, confirmed.txt, configtasks.txt, bizs.txt, projects.txt, landgrades.txt,
+// messages.json, lists.json, confirmed.txt, configtasks.txt, conditions.json, bizs.txt, projects.txt, landgrades.txt,
 // galleries.txt, flyresults.txt, cloud.txt, reported.txt, qrlogin.txt, workgroups.txt,
 // friends.txt, locations.txt, invented.txt, heartbeat.txt (written), and the downloads apk/,
 // packages/, region/, enum/, cloud/, obs/, interest/.
 package com.garralin.cloudquery_leader_chq.app;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_leader_chq.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader_chq.cloud.bean.CloudService;
+import com.garralin.cloudquery_leader_chq.cloud.bean.Constant;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.RegionEntity;
+import com.garralin.cloudquery_leader_chq.dailytask.bean.XfjbBackEntitiy;
+import com.garralin.cloudquery_leader_chq.gallery.bean.OrgNetBackEntity;
+import com.garralin.cloudquery_leader_chq.jfun.JFunBoxInfo;
+import com.garralin.cloudquery_leader_chq.video.bean.VideoRequest;
 import com.garralin.cloudquery_leader_chq.cloud.bean.LandGradeEntity;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConditionsMission;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader_chq.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader_chq.dailytask.bean.TaskPrj;
@@ -33,8 +44,10 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -42,8 +55,15 @@ public class SurveyLogic {
     private final File dir;
     // 当前连接的服务器地址，由 getAppServerUrl / getIpInfoFromServerUrl 设定
     private String serverUrl;
+    // 对象存储、云盘的替身经此到达同一服务器状态
+    private static SurveyLogic running;
+
+    public static SurveyLogic running() {
+        return running;
+    }
 
     public SurveyLogic(Context context) {
+        running = this;
         dir = new File(System.getProperty("survey.server.dir", new File(context.getFilesDir(), "server").getAbsolutePath()));
         File seed = new File(System.getProperty("survey.server.seed", "stubs/server"));
         String[] present = dir.list();
@@ -83,7 +103,7 @@ public class SurveyLogic {
         }
     }
 
-    /** users.txt: loginName,password,userId,tel,areas(code:name|...),granted app codes(code|...) */
+    /** users.txt: loginName,password,userId,tel,areas(code:name|...),granted app codes(code|...)[,real name] */
     private String[] user(int column, String value, StringBuffer err) {
         List<String[]> users = rows("users.txt", err);
         if (users != null) {
@@ -114,6 +134,8 @@ public class SurveyLogic {
 
     public synchronized boolean login(String version, SurveyApp app, PubDef.GwLoginInfo loginInfo, String imei, String uuid,
                                       String verifyCode, ArrayList<PubDef.AreaEntity> areaList, Account account, StringBuffer err) {
+        // 错误码是本次登录的回答：调用方（MainActivity 的自动登录）按整串比较，它的缓冲里可能还有别的请求的错误
+        err.setLength(0);
         String[] user;
         if (loginInfo.longMode == 1) {
             user = user(3, loginInfo.tel, err);
@@ -140,6 +162,8 @@ public class SurveyLogic {
         account.token = token;
         account.uisToken = token;
         app.setUserID(user[2]);
+        app.setUserName(user.length > 6 ? user[6] : "");
+        loginInfo.tel = user[3];
         for (String area : user[4].split("\\|")) {
             if (area.contains(":")) {
                 PubDef.AreaEntity entity = new PubDef.AreaEntity();
@@ -543,6 +567,153 @@ public class SurveyLogic {
         return true;
     }
 
+    /**
+     * 服务器上一个图斑的字段值：取该任务最近一次上传的库中的这一行，没有时取任务包中的；
+     * fieldNames 为逗号分隔的字段名，为空时取全部字段
+     */
+    public synchronized boolean getCloudTaskInfo(String bizId, String fid, String fieldNames, Map<String, String> out, StringBuffer err) {
+        List<String[]> tasks = configTasks(err);
+        if (tasks == null) {
+            return false;
+        }
+        for (String[] task : tasks) {
+            if (!task[0].equals(bizId)) {
+                continue;
+            }
+            List<String> dbs = new ArrayList<>();
+            List<String[]> uploads = rows("uploads.txt", new StringBuffer());
+            if (uploads != null) {
+                for (String[] upload : uploads) {
+                    if ("configtask".equals(upload[1]) && bizId.equals(upload[2])) {
+                        dbs.add(0, upload[3]);
+                    }
+                }
+            }
+            dbs.add(task[2]);
+            for (String db : dbs) {
+                if (readTuban(new File(dir, db), fid, fieldNames, out)) {
+                    return true;
+                }
+            }
+            err.append("服务器上没有该图斑：").append(fid);
+            return false;
+        }
+        err.append("无此任务：").append(bizId);
+        return false;
+    }
+
+    private static boolean readTuban(File db, String fid, String fieldNames, Map<String, String> out) {
+        if (!db.exists()) {
+            return false;
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor tables = database.rawQuery("select f_tablename from table_info", null)) {
+            while (tables.moveToNext()) {
+                try (Cursor row = database.query("\"" + tables.getString(0) + "\"", null, "f_id = ?", new String[]{fid}, null, null, null)) {
+                    if (row.moveToFirst()) {
+                        for (int i = 0; i < row.getColumnCount(); i++) {
+                            if (fieldNames == null || inList(fieldNames.replace(',', '|'), row.getColumnName(i))) {
+                                out.put(row.getColumnName(i), row.getString(i));
+                            }
+                        }
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } finally {
+            database.close();
+        }
+    }
+
+    // ---- 条件任务 ----
+
+    /**
+     * conditions.json: [{id, bizId, tbbh, shape (WKT, WGS84), lon, lat (centre), status (1 未下发,
+     * 2 已下发), details: [text...]}]; null with the error when it can't be read.
+     */
+    private JSONArray missions(StringBuffer err) {
+        if (sessionUser(err) == null) {
+            return null;
+        }
+        try {
+            File file = new File(dir, "conditions.json");
+            return file.exists() ? JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONArray();
+        } catch (Exception e) {
+            err.append("服务器无法连接");
+            return null;
+        }
+    }
+
+    private static JSONObject mission(JSONArray missions, String bizId, String id, StringBuffer err) {
+        for (int i = 0; i < missions.size(); i++) {
+            JSONObject row = missions.getJSONObject(i);
+            if (bizId.equals(row.getString("bizId")) && id.equals(row.getString("id"))) {
+                return row;
+            }
+        }
+        err.append("图斑不存在：").append(id);
+        return null;
+    }
+
+    /** The missions of one task; out is replaced (the location is not used to choose them). */
+    public synchronized boolean getConditionsList(List<ConditionsMission> out, String bizId, double lat, double lon, StringBuffer err) {
+        JSONArray missions = missions(err);
+        if (missions == null) {
+            return false;
+        }
+        out.clear();
+        for (int i = 0; i < missions.size(); i++) {
+            JSONObject row = missions.getJSONObject(i);
+            if (bizId.equals(row.getString("bizId"))) {
+                ConditionsMission mission = new ConditionsMission();
+                mission.id = row.getString("id");
+                mission.bizId = bizId;
+                mission.tbbh = row.getString("tbbh");
+                mission.shape = row.getString("shape");
+                mission.center.dLon = row.getDoubleValue("lon");
+                mission.center.dLat = row.getDoubleValue("lat");
+                mission.status = row.getIntValue("status");
+                out.add(mission);
+            }
+        }
+        return true;
+    }
+
+    /** The mission's detail lines (out is replaced): its number, its release state, then its details. */
+    public synchronized boolean getConditionsDetails(List<String> out, String bizId, String id, StringBuffer err) {
+        JSONArray missions = missions(err);
+        JSONObject row = missions == null ? null : mission(missions, bizId, id, err);
+        if (row == null) {
+            return false;
+        }
+        out.clear();
+        out.add("图斑编号：" + row.getString("tbbh"));
+        out.add("下发状态：" + (row.getIntValue("status") == 1 ? "未下发" : "已下发"));
+        JSONArray details = row.getJSONArray("details");
+        for (int i = 0; details != null && i < details.size(); i++) {
+            out.add(details.getString(i));
+        }
+        return true;
+    }
+
+    /** Releases a mission (again): its stored status becomes 2. */
+    public synchronized boolean releaseConditions(String bizId, String id, StringBuffer err) {
+        JSONArray missions = missions(err);
+        JSONObject row = missions == null ? null : mission(missions, bizId, id, err);
+        if (row == null) {
+            return false;
+        }
+        row.put("status", 2);
+        try {
+            Files.write(new File(dir, "conditions.json").toPath(), JSON.toJSONString(missions, true).getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            err.append("服务器无法连接");
+            return false;
+        }
+    }
+
     // ---- 业务数据 ----
 
     /** bizs.txt: id,name,order */
@@ -613,13 +784,17 @@ public class SurveyLogic {
         return num.isEmpty() ? 0 : Integer.parseInt(num);
     }
 
-    /** config.txt ossBucket / ossEndpoint */
+    /** config.txt ossBucket / ossEndpoint; no bucket: no grant */
     public synchronized boolean getapplyOSS(PubDef.ApplyOss oss, StringBuffer err) {
         if (sessionUser(err) == null) {
             return false;
         }
         oss.bucket = config("ossBucket");
         oss.endpoint = config("ossEndpoint");
+        if (oss.bucket.isEmpty()) {
+            err.append("未开通对象存储");
+            return false;
+        }
         return true;
     }
 
@@ -787,6 +962,339 @@ public class SurveyLogic {
             err.append("服务器无法连接");
             return false;
         }
+    }
+
+    /**
+     * A new query of one service. The point must lie in one of the user's areas (users.txt, bounds
+     * from the region db); cloud.txt gets the row with result path cloud/<id>.db (there once the
+     * query is analysed) and the request goes to cloud/<id>.json. Answers the area and the new id.
+     */
+    public synchronized boolean addNewCloudQuery(String id, String nodeId, String requestId, String tag, int typeMark, String bh,
+                                                 String json, double lon, double lat, CloudMod mod, StringBuffer areaCode,
+                                                 StringBuffer locationName, StringBuffer returnId, StringBuffer err) {
+        String[] user = sessionUser(err);
+        if (user == null) {
+            return false;
+        }
+        RegionEntity area = null;
+        for (String granted : user[4].split("\\|")) {
+            List<RegionEntity> found = regions("f_code = ?", granted.split(":")[0], err);
+            if (found == null) {
+                return false;
+            }
+            for (RegionEntity region : found) {
+                if (lon > region.getXmin() && lon < region.getXmax() && lat > region.getYmin() && lat < region.getYmax()) {
+                    area = region;
+                }
+            }
+        }
+        if (area == null) {
+            err.append("查询位置不在您的云查询权限范围内");
+            return false;
+        }
+        String serverId = UUID.randomUUID().toString();
+        try {
+            new File(dir, "cloud").mkdirs();
+            Files.write(new File(dir, "cloud/" + serverId + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+            append("cloud.txt", join(new String[]{serverId, user[0], requestId, tag, String.valueOf(typeMark), bh,
+                    Constant.SDF_REQUESTTIME_DB.format(new Date()), "", "cloud/" + serverId + ".db"}));
+        } catch (IOException e) {
+            err.append("服务器无法连接");
+            return false;
+        }
+        areaCode.setLength(0);
+        areaCode.append(area.getCode());
+        locationName.setLength(0);
+        locationName.append(area.getName());
+        returnId.setLength(0);
+        returnId.append(serverId);
+        return true;
+    }
+
+    // ---- 行政区 ----
+
+    /** Rows of the region db (config.txt regionDb) matching where; sub-regions are those whose f_pcode is the code. */
+    private List<RegionEntity> regions(String where, String arg, StringBuffer err) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = SQLiteDatabase.openDatabase(new File(dir, config("regionDb")).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            cursor = db.rawQuery("select f_code, f_name, f_lon, f_lat, f_xmin, f_ymin, f_xmax, f_ymax from region where " + where, new String[]{arg});
+            List<RegionEntity> list = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                RegionEntity region = new RegionEntity();
+                region.setCode(cursor.getString(0));
+                region.setName(cursor.getString(1));
+                region.setLon(cursor.getDouble(2));
+                region.setLat(cursor.getDouble(3));
+                region.setXmin(cursor.getDouble(4));
+                region.setYmin(cursor.getDouble(5));
+                region.setXmax(cursor.getDouble(6));
+                region.setYmax(cursor.getDouble(7));
+                list.add(region);
+            }
+            return list;
+        } catch (Exception e) {
+            err.append("服务器无法连接");
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
+
+    /** The work areas of the user's config task (configtasks.txt areaCode, '|'-joined) with their sub-regions. */
+    public synchronized boolean getRegionesByTaskId(String bizId, List<RegionEntity> out, StringBuffer err) {
+        List<String[]> tasks = configTasks(err);
+        if (tasks == null) {
+            return false;
+        }
+        for (String[] task : tasks) {
+            if (task[0].equals(bizId)) {
+                for (String code : task[4].split("\\|")) {
+                    List<RegionEntity> found = regions("f_code = ?", code, err);
+                    if (found == null) {
+                        return false;
+                    }
+                    for (RegionEntity region : found) {
+                        List<RegionEntity> subs = regions("f_pcode = ?", code, err);
+                        if (subs == null) {
+                            return false;
+                        }
+                        region.getRegionEntityList().addAll(subs);
+                        out.add(region);
+                    }
+                }
+                return true;
+            }
+        }
+        err.append("任务不存在：").append(bizId);
+        return false;
+    }
+
+    // ---- 导航：目的地换算到地图应用的坐标系 ----
+
+    /** WGS84 → GCJ-02 (Gaode), in place; points outside China have no offset there and are refused. */
+    public boolean getGaoDe(PubDef.GwPoint point, StringBuffer err) {
+        if (point.dLon < 72.004 || point.dLon > 137.8347 || point.dLat < 0.8293 || point.dLat > 55.8271) {
+            err.append("目的地不在国内");
+            return false;
+        }
+        double a = 6378245.0;
+        double ee = 0.00669342162296594323;
+        double x = point.dLon - 105.0;
+        double y = point.dLat - 35.0;
+        double common = (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x)) + common
+                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x)) + common
+                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        double radLat = point.dLat / 180.0 * Math.PI;
+        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
+        point.dLat += dLat * 180.0 / ((a * (1 - ee)) / (magic * Math.sqrt(magic)) * Math.PI);
+        point.dLon += dLon * 180.0 / (a / Math.sqrt(magic) * Math.cos(radLat) * Math.PI);
+        return true;
+    }
+
+    /** WGS84 → BD-09 (Baidu), in place. */
+    public boolean getBaiDu(PubDef.GwPoint point, StringBuffer err) {
+        if (!getGaoDe(point, err)) {
+            return false;
+        }
+        double xPi = Math.PI * 3000.0 / 180.0;
+        double z = Math.sqrt(point.dLon * point.dLon + point.dLat * point.dLat) + 0.00002 * Math.sin(point.dLat * xPi);
+        double theta = Math.atan2(point.dLat, point.dLon) + 0.000003 * Math.cos(point.dLon * xPi);
+        point.dLon = z * Math.cos(theta) + 0.0065;
+        point.dLat = z * Math.sin(theta) + 0.006;
+        return true;
+    }
+
+    // ---- 视频请求、分享 ----
+
+    /** videorequests.txt: id,loginName,bizId,tubanId,tubanNumber,requestTime,requestType */
+    public synchronized boolean addVideoRequest(VideoRequest request, StringBuffer outId, StringBuffer err) {
+        String[] user = sessionUser(err);
+        if (user == null) {
+            return false;
+        }
+        String id = UUID.randomUUID().toString();
+        try {
+            append("videorequests.txt", join(new String[]{id, user[0], request.bizId, request.tubanId, request.tubanNumber,
+                    request.requestTime, String.valueOf(request.requestType)}));
+        } catch (IOException e) {
+            err.append("服务器无法连接");
+            return false;
+        }
+        outId.append(id);
+        return true;
+    }
+
+    /** shares.txt: id,sharer loginName,target,status (1 shared, 2 cancelled); only the sharer cancels. */
+    public synchronized boolean cancelMyShareTask(String id, StringBuffer err) {
+        String[] user = sessionUser(err);
+        if (user == null) {
+            return false;
+        }
+        List<String[]> rows = rowsOrEmpty("shares.txt");
+        for (String[] row : rows) {
+            if (row[0].equals(id) && row[1].equals(user[0])) {
+                if ("2".equals(row[3])) {
+                    err.append("分享已取消");
+                    return false;
+                }
+                row[3] = "2";
+                try {
+                    write("shares.txt", rows);
+                    return true;
+                } catch (IOException e) {
+                    err.append("服务器无法连接");
+                    return false;
+                }
+            }
+        }
+        err.append("没有找到您的分享：").append(id);
+        return false;
+    }
+
+    /** A file of the server (a file: URL) into dirPath/name. */
+    public boolean downloadFile(String url, String name, String dirPath, StringBuffer err) {
+        return downloadSamllFile(new File(dirPath, name), err, url);
+    }
+
+    // ---- 上传：对象存储、图库/任务库、轨迹、云盘 ----
+
+    /** Object store: obs/<bucket>/<key>; objects.txt lists bucket,key,size,type of each put. */
+    public synchronized boolean putObject(String bucket, String key, File file, int type, StringBuffer err) {
+        try {
+            File target = new File(dir, "obs/" + bucket + "/" + key);
+            target.getParentFile().mkdirs();
+            Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            append("objects.txt", join(new String[]{bucket, key, String.valueOf(file.length()), String.valueOf(type)}));
+            return true;
+        } catch (IOException e) {
+            err.append("对象存储写入失败：").append(e.getMessage());
+            return false;
+        }
+    }
+
+    /** An uploaded file kept as uploads/<time>_<name>; uploads.txt: loginName,kind,key,path. */
+    private boolean storeUpload(String[] user, String kind, String key, File file, StringBuffer err) {
+        String path = "uploads/" + System.currentTimeMillis() + "_" + file.getName();
+        try {
+            new File(dir, "uploads").mkdirs();
+            Files.copy(file.toPath(), new File(dir, path).toPath());
+            append("uploads.txt", join(new String[]{user[0], kind, key, path}));
+            return true;
+        } catch (IOException e) {
+            err.append("上传失败：").append(e.getMessage());
+            return false;
+        }
+    }
+
+    public synchronized boolean uploadGallery(String id, boolean isAllUpload, File db, Handler handler, StringBuffer err) {
+        String[] user = sessionUser(err);
+        return user != null && storeUpload(user, "gallery", "", db, err);
+    }
+
+    public synchronized boolean uploadOrgGallery(String id, boolean isAllUpload, File db, Handler handler,
+                                                 List<OrgNetBackEntity> entities, StringBuffer err) {
+        String[] user = sessionUser(err);
+        return user != null && storeUpload(user, "org", "", db, err);
+    }
+
+    /** The task db of one of the user's config tasks (configtasks.txt). */
+    public synchronized boolean uploadConfigTaskGallery(String id, String taskKey, File db, Handler handler, List<OrgNetBackEntity> entities,
+                                                        List<XfjbBackEntitiy> xfjbs, StringBuffer err) {
+        List<String[]> tasks = configTasks(err);
+        if (tasks == null) {
+            return false;
+        }
+        for (String[] task : tasks) {
+            if (task[0].equals(taskKey)) {
+                return storeUpload(sessionUser(err), "configtask", taskKey, db, err);
+            }
+        }
+        err.append("无此任务的上传权限：").append(taskKey);
+        return false;
+    }
+
+    /** A day's track file, kept like an upload (kind track). */
+    public synchronized boolean uploadReportLocation(File track, String date, StringBuffer err) {
+        String[] user = sessionUser(err);
+        return user != null && storeUpload(user, "track", track.getName(), track, err);
+    }
+
+    /** jfunboxes.txt: kind (person|organ),loginName,accessKey,secretKey,boxId,folderId */
+    private boolean jfunBox(String kind, JFunBoxInfo box, StringBuffer err) {
+        String[] user = sessionUser(err);
+        if (user == null) {
+            return false;
+        }
+        for (String[] row : rowsOrEmpty("jfunboxes.txt")) {
+            if (row[0].equals(kind) && row[1].equals(user[0])) {
+                box.setAccessKey(row[2]);
+                box.setSecretKey(row[3]);
+                box.setBoxId(row[4]);
+                box.setFolderId(row[5]);
+                return true;
+            }
+        }
+        err.append("未开通云盘");
+        return false;
+    }
+
+    public synchronized boolean getPersonJFunBoxInfo(JFunBoxInfo box, StringBuffer err) {
+        return jfunBox("person", box, err);
+    }
+
+    public synchronized boolean getOrganJFunBoxInfo(JFunBoxInfo box, StringBuffer err) {
+        return jfunBox("organ", box, err);
+    }
+
+    /** The cloud box's upload grant (the keys must own the box); jfun/files.txt: fileId,boxId,folderId,path */
+    public synchronized String jfunRequestUpload(String accessKey, String secretKey, long boxId, long folderId, String name) throws Exception {
+        for (String[] row : rowsOrEmpty("jfunboxes.txt")) {
+            if (row[2].equals(accessKey) && row[3].equals(secretKey) && row[4].equals(String.valueOf(boxId))) {
+                long fileId = rowsOrEmpty("jfun/files.txt").size() + 1;
+                String path = "jfun/" + boxId + "/" + folderId + "/" + fileId + "_" + name;
+                new File(dir, path).getParentFile().mkdirs();
+                append("jfun/files.txt", join(new String[]{String.valueOf(fileId), String.valueOf(boxId), String.valueOf(folderId), path}));
+                JSONObject answer = new JSONObject();
+                answer.put("uploadUrl", url(path));
+                answer.put("fileId", fileId);
+                return answer.toJSONString();
+            }
+        }
+        throw new Exception("云盘鉴权失败");
+    }
+
+    /** The file put at an upload URL handed out by jfunRequestUpload. */
+    public synchronized String jfunUpload(String uploadUrl, File file) throws Exception {
+        for (String[] row : rowsOrEmpty("jfun/files.txt")) {
+            if (url(row[3]).equals(uploadUrl)) {
+                Files.copy(file.toPath(), new File(dir, row[3]).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return "{\"code\":\"OK\"}";
+            }
+        }
+        return "{\"code\":\"NOT_FOUND\"}";
+    }
+
+    /** The download link of a file stored in the box. */
+    public synchronized String jfunLink(long boxId, long fileId) throws Exception {
+        for (String[] row : rowsOrEmpty("jfun/files.txt")) {
+            if (row[0].equals(String.valueOf(fileId)) && row[1].equals(String.valueOf(boxId)) && new File(dir, row[3]).exists()) {
+                JSONObject answer = new JSONObject();
+                answer.put("url", url(row[3]));
+                return answer.toJSONString();
+            }
+        }
+        throw new Exception("云盘文件不存在：" + fileId);
     }
 
     // ---- 扫码 ----

@@ -19,4 +19,9 @@ public class VectorLayer extends Layer {
   public void setVectorElementEventListener(VectorElementEventListener listener) {
     this.listener = listener;
   }
+
+  /** With no map drawn, a tap is delivered by calling this listener (once per hit element). */
+  public VectorElementEventListener getVectorElementEventListener() {
+    return listener;
+  }
 }

@@ -8,4 +8,8 @@ public class PolygonStyle extends Style {
     super(builder);
     lineStyle = builder.lineStyle;
   }
+
+  public LineStyle getLineStyle() {
+    return lineStyle;
+  }
 }

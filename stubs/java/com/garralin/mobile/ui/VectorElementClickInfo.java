@@ -5,9 +5,20 @@ import com.garralin.mobile.vectorelements.VectorElement;
 
 public class VectorElementClickInfo {
   private final VectorElement vectorElement;
+  private final boolean haveMoreSelected;
 
   public VectorElementClickInfo(VectorElement vectorElement) {
+    this(vectorElement, false);
+  }
+
+  /** haveMoreSelected: more overlapping elements under the tap are reported after this one. */
+  public VectorElementClickInfo(VectorElement vectorElement, boolean haveMoreSelected) {
     this.vectorElement = vectorElement;
+    this.haveMoreSelected = haveMoreSelected;
+  }
+
+  public boolean haveMoreSelected() {
+    return haveMoreSelected;
   }
 
   public VectorElement getVectorElement() {

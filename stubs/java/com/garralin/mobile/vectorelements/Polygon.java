@@ -28,6 +28,10 @@ public class Polygon extends VectorElement {
     data.style = style;
   }
 
+  public PolygonStyle getStyle() {
+    return (PolygonStyle) data.style;
+  }
+
   public PolygonGeometry getGeometry() {
     return new PolygonGeometry(data.poses);
   }

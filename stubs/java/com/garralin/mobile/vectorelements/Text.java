@@ -17,4 +17,8 @@ public class Text extends VectorElement {
   public void setText(String text) {
     this.text = text;
   }
+
+  public String getText() {
+    return text;
+  }
 }

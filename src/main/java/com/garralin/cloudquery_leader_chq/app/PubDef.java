@@ -1,11 +1,54 @@
 package com.garralin.cloudquery_leader_chq.app;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.graphics.Bitmap;
+
+import garralin.tdtlibrary.util.GeoPoint;
+
 /**
  * 公共定义
  */
 public class PubDef {
     // 轨迹记录文件目录
     public static String LOC_LOG_DIR;
+
+    // E6 经纬度点转为 WGS84 的 MapPos（x 经度、y 纬度）
+    public static MapPos GeoPointToMapPos84(GeoPoint point) {
+        return new MapPos(point.getLongitudeE6() / 1e6, point.getLatitudeE6() / 1e6);
+    }
+
+    public static GeoPoint MapPos84ToGeoPoint(MapPos pos) {
+        return new GeoPoint((int) Math.round(pos.getY() * 1e6), (int) Math.round(pos.getX() * 1e6));
+    }
+
+    public static GwPoint GeoPointToGwPoint(GeoPoint point) {
+        GwPoint gwPoint = new GwPoint();
+        gwPoint.dLat = point.getLatitudeE6() / 1e6;
+        gwPoint.dLon = point.getLongitudeE6() / 1e6;
+        return gwPoint;
+    }
+
+    public static GeoPoint GwPointToGeoPoint(GwPoint point) {
+        return new GeoPoint((int) Math.round(point.dLat * 1e6), (int) Math.round(point.dLon * 1e6));
+    }
+
+    /**
+     * 坐标改正：加上偏移量 offset，offset 为空时不偏移；返回新的点
+     */
+    public static GwPoint correctXY(GwPoint point, GwPoint offset, StringBuffer err) {
+        GwPoint result = new GwPoint();
+        result.dLat = point.dLat + (offset == null ? 0 : offset.dLat);
+        result.dLon = point.dLon + (offset == null ? 0 : offset.dLon);
+        return result;
+    }
+
+    // 图片资源转为地图标注用的位图
+    public static Bitmap resIdToGwBitmap(Context context, int resId) {
+        return new Bitmap(BitmapFactory.decodeResource(context.getResources(), resId));
+    }
 
     /**
      * 配置化任务消息的操作类型

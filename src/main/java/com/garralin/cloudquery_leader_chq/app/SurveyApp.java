@@ -58,6 +58,8 @@ public class SurveyApp extends Application {
     // 定位服务（替代高德定位）与地图上的我的位置图层
     private final LocationService locationService = new LocationService(this);
     private LocationOverlay myLocationOverlay;
+    // 底图为 GCJ-02（国测局）坐标时为 true，图上的 WGS84 坐标须先转换
+    public boolean is_gcj02;
     private List imageSourceList = new ArrayList();
     private List roleList = new ArrayList();
     private List cloudNodeList = new ArrayList();
@@ -163,6 +165,10 @@ public class SurveyApp extends Application {
 
     public void setUserID(String userID) {
         this.userID = userID;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public void setUserName(String userName) {
@@ -320,6 +326,23 @@ public class SurveyApp extends Application {
 
     public void setMyLocationOverlay(LocationOverlay myLocationOverlay) {
         this.myLocationOverlay = myLocationOverlay;
+    }
+
+    public LocationOverlay getMyLocationOverlay() {
+        return myLocationOverlay;
+    }
+
+    // 定位服务（替代高德定位）的最近位置与收到时间
+    public Location getGaodeLocation() {
+        return locationService.getLocation();
+    }
+
+    public long getGaodedLocationTime() {
+        return locationService.getLocationTime();
+    }
+
+    public Location getWoncanlocation() {
+        return locationService.getWoncanLocation();
     }
 
     /**

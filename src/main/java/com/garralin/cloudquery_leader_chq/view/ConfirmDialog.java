@@ -2,7 +2,11 @@ package com.garralin.cloudquery_leader_chq.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +25,7 @@ public class ConfirmDialog extends Dialog {
     private String cancelText = "取消";
     private String confirmText = "确定";
     private ConfirmListener listener;
+    private String highlightText;
 
     public interface ConfirmListener {
         void onConfirm(ConfirmDialog dialog);
@@ -42,6 +47,12 @@ public class ConfirmDialog extends Dialog {
         setContentView(R.layout.dialog_confirm);
         showText((TextView) findViewById(R.id.dialog_confirm_title), title);
         showText((TextView) findViewById(R.id.dialog_confirm_content), content);
+        if (content != null && highlightText != null && content.contains(highlightText)) {
+            SpannableString text = new SpannableString(content);
+            int start = content.indexOf(highlightText);
+            text.setSpan(new ForegroundColorSpan(Color.RED), start, start + highlightText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ((TextView) findViewById(R.id.dialog_confirm_content)).setText(text);
+        }
         TextView cancel = (TextView) findViewById(R.id.dialog_confirm_cancel);
         TextView confirm = (TextView) findViewById(R.id.dialog_confirm_ok);
         cancel.setText(cancelText);
@@ -75,6 +86,13 @@ public class ConfirmDialog extends Dialog {
     public void setButtonTexts(String cancelText, String confirmText) {
         this.cancelText = cancelText;
         this.confirmText = confirmText;
+    }
+
+    /**
+     * 内容中以红色突出显示的一段文字，在 show() 之前调用
+     */
+    public void setHighlightText(String highlightText) {
+        this.highlightText = highlightText;
     }
 
     public void setConfirmListener(ConfirmListener listener) {

@@ -67,7 +67,7 @@ import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
     private RecyclerView conditions_list_rv;
     private View conditions_task_release;
     private ProgressDialog mProgressDialog;
-    private com.wenld.multitypeadapter.a_2<String> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<String> commonAdapter;
     private Context context;
     private LocationOverlay myLocationOverlay;
     private boolean isConditionsList,isConditionsDetails,isReleaseConditions;
@@ -194,7 +194,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                         countdownDialog.setCancelable(false);
                         countdownDialog.setCanceledOnTouchOutside(false);
                         countdownDialog.show();
-                        i.b(4000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                        Observable.timer(4000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 countdownDialog.dismiss();
@@ -413,7 +413,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                 if (mConditionsMission.status != 1) {
                     // 已下发过的图斑需确认后再次下发
                     ConfirmDialog confirmDialog = new ConfirmDialog(mContext, null, "该图斑已下发，是否再次下发？", 2);
-                    confirmDialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+                    confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             dialog.dismiss();
@@ -432,7 +432,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                         }
                     });
                     confirmDialog.show();
-                    confirmDialog.setPosition(0.85, 0.22);
+                    confirmDialog.setSize(0.85, 0.22);
                 } else {
                     ThreadUtil.runOnSubThreadC(new Runnable() {
                         @Override
@@ -482,9 +482,9 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
             return;
         }
 
-        // "LTILINESTRING" matches MULTILINESTRING, and "POINT" also matches MULTIPOINT. Everything
-        // else is parsed as WKT for polygons.
-        if (jc.shape.contains("LTILINESTRING") || jc.shape.contains("POINT")) {
+        // "LINESTRING" matches LINESTRING and MULTILINESTRING, and "POINT" also matches MULTIPOINT.
+        // Everything else is parsed as WKT for polygons.
+        if (jc.shape.contains("LINESTRING") || jc.shape.contains("POINT")) {
             showLineAndPoint(jc.shape, jc);
         } else { // 面
             WKTReader reader = new WKTReader();
@@ -506,9 +506,6 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                 jc.vectorElement = polyList.get(0);
                 polyList.get(0).setMetaDataElement("polygon", new Variant(jc.id));
             }
-            // The click listener is installed only from the polygon path. It replaces any earlier
-            // listener on the layer.
-            m_layerPolygon.setVectorElementEventListener(new OnPolygonClickListener());
         }
         addTextOverlay(jc);
     }
@@ -593,15 +590,15 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
     }
     private void setDetailsData() {
         // A new adapter is built on every load and bound to the shared detailsList.
-        commonAdapter = new com.wenld.multitypeadapter.a_2(context,String.class,R.layout.item_conditions_layout) {
-            protected void bind(com.wenld.multitypeadapter.a.e holder, final String item, int i) {
-                final TextView tv_conditions_name = (TextView) holder.a(R.id.tv_conditions_name);
+        commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(context,String.class,R.layout.item_conditions_layout) {
+            protected void bind(com.wenld.multitypeadapter.base.ViewHolder holder, final String item, int i) {
+                final TextView tv_conditions_name = (TextView) holder.getView(R.id.tv_conditions_name);
 
                 tv_conditions_name.setText(item);
             }
 
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int i) {
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int i) {
                 bind(holder, (String)item, i);
             }
         };
@@ -706,6 +703,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
         m_vdsText = new LocalVectorDataSource(mProj,LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         m_layerText = new VectorLayer(m_vdsText);
+        m_layerPolygon.setVectorElementEventListener(new OnPolygonClickListener());
 
         ((MainActivity)mContext).getMapView().getLayers().add(m_layerPolygon);
         ((MainActivity)mContext).getMapView().getLayers().add(m_layerText);
@@ -715,7 +713,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
         if (mission.status == 1){
             fill = -65536;
         }
-        if (shape.contains("LTILINESTRING")) {// 如果是线
+        if (shape.contains("LINESTRING")) {// 如果是线
             List<LineString> list = new ArrayList<LineString>();
             MapPosVector lineVec = new MapPosVector();
             if (TextUtils.isEmpty(shape)) {

@@ -40,7 +40,7 @@ import com.garralin.cloudquery_leader_chq.BaseDetailMgr;
 import com.garralin.cloudquery_leader_chq.MainActivity;
 import com.garralin.cloudquery_leader_chq.PageManager;
 import com.garralin.cloudquery_leader_chq.R;
-import com.garralin.cloudquery_leader_chq.alert.AlertUtil;
+import com.garralin.cloudquery_leader_chq.common.AlertUtil;
 import com.garralin.cloudquery_leader_chq.app.Common;
 import com.garralin.cloudquery_leader_chq.app.GeoBound;
 import com.garralin.cloudquery_leader_chq.app.PubDef;
@@ -1661,7 +1661,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             // activity is started.
             if (!have) {
                 ToastUtil.showMsg(mContext, "导航失败" + sb.toString());
-                AlertUtil.showAlert(mContext, "百度导航失败" + sb.toString());
+                AlertUtil.show(mContext, "百度导航失败" + sb.toString());
                 return;
             }
             intent.setData(Uri.parse("baidumap://map/navi?location=" + gwPoint.dLat + "," + gwPoint.dLon));
@@ -1669,7 +1669,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             boolean have = mApp.getSurveyLogic().getGaoDe(gwPoint, sb);
             if (!have) {
                 ToastUtil.showMsg(mContext, "导航失败" + sb.toString());
-                AlertUtil.showAlert(mContext, "高德导航失败" + sb.toString());
+                AlertUtil.show(mContext, "高德导航失败" + sb.toString());
                 return;
             }
             intent.setData(Uri.parse("androidamap://route?sourceApplication=softname" +
@@ -1924,7 +1924,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             intoGuideMap(2,preCenerPt); //2-高德
         }else {
             ToastUtil.showMsg(mContext, "没有安装百度地图或高德地图");
-            AlertUtil.showMessage(mContext,"没有安装百度地图或高德地图");
+            AlertUtil.show(mContext,"没有安装百度地图或高德地图");
         }
     }
 
@@ -3435,6 +3435,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 }
             }
         }
+        // 下一个图斑不沿用本图斑的页签
+        tabFragments.clear();
+        tabFragment3s.clear();
+        nameTabView.clear();
     }
 
     //缩放至图斑全显
@@ -3606,7 +3610,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                         for (ConfigTaskInfo task : allTasks) {
                             // Sub-tasks are the tasks whose f_childid equals this task's
                             // f_tableid.
-                            if (taskInfo.f_tableid.equals(task.f_childid)) {
+                            if (taskInfo.f_tableid != null && taskInfo.f_tableid.equals(task.f_childid)) {
                                 subtasks.add(task);
                             }
                         }
@@ -3833,13 +3837,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         mUserTarget = null;
 
         if (configTaskJtFragment != null) {
-            supportFragmentManager.beginTransaction().remove(configTaskJtFragment);
+            supportFragmentManager.beginTransaction().remove(configTaskJtFragment).commitAllowingStateLoss();
         }
-        supportFragmentManager.beginTransaction().remove(photoFragment);
-        supportFragmentManager.beginTransaction().remove(childTaskTubenFragment);
+        supportFragmentManager.beginTransaction().remove(photoFragment).commitAllowingStateLoss();
+        supportFragmentManager.beginTransaction().remove(childTaskTubenFragment).commitAllowingStateLoss();
 
         for (String tabKey : tabFragments.keySet()) {
-            supportFragmentManager.beginTransaction().remove(tabFragments.get(tabKey));
+            supportFragmentManager.beginTransaction().remove(tabFragments.get(tabKey)).commitAllowingStateLoss();
         }
 
         mShowChild = false;
@@ -4399,7 +4403,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 }
                 // A request is tracked per task bizid and tuban f_id, so the same pair is never
                 // sent twice from here.
-                if (Boolean.valueOf(VideoRequestManager.getInstance(mContext).hasSentRequest(taskInfo.f_bizid, tuBanKeyValue.get("f_id")))) {
+                if (Boolean.valueOf(VideoRequestManager.getInstance(mContext).isRequesting(taskInfo.f_bizid, tuBanKeyValue.get("f_id")))) {
                     ToastUtil.showMsg(mContext, "\u5df2\u53d1\u9001\u89c6\u9891\u8bf7\u6c42\uff0c\u65e0\u9700\u91cd\u590d\u53d1\u9001\uff01");
                     return;
                 }
@@ -4611,7 +4615,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         // for the spot.
         for (TaskField taskField : configTaskTuban.getTaskFields()) {
             if (taskField.f_fieldname.equals("f_shape")) {
-                if (TextUtils.isEmpty(taskField.getValue().toString())) {
+                if (taskField.getValue() == null || TextUtils.isEmpty(taskField.getValue().toString())) {
                     sightSQIsNull = true;
                     break;
                 } else {

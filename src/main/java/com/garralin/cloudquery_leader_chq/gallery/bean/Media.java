@@ -1,5 +1,8 @@
 package com.garralin.cloudquery_leader_chq.gallery.bean;
 
+import com.garralin.cloudquery_leader_chq.app.PubDef;
+import com.garralin.cloudquery_leader_chq.wyjz.bean.VideoLocation;
+
 import java.io.Serializable;
 
 /**
@@ -25,6 +28,8 @@ public class Media implements Serializable {
     private String downloadUrl;
     private boolean mark;
     private boolean applied;
+    private VideoLocation videoLocation;
+    private boolean start;
 
     public String getId() {
         return id;
@@ -176,5 +181,28 @@ public class Media implements Serializable {
 
     public void setApplied(boolean applied) {
         this.applied = applied;
+    }
+
+    // 上传到对象存储后，服务器路径改为对象的完整地址
+    public void setFullServerPath(PubDef.ApplyOss oss) {
+        serverpath = "http://" + oss.bucket + "." + oss.endpoint + "/" + serverpath;
+    }
+
+    // 视频的拍摄轨迹（由 videorecord 解析）
+    public VideoLocation getVideoLocation() {
+        return videoLocation;
+    }
+
+    public void setVideoLocation(VideoLocation videoLocation) {
+        this.videoLocation = videoLocation;
+    }
+
+    // 录音列表中是否正在播放
+    public boolean isStart() {
+        return start;
+    }
+
+    public void setStart(boolean start) {
+        this.start = start;
     }
 }

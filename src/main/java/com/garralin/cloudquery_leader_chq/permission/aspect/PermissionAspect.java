@@ -21,7 +21,7 @@ public class PermissionAspect {
         return INSTANCE;
     }
 
-    public void requestPermission(ProceedingJoinPoint joinPoint, Permission permission) throws Throwable {
+    public void requestPermission(ProceedingJoinPoint joinPoint, Permission permission) {
         Object target = joinPoint.getThis();
         Activity activity = target instanceof Activity ? (Activity) target : ActivityCollector.getTopActivity();
         for (String p : permission.value()) {
@@ -30,6 +30,10 @@ public class PermissionAspect {
                 return;
             }
         }
-        joinPoint.proceed();
+        try {
+            joinPoint.proceed();
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
     }
 }

@@ -95,6 +95,7 @@ public class ConfigLevelSelectAdapter extends CommomAdapter<SelectBean> {
         }
         //打开操作
         final TextView openView = holder.getView(R.id.open);
+        openView.setText(item.isOpen ? "收起" : "展开");
         // This is reset to visible before the conditional hide because the holder may be recycled
         // from a row that hid it.
         openView.setVisibility(View.VISIBLE);

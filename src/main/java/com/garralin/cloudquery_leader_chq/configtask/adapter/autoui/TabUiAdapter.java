@@ -356,7 +356,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 } else if (Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(bean.f_fieldtype)) {
                     contentEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
-                    contentEt.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                    contentEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 }
                 //编辑监听
                 FieldTextWatcher fieldTextWatcher = new FieldTextWatcher(holder, contents, item);
@@ -498,7 +498,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
         public void afterTextChanged(Editable s) {
             if (holder != null && contents != null) {
                 //记录
-                TaskField bean = getData().get(holder.getAdapterPosition()).taskField;
+                TaskField bean = data.taskField;
                 // Each change stores the full current text under the field name, replacing the
                 // last one.
                 contents.put(bean.f_fieldname, s.toString());
@@ -507,7 +507,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                     // listener rebinds the list, the bind step below gives focus back to this
                     // field.
                     fouceData = data;
-                    onUIActionListener.onEditAfterTextChanged(getData().get(holder.getAdapterPosition()), s.toString());
+                    onUIActionListener.onEditAfterTextChanged(data, s.toString());
                 }
             }
         }

@@ -45,4 +45,10 @@ public class SelectBean {
         this.isSelect = isSelect;
         this.level = level;
     }
+
+    // 列表中显示的名称
+    @Override
+    public String toString() {
+        return name;
+    }
 }

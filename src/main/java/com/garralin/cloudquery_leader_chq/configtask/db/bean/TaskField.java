@@ -1,9 +1,14 @@
 package com.garralin.cloudquery_leader_chq.configtask.db.bean;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader_chq.configtask.db.annotation.FieldType;
 import com.garralin.cloudquery_leader_chq.configtask.db.annotation.TableField;
+import com.garralin.cloudquery_leader_chq.configtask.db.auto.bean.DefaultValueBean;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +61,8 @@ public class TaskField implements Serializable {
     public int f_ischopredic;
 
     public Object value;
+    // 是否在所属页签中显示，详情页保存时由分组的 f_visible 设置
+    public boolean isVisible;
 
     public Object getValue() {
         return value;
@@ -63,6 +70,34 @@ public class TaskField implements Serializable {
 
     public void setValue(Object value) {
         this.value = value;
+    }
+
+    // 库中按文本存储
+    public boolean isTextInDb() {
+        return Arrays.asList(TaskFieldTypeEnum.TEXTTYPES).contains(f_fieldtype);
+    }
+
+    public boolean isDecimal() {
+        return Arrays.asList(TaskFieldTypeEnum.DOUBLETYPES).contains(f_fieldtype);
+    }
+
+    public boolean isInt() {
+        return Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(f_fieldtype);
+    }
+
+    /**
+     * f_defaultvalue: JSON {"fields": "a,b", "value": "a+b"} 为公式，其它文本为字面值；为空时 null
+     */
+    public DefaultValueBean getDefaultValue() {
+        if (TextUtils.isEmpty(f_defaultvalue)) {
+            return null;
+        }
+        if (f_defaultvalue.trim().startsWith("{")) {
+            return JSON.parseObject(f_defaultvalue, DefaultValueBean.class);
+        }
+        DefaultValueBean bean = new DefaultValueBean();
+        bean.value = f_defaultvalue;
+        return bean;
     }
 
     public JSONObject getShareJson() {

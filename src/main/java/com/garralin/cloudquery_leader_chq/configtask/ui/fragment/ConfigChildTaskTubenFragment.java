@@ -29,8 +29,8 @@ import com.garralin.cloudquery_leader_chq.configtask.db.helper.ConfigTaskHelper;
 import com.garralin.cloudquery_leader_chq.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader_chq.util.CollectionUtil;
 import com.garralin.cloudquery_leader_chq.util.DensityUtil;
-import com.wenld.multitypeadapter.a.e;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
 
     private RecyclerView recyclerChildTask;
     private RecyclerView recyclerChildTuben;
-    private a_2<ConfigTaskInfo> childTaskAdapter;
-    private a_2<ConfigTaskTuban> childTubenAdapter;
+    private CommonAdapter<ConfigTaskInfo> childTaskAdapter;
+    private CommonAdapter<ConfigTaskTuban> childTubenAdapter;
     private ConfigTaskInfo chosenInfo;
     private boolean isChange;
     private OnKeyBoardLister onKeyBoardLister;
@@ -137,20 +137,20 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
             if (CollectionUtil.isNotEmpty(childInfoList)) {
                 recyclerChildTask.setVisibility(View.VISIBLE);
                 recyclerChildTuben.setVisibility(View.VISIBLE);
-                childTaskAdapter = new a_2<ConfigTaskInfo>(getActivity(), ConfigTaskInfo.class, R.layout.item_text_center) {
+                childTaskAdapter = new CommonAdapter<ConfigTaskInfo>(getActivity(), ConfigTaskInfo.class, R.layout.item_text_center) {
                     @Override
-                    protected void convert(e holder, ConfigTaskInfo o, int position) {
+                    protected void convert(ViewHolder holder, ConfigTaskInfo o, int position) {
                         a(holder, o, position);
                     }
 
-                    protected void a(e holder, ConfigTaskInfo o, int position) {
+                    protected void a(ViewHolder holder, ConfigTaskInfo o, int position) {
                         // Tabs share the screen width equally, e.g. 1080 px with 3 children gives
                         // 360 px each; childInfoList is non-empty here, so the divisor is never
                         // zero.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / childInfoList.size(),
                                 DensityUtil.dip2px(getActivity(), 40));
                         holder.itemView.setLayoutParams(layoutParams);
-                        ((TextView) holder.a(R.id.center_tv)).setText(o.f_bizname);
+                        ((TextView) holder.getView(R.id.center_tv)).setText(o.f_bizname);
                         // Highlights the tab whose object is the chosen one, compared by identity.
                         holder.itemView.setSelected(o == chosenInfo);
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -163,10 +163,10 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                 };
                 childTaskAdapter.setItems(childInfoList);
                 recyclerChildTask.setAdapter(childTaskAdapter);
-                childTubenAdapter = new a_2<ConfigTaskTuban>(getActivity(), ConfigTaskTuban.class, R.layout.item_child_config_tuban) {
-                    protected void a(e holder, ConfigTaskTuban o, int position) {
-                        TextView name = (TextView) holder.a(R.id.tv_name);
-                        TextView state = (TextView) holder.a(R.id.tv_state);
+                childTubenAdapter = new CommonAdapter<ConfigTaskTuban>(getActivity(), ConfigTaskTuban.class, R.layout.item_child_config_tuban) {
+                    protected void a(ViewHolder holder, ConfigTaskTuban o, int position) {
+                        TextView name = (TextView) holder.getView(R.id.tv_name);
+                        TextView state = (TextView) holder.getView(R.id.tv_state);
                         String fieldName = "";
                         int status = 0;
                         if(TextUtils.isEmpty(configFieldName)){
@@ -209,7 +209,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void convert(e holder, ConfigTaskTuban o, int position) {
+                    protected void convert(ViewHolder holder, ConfigTaskTuban o, int position) {
                         a(holder, o, position);
                     }
                 };

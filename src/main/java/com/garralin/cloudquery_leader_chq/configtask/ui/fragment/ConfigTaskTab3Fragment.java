@@ -616,6 +616,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
                                         //刷新页面
                                         if (tabUiAdapter != null) {
+                                            tabUiAdapter.contents.remove(field.f_fieldname);
                                             for (ControlTaskField controlTaskField2 : tabUiAdapter.getData()) {
                                                 if (controlTaskField2.taskField.equals(field)) {
                                                     Log.i("yyk--->", "字段名称:" + controlTaskField2.taskField.f_fieldname);
@@ -655,6 +656,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                         currentTaskGrupInfo.domain = null;
                                         //刷新页面
                                         if (tabUiAdapter != null) {
+                                            tabUiAdapter.contents.remove(field.f_fieldname);
                                             for (ControlTaskField controlTaskField2 : tabUiAdapter.getData()) {
                                                 if (controlTaskField2.taskField.equals(field)) {
                                                     Log.i("yyk--->", "字段名称:" + controlTaskField2.taskField.f_fieldname);
@@ -872,7 +874,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                         }
                     }
                     codes = codes.endsWith("&") ? codes.substring(0, codes.length() - 1) : codes;
-                    field.value = codes;
+                    controlField.taskField.value = codes;
                     isChange = true;
                     tempSave();
                     if (tabUiAdapter != null) {

@@ -1,0 +1,8 @@
+package com.garralin.cloudquery_leader_chq.wyjz.bean;
+
+/**
+ * 图斑填充样式
+ */
+public enum PolygonFillStyle {
+    NONE
+}

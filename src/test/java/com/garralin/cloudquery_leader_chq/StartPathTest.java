@@ -1,0 +1,33 @@
+package com.garralin.cloudquery_leader_chq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.garralin.mobile.ui.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    @Test
+    public void launcherLeadsThroughLoginAndModuleTileToTheMapScreen() throws Exception {
+        LoginActivity login = AppFixture.login(AppFixture.launch(), "surveyor", "wrong");
+        assertEquals("用户名或密码错误", ((TextView) login.findViewById(R.id.login_error)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppFixture.login(login, "surveyor", "survey123");
+        AppFixture.next(AppChoiceActivity.class).findViewById(R.id.ll_dlgq).performClick();
+        MainActivity main = AppFixture.next(MainActivity.class);
+        assertTrue(main.findViewById(R.id.map_view) instanceof MapView);
+        assertSame(main.pageManager.getMainMgr(), main.pageManager.getCurrentMgr());
+        assertTrue(main.pageManager.getMainMgr().isVisible());
+    }
+}
