@@ -30,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The app on a phone with GPS and a compass whose user allows what it asks for; the start path as the user walks it. */
-final class AppFixture {
+public final class AppFixture {
     private AppFixture() {
     }
 
-    static SurveyApp phone() throws Exception {
+    public static SurveyApp phone() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         // a new process: the task registry (a static) opens in this app's folders, as after a user switch
         AllConfigTaskInfoHelper.clear();
@@ -46,7 +46,7 @@ final class AppFixture {
     }
 
     /** Runs the main thread for about that long, letting worker threads finish their part (the serial worker each step). */
-    static void idle(int millis) throws InterruptedException {
+    public static void idle(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 100; i++) {
             CountDownLatch done = new CountDownLatch(1);
             ThreadUtil.runOnSubThreadS(done::countDown);
@@ -57,14 +57,14 @@ final class AppFixture {
     }
 
     /** Idles until the condition holds, for at most about 20 s of real time. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(100);
         }
     }
 
     /** The activity that the given one started last, created and resumed. */
-    static <T extends Activity> T next(Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
             idle(100);
@@ -77,7 +77,7 @@ final class AppFixture {
         return activity;
     }
 
-    static LoginActivity login(LoginActivity login, String name, String password) throws Exception {
+    public static LoginActivity login(LoginActivity login, String name, String password) throws Exception {
         ((TextView) login.findViewById(R.id.login_name)).setText(name);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -86,21 +86,21 @@ final class AppFixture {
     }
 
     /** Launcher → device check → the login screen. */
-    static LoginActivity launch() throws Exception {
+    public static LoginActivity launch() throws Exception {
         SurveyApp app = phone();
         Robolectric.buildActivity(DetectActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         return next(LoginActivity.class);
     }
 
     /** Launcher → device check → login as the seeded surveyor → the module tile → the main screen. */
-    static MainActivity startMain(int tile) throws Exception {
+    public static MainActivity startMain(int tile) throws Exception {
         login(launch(), "surveyor", "survey123");
         next(AppChoiceActivity.class).findViewById(tile).performClick();
         return next(MainActivity.class);
     }
 
     /** Overwrites a file of the server stand-in's state (the app's files/server). */
-    static void server(String name, String text) throws Exception {
+    public static void server(String name, String text) throws Exception {
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server/" + name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
