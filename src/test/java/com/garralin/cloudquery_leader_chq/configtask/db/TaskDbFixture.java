@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Builds task databases (also usable as downloaded packages) the way the server ships them. */
-final class TaskDbFixture {
+public final class TaskDbFixture {
     private TaskDbFixture() {
     }
 
@@ -19,7 +19,7 @@ final class TaskDbFixture {
             {"f_ismycreate", "int", "0"}, {"f_tbbh", "varchar", "0"}, {"f_xmid", "varchar", "0"}, {"dcjg", "varchar", "1"}};
 
     /** A task db with table_info(bizId/tb/version), task_fields, the data table tb, media and tbtsk_group. */
-    static File create(File file, String bizId, int version, String[][] fields, String... extraSql) {
+    public static File create(File file, String bizId, int version, String[][] fields, String... extraSql) {
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE table_info(f_bizid TEXT,f_bizname TEXT,f_tablename TEXT,f_needsign INT,f_allownew INT,f_allownedit INT,"
