@@ -19,7 +19,7 @@ public class OSSAndOBS {
     }
 
     public OSSAndOBS(Context context, PubDef.ApplyOss applyOss) {
-        this.server = ((SurveyApp) context.getApplicationContext()).getSurveyLogic();
+        this.server = SurveyLogic.running();
         this.applyOss = applyOss;
     }
 
