@@ -67,8 +67,6 @@ public class PageManager {
     public PageManager(Context context, ViewGroup uiContainer) {
         mContext = context;
         mUiContainer = uiContainer;
-        // 启动时在地图上显示首页
-        getMainMgr().showLayout();
     }
 
     // 当前（栈顶）页面，没有页面时为 null

@@ -165,7 +165,8 @@ public class MainActivityTest {
             main.findViewById(buttons[i]).performClick();
             assertSame(shown[i], pages.getCurrentMgr());
             main.onBackPressed();
-            assertSame(pages.getMainMgr(), pages.getCurrentMgr());
+            assertFalse(pages.hasMgr());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.map).getVisibility());
         }
 
         SwitchAreaActivity areas = Robolectric.buildActivity(SwitchAreaActivity.class, new Intent(main, SwitchAreaActivity.class)).setup().get();
@@ -195,8 +196,6 @@ public class MainActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals(layers + 1, main.getMapView().getLayers().count());
 
-        main.onBackPressed();
-        assertFalse(pages.hasMgr());
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -2,10 +2,11 @@ package com.garralin.cloudquery_leader_chq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.garralin.mobile.ui.MapView;
@@ -27,7 +28,7 @@ public class StartPathTest {
         AppFixture.next(AppChoiceActivity.class).findViewById(R.id.ll_dlgq).performClick();
         MainActivity main = AppFixture.next(MainActivity.class);
         assertTrue(main.findViewById(R.id.map_view) instanceof MapView);
-        assertSame(main.pageManager.getMainMgr(), main.pageManager.getCurrentMgr());
-        assertTrue(main.pageManager.getMainMgr().isVisible());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map).getVisibility());
+        assertFalse(main.pageManager.hasMgr());
     }
 }
