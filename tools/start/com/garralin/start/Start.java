@@ -84,6 +84,10 @@ public class Start {
                 System.out.println("the manifest names no launcher activity: name one, e.g. -Dexec.args=com.garralin.mobile.TestActivity");
             }
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+                if (intent.getComponent() == null) {
+                    System.out.println("started outside the app: " + intent);
+                    break;
+                }
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
                 View root = activity.getWindow().getDecorView();
