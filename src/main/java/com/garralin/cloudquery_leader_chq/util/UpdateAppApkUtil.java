@@ -8,13 +8,10 @@ import android.support.v4.content.FileProvider;
 
 import com.garralin.cloudquery_leader_chq.app.PubDef;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
+import com.garralin.cloudquery_leader_chq.net.download.DownloadCallback;
+import com.garralin.cloudquery_leader_chq.net.download.DownloadMgr;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * 下载安装包并打开安装界面
@@ -27,30 +24,30 @@ public class UpdateAppApkUtil {
         progressDialog.setTitle("正在下载");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        ThreadUtil.runOnSubThreadS(new Runnable() {
+        final File apk = new File(SurveyApp.TEMP_PATH, apkInfo.path.substring(apkInfo.path.lastIndexOf('/') + 1));
+        DownloadMgr.getInstance().download(apkInfo.path, SurveyApp.TEMP_PATH, apk.getName(), new DownloadCallback() {
             @Override
-            public void run() {
-                final File apk = new File(SurveyApp.TEMP_PATH, apkInfo.path.substring(apkInfo.path.lastIndexOf('/') + 1));
-                String error = null;
-                try {
-                    URLConnection connection = new URL(apkInfo.path).openConnection();
-                    progressDialog.setMax(Math.max(connection.getContentLength() / 1024, 1));
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(apk);
-                    byte[] buffer = new byte[8192];
-                    long total = 0;
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        total += len;
-                        progressDialog.setProgress((int) (total / 1024));
-                    }
-                    out.close();
-                    in.close();
-                } catch (Exception e) {
-                    error = e.getMessage();
-                }
-                final String downloadError = error;
+            public void onProgress(int percent, long total, long current) {
+                progressDialog.setMax(Math.max((int) (total / 1024), 1));
+                progressDialog.setProgress((int) (current / 1024));
+            }
+
+            @Override
+            public void onFinish() {
+                finish(null);
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                finish(e.getMessage());
+            }
+
+            @Override
+            public void onCancel() {
+                finish("下载已取消");
+            }
+
+            private void finish(final String downloadError) {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
+import com.garralin.cloudquery_leader_chq.net.download.DownloadMgr;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * 行政区划库(region 表：f_code, f_name, f_level 及外包矩形 f_xmin..f_ymax)的下载、安装及其版本文件
@@ -71,29 +71,7 @@ public class RegionFileHelper {
      */
     public static boolean downloadFile(String savePath, String url, StringBuffer err) {
         File file = new File(savePath != null ? savePath : SurveyApp.REGION_DB_PATH + DOWNLOAD_SUFFIX);
-        file.getParentFile().mkdirs();
-        try {
-            InputStream in = new URL(url).openStream();
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-            return true;
-        } catch (IOException e) {
-            file.delete();
-            err.append("下载失败：").append(e.getMessage());
-            return false;
-        }
+        return DownloadMgr.getInstance().downloadFile(url, file.getParent(), file.getName(), err);
     }
 
     /**
