@@ -1,9 +1,14 @@
 // The start command (not a test): boots the app through its manifest in Robolectric, which hosts it
 // here as a phone would, starts the manifest's launcher activity (or the activity named on the
-// command line), lets its screen run for a few seconds, prints the texts on screen and writes a PNG
-// of it under target/ (and the latest toast, if any). When the screen starts another activity by itself, that one is shown next.
+// command line), lets its screen run for a few seconds, prints the texts on screen (the activity's
+// window, then the dialogs and popups above it) and the latest toast, if any, and writes a PNG of the
+// activity's window under target/. When the screen starts another activity by itself, that one is
+// shown next.
 // Further arguments are what a user does on the screens, in order: "id=text" types into the view
-// with that id, "@id" taps it; each is done on the first screen that has the view.
+// with that id, "@id" taps it; each is done on the first screen that has the view. "~text" taps the
+// shown view with exactly that text (a list row, a dialog or popup button): the shown windows are
+// searched, the topmost first, and the nearest clickable view or list item above the text is tapped.
+// "<" presses back.
 package com.garralin.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +23,22 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,7 +60,7 @@ public class Start {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         StringBuilder steps = new StringBuilder();
         for (String arg : args) {
-            if (arg.contains("=") || arg.startsWith("@")) {
+            if (arg.contains("=") || arg.startsWith("@") || arg.startsWith("~") || arg.equals("<")) {
                 steps.append(arg).append('\n');
             } else {
                 System.setProperty("start.activity", arg);
@@ -94,6 +105,20 @@ public class Start {
                 idle(3);
                 while (!steps.isEmpty()) {
                     String step = steps.peek();
+                    if (step.equals("<") || step.startsWith("~")) {
+                        View text = step.equals("<") ? null : findShownText(root, step.substring(1));
+                        if (step.startsWith("~") && text == null) {
+                            break;
+                        }
+                        steps.pop();
+                        if (text == null) {
+                            pressBack(activity, root);
+                        } else {
+                            tap(text);
+                        }
+                        idle(2);
+                        continue;
+                    }
                     String id = step.startsWith("@") ? step.substring(1) : step.substring(0, step.indexOf('='));
                     View view = root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
                     if (view == null) {
@@ -108,7 +133,11 @@ public class Start {
                     idle(2);
                 }
                 System.out.println("=== " + cls.getName() + " ===");
-                printTexts(root);
+                List<View> windows = windows(root);
+                Collections.reverse(windows);
+                for (View window : windows) {
+                    printTexts(window);
+                }
                 if (ShadowToast.getLatestToast() != null) {
                     System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 }
@@ -124,6 +153,71 @@ public class Start {
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
+            }
+        }
+
+        /** The shown windows from the topmost down to the activity's own, root. */
+        private static List<View> windows(View root) {
+            List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+            windows = windows.subList(Math.max(0, windows.indexOf(root)), windows.size());
+            Collections.reverse(windows);
+            windows.removeIf(window -> !window.isShown());
+            return windows;
+        }
+
+        private static View findShownText(View root, String text) {
+            for (View window : windows(root)) {
+                View found = findText(window, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        private static View findText(View view, String text) {
+            if (!view.isShown()) {
+                return null;
+            }
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = findText(group.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Taps the nearest clickable view or list item at or above the view. */
+        private static void tap(View view) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+
+        /** Back on the topmost window: the activity's, or a dialog's or popup's key handling. */
+        private static void pressBack(Activity activity, View root) {
+            View top = windows(root).get(0);
+            if (top == root) {
+                activity.onBackPressed();
+            } else {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         }
 

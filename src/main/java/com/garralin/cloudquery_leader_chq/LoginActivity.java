@@ -95,6 +95,8 @@ public class LoginActivity extends BaseActivity {
         editor.putString("phone_num", loginInfo.tel);
         editor.putString("rname", app.getUserName());
         editor.putString("productid", Common.PRODUCT_ID);
+        editor.putFloat("lat", app.getMyAccount().dCenterLat);
+        editor.putFloat("lon", app.getMyAccount().dCenterLon);
         editor.commit();
         app.setAreaList(areaList);
         app.setOnlineLogin(true);

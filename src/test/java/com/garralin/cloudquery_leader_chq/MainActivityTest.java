@@ -38,6 +38,8 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.garralin.mobile.core.MapPos;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,6 +151,30 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent(data).setAction("com.leader.activity_for_result")
                 .putExtra("request_code", requestCode).putExtra("result_code", Activity.RESULT_OK));
         AppFixture.idle(500);
+    }
+
+    @Test
+    public void theMapStartsAndTheAreaButtonReturnsOnTheCentreOfTheUsersFirstArea() throws Exception {
+        MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
+        MapPos centre = main.getMapView().getFocusPos();
+        assertEquals(108.4089, centre.getX(), 1e-4);
+        assertEquals(30.8079, centre.getY(), 1e-4);
+        main.getMapView().setFocusPos(new MapPos(107.0, 29.0), 0);
+        main.findViewById(R.id.map_btn_loc_area).performClick();
+        assertEquals(centre.getX(), main.getMapView().getFocusPos().getX(), 1e-9);
+        assertEquals(centre.getY(), main.getMapView().getFocusPos().getY(), 1e-9);
+    }
+
+    @Test
+    public void eachRefusedQrLoginShowsOnlyItsOwnError() throws Exception {
+        MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            result(main, 15, new Intent().putExtra("codedContent", "login:expired"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFixture.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("二维码"));
+            assertEquals("java.lang.Throwable: 二维码已失效", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -2,7 +2,8 @@
 // an in-process server over one state folder. The folder is the system property
 // "survey.server.dir" (default: the app's files/server); when it is empty it is seeded from
 // "survey.server.seed" (default: stubs/server). Every answer is computed from the files there and
-// the request. Files (rows are comma-separated, '#' lines skipped):
+// the request. Every call that takes an error buffer empties it first: callers reuse one buffer, and
+// each answer carries only its own error. Files (rows are comma-separated, '#' lines skipped):
 // users.txt, apps.txt, session.txt (written by login), servers.txt, config.txt (key,value),
 // messages.json, lists.json, confirmed.txt, configtasks.txt, conditions.json, bizs.txt, projects.txt, landgrades.txt,
 // galleries.txt, flyresults.txt, cloud.txt, reported.txt, qrlogin.txt, workgroups.txt,
@@ -172,6 +173,12 @@ public class SurveyLogic {
                 areaList.add(entity);
             }
         }
+        // 账户的中心点：首个区域在行政区库中的中心
+        List<RegionEntity> centre = areaList.isEmpty() ? null : regions("f_code = ?", areaList.get(0).countyCode, new StringBuffer());
+        if (centre != null && !centre.isEmpty()) {
+            account.dCenterLat = (float) centre.get(0).getLat();
+            account.dCenterLon = (float) centre.get(0).getLon();
+        }
         return true;
     }
 
@@ -184,6 +191,7 @@ public class SurveyLogic {
      * permission "true" when the session's user is granted it, else "false"; others are "disabled".
      */
     public synchronized boolean getApplication(List<AppChooseBean> apps, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         List<String[]> rows = user == null ? null : rows("apps.txt", err);
         if (rows == null) {
@@ -205,6 +213,7 @@ public class SurveyLogic {
 
     /** The drone app's package, served from the state folder's apk/autopilot.apk. */
     public synchronized boolean getDroneApkUrl(StringBuffer url, StringBuffer err) {
+        err.setLength(0);
         File apk = new File(dir, "apk/autopilot.apk");
         if (!apk.exists()) {
             err.append("无人机安装包不存在");
@@ -275,6 +284,7 @@ public class SurveyLogic {
 
     /** servers.txt: areaCode,productId,url ("." = this server's folder) */
     public synchronized boolean getAppServerUrl(String areaCode, String productId, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = rows("servers.txt", err);
         if (rows == null) {
             return false;
@@ -291,6 +301,7 @@ public class SurveyLogic {
 
     /** Connects to a cached server address; only the addresses in servers.txt are known. */
     public synchronized boolean getIpInfoFromServerUrl(String url, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = rows("servers.txt", err);
         if (rows == null) {
             return false;
@@ -315,6 +326,7 @@ public class SurveyLogic {
 
     /** The session user may switch to one of the areas granted in users.txt. */
     public synchronized boolean switchArea(PubDef.AreaEntity area, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -330,6 +342,7 @@ public class SurveyLogic {
 
     /** Heartbeat: heartbeat.txt keeps loginName,time,version. */
     public synchronized boolean isOnLine(String version, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -345,6 +358,7 @@ public class SurveyLogic {
 
     /** locations.txt: loginName,time,lon,lat */
     public synchronized boolean reportLocation(double lon, double lat, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -360,6 +374,7 @@ public class SurveyLogic {
 
     /** invented.txt: loginName,type,json (the json's commas kept) */
     public synchronized boolean reportInventedLocation(int type, String json, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -433,19 +448,23 @@ public class SurveyLogic {
     }
 
     public synchronized boolean getSystemMessageFromServer(List<PubDef.GwMessage> out, StringBuffer err) {
+        err.setLength(0);
         return newMessages("system", out, err);
     }
 
     public synchronized boolean getWorkGroupMessageFromServer(List<PubDef.GwMessage> out, StringBuffer err) {
+        err.setLength(0);
         return newMessages("workgroup", out, err);
     }
 
     public synchronized boolean getLocMessageFromServer(List<PubDef.GwMessage> out, StringBuffer err) {
+        err.setLength(0);
         return newMessages("location", out, err);
     }
 
     /** The newest unconfirmed task message; msg stays empty when there is none. */
     public synchronized boolean getLastTaskMessage(PubDef.GwMessage msg, StringBuffer err) {
+        err.setLength(0);
         List<PubDef.GwMessage> list = new ArrayList<>();
         if (!newMessages("task", list, err)) {
             return false;
@@ -481,6 +500,7 @@ public class SurveyLogic {
 
     /** The user's task messages of a business newer than time. */
     public synchronized boolean getTaskMessageByBizIdAndTime(String bizId, long time, List<PubDef.GwMessage> out, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         List<PubDef.GwMessage> list = user == null ? null : messages(user[0], "task", err);
         if (list == null) {
@@ -496,6 +516,7 @@ public class SurveyLogic {
 
     /** ids: comma-joined message ids, not sent again afterwards. */
     public synchronized boolean confirmMessage(String ids, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -533,6 +554,7 @@ public class SurveyLogic {
     }
 
     public synchronized boolean getConfigTaskList(List<LownerConfigInfo> out, boolean withDetail, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = configTasks(err);
         if (rows == null) {
             return false;
@@ -549,6 +571,7 @@ public class SurveyLogic {
 
     /** Package URLs of the user's tasks that the client does not hold (ids: JSON array of lowerIds). */
     public synchronized boolean getConfigTaskDbUrls(String ids, List<PubDef.GwMessage> out, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = configTasks(err);
         if (rows == null) {
             return false;
@@ -572,6 +595,7 @@ public class SurveyLogic {
      * fieldNames 为逗号分隔的字段名，为空时取全部字段
      */
     public synchronized boolean getCloudTaskInfo(String bizId, String fid, String fieldNames, Map<String, String> out, StringBuffer err) {
+        err.setLength(0);
         List<String[]> tasks = configTasks(err);
         if (tasks == null) {
             return false;
@@ -658,6 +682,7 @@ public class SurveyLogic {
 
     /** The missions of one task; out is replaced (the location is not used to choose them). */
     public synchronized boolean getConditionsList(List<ConditionsMission> out, String bizId, double lat, double lon, StringBuffer err) {
+        err.setLength(0);
         JSONArray missions = missions(err);
         if (missions == null) {
             return false;
@@ -682,6 +707,7 @@ public class SurveyLogic {
 
     /** The mission's detail lines (out is replaced): its number, its release state, then its details. */
     public synchronized boolean getConditionsDetails(List<String> out, String bizId, String id, StringBuffer err) {
+        err.setLength(0);
         JSONArray missions = missions(err);
         JSONObject row = missions == null ? null : mission(missions, bizId, id, err);
         if (row == null) {
@@ -699,6 +725,7 @@ public class SurveyLogic {
 
     /** Releases a mission (again): its stored status becomes 2. */
     public synchronized boolean releaseConditions(String bizId, String id, StringBuffer err) {
+        err.setLength(0);
         JSONArray missions = missions(err);
         JSONObject row = missions == null ? null : mission(missions, bizId, id, err);
         if (row == null) {
@@ -718,6 +745,7 @@ public class SurveyLogic {
 
     /** bizs.txt: id,name,order */
     public synchronized boolean getTaskBizList(List<TaskBiz> out, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = sessionUser(err) == null ? null : rows("bizs.txt", err);
         if (rows == null) {
             return false;
@@ -734,6 +762,7 @@ public class SurveyLogic {
 
     /** projects.txt: id,name,users(|); the user's general task projects. */
     public synchronized boolean getMyYbrwPrjList(List<TaskPrj> out, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         List<String[]> rows = user == null ? null : rows("projects.txt", err);
         if (rows == null) {
@@ -752,6 +781,7 @@ public class SurveyLogic {
 
     /** landgrades.txt: code,name */
     public synchronized boolean getLandGradeLabel(List<LandGradeEntity> out, StringBuffer err) {
+        err.setLength(0);
         List<String[]> rows = sessionUser(err) == null ? null : rows("landgrades.txt", err);
         if (rows == null) {
             return false;
@@ -767,6 +797,7 @@ public class SurveyLogic {
 
     /** config.txt regionVersion / regionDb */
     public synchronized boolean getRegionDbInfoFromServer(PubDef.VersionEntity version, StringBuffer err) {
+        err.setLength(0);
         if (sessionUser(err) == null) {
             return false;
         }
@@ -777,6 +808,7 @@ public class SurveyLogic {
 
     /** config.txt autoLoadNum; 0 when it is not set. */
     public synchronized int getAutoLoadNumConfig(StringBuffer err) {
+        err.setLength(0);
         if (sessionUser(err) == null) {
             return 0;
         }
@@ -786,6 +818,7 @@ public class SurveyLogic {
 
     /** config.txt ossBucket / ossEndpoint; no bucket: no grant */
     public synchronized boolean getapplyOSS(PubDef.ApplyOss oss, StringBuffer err) {
+        err.setLength(0);
         if (sessionUser(err) == null) {
             return false;
         }
@@ -826,20 +859,24 @@ public class SurveyLogic {
     }
 
     public synchronized boolean getImageSourceListFromServer(List<Object> out, StringBuffer err) {
+        err.setLength(0);
         return list("imageSources", out, err);
     }
 
     /** The session user's roles. */
     public synchronized boolean getRoleList(List<Object> out, StringBuffer err) {
+        err.setLength(0);
         return list("roles", out, err);
     }
 
     /** type 0: cloud query items, 1: cloud analyse items. */
     public synchronized boolean getCloudQueryItems(List<Object> out, int type, StringBuffer err) {
+        err.setLength(0);
         return list(type == 0 ? "cloudQueryItems" : "cloudAnalyseItems", out, err);
     }
 
     public synchronized boolean getConfig(List<Object> out, StringBuffer err) {
+        err.setLength(0);
         return list("photoConfigs", out, err);
     }
 
@@ -847,6 +884,7 @@ public class SurveyLogic {
 
     /** An OBS object URL (obs://bucket/key) as a download URL into obs/; other URLs get "". */
     public synchronized String getObsUrl(String url, StringBuffer err) {
+        err.setLength(0);
         if (url == null || !url.startsWith("obs://")) {
             return "";
         }
@@ -859,6 +897,7 @@ public class SurveyLogic {
     }
 
     public boolean downloadSamllFile(File file, StringBuffer err, String url) {
+        err.setLength(0);
         try {
             copyUrl(url, file);
             return true;
@@ -873,11 +912,13 @@ public class SurveyLogic {
 
     /** galleries.txt: id,loginName,...; deleting an absent gallery succeeds. */
     public synchronized boolean delGalleryFromServer(String id, StringBuffer err) {
+        err.setLength(0);
         return deleteRows("galleries.txt", 0, id, err);
     }
 
     /** flyresults.txt: id,galleryId,... */
     public synchronized boolean deleteFlyResults(String galleryId, StringBuffer err) {
+        err.setLength(0);
         return deleteRows("flyresults.txt", 1, galleryId, err);
     }
 
@@ -907,6 +948,7 @@ public class SurveyLogic {
      * user's queries whose result file is there and that were not reported (reported.txt).
      */
     public synchronized boolean getCloudResult(List<CloudService> out, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -934,11 +976,13 @@ public class SurveyLogic {
 
     /** The result db of a query into CLOUD_TEMP_PATH/<id>.db */
     public boolean downloadCloudResult(String id, String url, StringBuffer err) {
+        err.setLength(0);
         return downloadSamllFile(new File(SurveyApp.CLOUD_TEMP_PATH, id + ".db"), err, url);
     }
 
     /** The PDF result of the query with this requestId and tag into dir/name. */
     public synchronized boolean downloadCloudAnalysePdf(String dirPath, String name, int typeMark, String requestId, String tag, StringBuffer err) {
+        err.setLength(0);
         for (String[] row : rowsOrEmpty("cloud.txt")) {
             if (row[2].equals(requestId) && row[3].equals(tag) && row[4].equals(String.valueOf(typeMark))) {
                 return downloadSamllFile(new File(dirPath, name), err, url(row[8]));
@@ -950,6 +994,7 @@ public class SurveyLogic {
 
     /** reported.txt: ids of results the client has received. */
     public synchronized boolean reportCloud(List<String> ids, StringBuffer err) {
+        err.setLength(0);
         if (sessionUser(err) == null) {
             return false;
         }
@@ -972,6 +1017,7 @@ public class SurveyLogic {
     public synchronized boolean addNewCloudQuery(String id, String nodeId, String requestId, String tag, int typeMark, String bh,
                                                  String json, double lon, double lat, CloudMod mod, StringBuffer areaCode,
                                                  StringBuffer locationName, StringBuffer returnId, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -1049,6 +1095,7 @@ public class SurveyLogic {
 
     /** The work areas of the user's config task (configtasks.txt areaCode, '|'-joined) with their sub-regions. */
     public synchronized boolean getRegionesByTaskId(String bizId, List<RegionEntity> out, StringBuffer err) {
+        err.setLength(0);
         List<String[]> tasks = configTasks(err);
         if (tasks == null) {
             return false;
@@ -1080,6 +1127,7 @@ public class SurveyLogic {
 
     /** WGS84 → GCJ-02 (Gaode), in place; points outside China have no offset there and are refused. */
     public boolean getGaoDe(PubDef.GwPoint point, StringBuffer err) {
+        err.setLength(0);
         if (point.dLon < 72.004 || point.dLon > 137.8347 || point.dLat < 0.8293 || point.dLat > 55.8271) {
             err.append("目的地不在国内");
             return false;
@@ -1104,6 +1152,7 @@ public class SurveyLogic {
 
     /** WGS84 → BD-09 (Baidu), in place. */
     public boolean getBaiDu(PubDef.GwPoint point, StringBuffer err) {
+        err.setLength(0);
         if (!getGaoDe(point, err)) {
             return false;
         }
@@ -1119,6 +1168,7 @@ public class SurveyLogic {
 
     /** videorequests.txt: id,loginName,bizId,tubanId,tubanNumber,requestTime,requestType */
     public synchronized boolean addVideoRequest(VideoRequest request, StringBuffer outId, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -1137,6 +1187,7 @@ public class SurveyLogic {
 
     /** shares.txt: id,sharer loginName,target,status (1 shared, 2 cancelled); only the sharer cancels. */
     public synchronized boolean cancelMyShareTask(String id, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -1164,6 +1215,7 @@ public class SurveyLogic {
 
     /** A file of the server (a file: URL) into dirPath/name. */
     public boolean downloadFile(String url, String name, String dirPath, StringBuffer err) {
+        err.setLength(0);
         return downloadSamllFile(new File(dirPath, name), err, url);
     }
 
@@ -1171,6 +1223,7 @@ public class SurveyLogic {
 
     /** Object store: obs/<bucket>/<key>; objects.txt lists bucket,key,size,type of each put. */
     public synchronized boolean putObject(String bucket, String key, File file, int type, StringBuffer err) {
+        err.setLength(0);
         try {
             File target = new File(dir, "obs/" + bucket + "/" + key);
             target.getParentFile().mkdirs();
@@ -1198,12 +1251,14 @@ public class SurveyLogic {
     }
 
     public synchronized boolean uploadGallery(String id, boolean isAllUpload, File db, Handler handler, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         return user != null && storeUpload(user, "gallery", "", db, err);
     }
 
     public synchronized boolean uploadOrgGallery(String id, boolean isAllUpload, File db, Handler handler,
                                                  List<OrgNetBackEntity> entities, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         return user != null && storeUpload(user, "org", "", db, err);
     }
@@ -1211,6 +1266,7 @@ public class SurveyLogic {
     /** The task db of one of the user's config tasks (configtasks.txt). */
     public synchronized boolean uploadConfigTaskGallery(String id, String taskKey, File db, Handler handler, List<OrgNetBackEntity> entities,
                                                         List<XfjbBackEntitiy> xfjbs, StringBuffer err) {
+        err.setLength(0);
         List<String[]> tasks = configTasks(err);
         if (tasks == null) {
             return false;
@@ -1226,6 +1282,7 @@ public class SurveyLogic {
 
     /** A day's track file, kept like an upload (kind track). */
     public synchronized boolean uploadReportLocation(File track, String date, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         return user != null && storeUpload(user, "track", track.getName(), track, err);
     }
@@ -1250,10 +1307,12 @@ public class SurveyLogic {
     }
 
     public synchronized boolean getPersonJFunBoxInfo(JFunBoxInfo box, StringBuffer err) {
+        err.setLength(0);
         return jfunBox("person", box, err);
     }
 
     public synchronized boolean getOrganJFunBoxInfo(JFunBoxInfo box, StringBuffer err) {
+        err.setLength(0);
         return jfunBox("organ", box, err);
     }
 
@@ -1301,6 +1360,7 @@ public class SurveyLogic {
 
     /** qrlogin.txt: key,loginName (empty until confirmed); the session user confirms a web login. */
     public synchronized boolean loginQRCode(String key, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -1324,6 +1384,7 @@ public class SurveyLogic {
 
     /** workgroups.txt: id,name,members(|); content is "workGroup:<id>". */
     public synchronized boolean applyWorkGroupByQRCode(String content, StringBuffer err) {
+        err.setLength(0);
         String[] user = sessionUser(err);
         if (user == null) {
             return false;
@@ -1352,6 +1413,7 @@ public class SurveyLogic {
 
     /** A user by user id or login name; friends.txt: loginName,friend's userId. Unknown: id stays empty. */
     public synchronized boolean searchWorkGroupInfoToServer(String content, Personal personal, StringBuffer err) {
+        err.setLength(0);
         String[] me = sessionUser(err);
         List<String[]> users = me == null ? null : rows("users.txt", err);
         if (users == null) {

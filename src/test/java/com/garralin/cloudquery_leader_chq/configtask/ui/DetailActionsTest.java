@@ -75,19 +75,12 @@ public class DetailActionsTest {
     private ConfigTaskTubanNewDetailMgr detail;
 
     /**
-     * The seed package plus shape, area, cloud request and centre fields and an audio (f_speak) group row
-     * on tab 调查信息; tb001 drawn; each tuban with one photo file.
+     * The seed package plus an audio (f_speak) group row on tab 调查信息; tb001 drawn; each tuban with one
+     * photo file.
      */
     private void seedPackage() throws Exception {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(server, "packages/cq_tbbg.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        for (String column : new String[]{"f_shape", "f_tbmj", "f_requestid"}) {
-            db.execSQL("ALTER TABLE tbbg ADD COLUMN " + column);
-        }
-        for (String field : new String[]{"f_shape text", "f_tbmj double", "f_requestid varchar", "f_lon double", "f_lat double", "f_xzqdm varchar"}) {
-            db.execSQL("INSERT INTO task_fields(f_tablename,f_fieldname,f_fieldtype,f_nullable,f_order,f_isbase,f_isoutwork) VALUES('tbbg',?,?,1,20,1,0)",
-                    (Object[]) field.split(" "));
-        }
-        db.execSQL("INSERT INTO tbtsk_group VALUES('g6','tbbg','202',2,3,'调查信息','dcxx','f_speak','录音','0',1,0)");
+        db.execSQL("INSERT INTO tbtsk_group VALUES('g7','tbbg','202',2,4,'调查信息','dcxx','f_speak','录音','0',1,0)");
         db.execSQL("UPDATE tbbg SET f_shape='POLYGON ((108.38 30.807, 108.381 30.807, 108.381 30.808, 108.38 30.807))' WHERE f_id='tb001'");
         for (String id : new String[]{"tb001", "tb002"}) {
             File photo = new File(app.getFilesDir(), "photos/" + id + ".jpg");
