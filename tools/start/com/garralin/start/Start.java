@@ -7,7 +7,8 @@
 // Further arguments are what a user does on the screens, in order: "id=text" types into the view
 // with that id, "@id" taps it; each is done on the first screen that has the view. "~text" taps the
 // shown view with exactly that text (a list row, a dialog or popup button): the shown windows are
-// searched, the topmost first, and the nearest clickable view or list item above the text is tapped.
+// searched, the topmost first, and the nearest clickable view or list item above the text (or under
+// it, for a word laid on an image button) is tapped.
 // "<" presses back.
 package com.garralin.start;
 
@@ -184,7 +185,7 @@ public class Start {
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
+                for (int i = group.getChildCount() - 1; i >= 0; i--) {
                     View found = findText(group.getChildAt(i), text);
                     if (found != null) {
                         return found;
@@ -194,12 +195,27 @@ public class Start {
             return null;
         }
 
-        /** Taps the nearest clickable view or list item at or above the view. */
+        /**
+         * Taps the nearest clickable view or list item at or above the view; a clickable view that a
+         * label lies on (drawn before it, under its centre) is the one a finger on the label reaches.
+         */
         private static void tap(View view) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable()) {
                     v.performClick();
                     return;
+                }
+                if (v.getParent() instanceof ViewGroup) {
+                    ViewGroup parent = (ViewGroup) v.getParent();
+                    for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
+                        View under = parent.getChildAt(i);
+                        if (under.isShown() && under.isClickable() && under.getLeft() <= (v.getLeft() + v.getRight()) / 2
+                                && (v.getLeft() + v.getRight()) / 2 < under.getRight() && under.getTop() <= (v.getTop() + v.getBottom()) / 2
+                                && (v.getTop() + v.getBottom()) / 2 < under.getBottom()) {
+                            under.performClick();
+                            return;
+                        }
+                    }
                 }
                 if (v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();

@@ -4141,13 +4141,14 @@ public class MainActivity extends AppCompatActivity implements
         registerPermanentBroadcast();
         syncInterestPoints();
         openContactsFromNotify(getIntent());
-        // Message 16 is posted one second after setup.
+        // Messages 16 (locate) and 17 (the intro popup) are posted one second after setup.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = 16;
                 handler.sendMessage(msg);
+                handler.sendEmptyMessage(17);
             }
         }, 1000);
         handleCloudShapeIntent();

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_leader_chq.app.PubDef;
@@ -163,6 +164,17 @@ public class MainActivityTest {
         main.findViewById(R.id.map_btn_loc_area).performClick();
         assertEquals(centre.getX(), main.getMapView().getFocusPos().getX(), 1e-9);
         assertEquals(centre.getY(), main.getMapView().getFocusPos().getY(), 1e-9);
+    }
+
+    @Test
+    public void theIntroShowsAfterSetupUntilItsConfirmIsTapped() throws Exception {
+        MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
+        AppFixture.idle(500);
+        PopupWindow intro = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(intro.isShowing());
+        intro.getContentView().findViewById(R.id.iv_intro_confirm).performClick();
+        assertFalse(intro.isShowing());
+        assertFalse(main.getSharedPreferences("FRISTACTION", 0).getBoolean("fristMain", true));
     }
 
     @Test
