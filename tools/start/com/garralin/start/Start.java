@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -207,11 +208,11 @@ public class Start {
                 }
                 if (v.getParent() instanceof ViewGroup) {
                     ViewGroup parent = (ViewGroup) v.getParent();
+                    Rect hit = new Rect();
                     for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
                         View under = parent.getChildAt(i);
-                        if (under.isShown() && under.isClickable() && under.getLeft() <= (v.getLeft() + v.getRight()) / 2
-                                && (v.getLeft() + v.getRight()) / 2 < under.getRight() && under.getTop() <= (v.getTop() + v.getBottom()) / 2
-                                && (v.getTop() + v.getBottom()) / 2 < under.getBottom()) {
+                        under.getHitRect(hit);
+                        if (under.isShown() && under.isClickable() && hit.contains((v.getLeft() + v.getRight()) / 2, (v.getTop() + v.getBottom()) / 2)) {
                             under.performClick();
                             return;
                         }
