@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader_chq;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
@@ -17,6 +18,8 @@ public abstract class BaseDetailMgr {
     protected PageManager mUiMgr;
     protected ViewGroup mUiContainer;
     protected LayoutInflater mInflater;
+    // 整页为一个布局的页面把它放在这里，下面的显示、隐藏、移除即可直接使用；其他页面自己重写
+    protected View mLayout;
 
     public BaseDetailMgr(Context context, ViewGroup uiContainer, PageManager pageManager) {
         mContext = context;
@@ -29,15 +32,36 @@ public abstract class BaseDetailMgr {
     // 把页面布局加入容器（已加入则重新显示）
     protected abstract void addLayout();
 
-    protected abstract boolean isVisible();
+    // addLayout 建好 mLayout 后调用：未加入容器则加入，并显示
+    protected void attachLayout() {
+        if (mLayout.getParent() == null) {
+            mUiContainer.addView(mLayout);
+        }
+        mLayout.setVisibility(View.VISIBLE);
+    }
 
-    public abstract void hiddenLayout();
+    protected boolean isVisible() {
+        return mLayout != null && mLayout.getVisibility() == View.VISIBLE;
+    }
+
+    public void hiddenLayout() {
+        if (mLayout != null) {
+            mLayout.setVisibility(View.GONE);
+        }
+    }
 
     // 移除页面布局并清理页面数据
-    public abstract void destroyLayout();
+    public void destroyLayout() {
+        if (mLayout != null) {
+            mUiContainer.removeView(mLayout);
+            mLayout = null;
+        }
+    }
 
     // 上层页面返回后重新显示本页面
-    public abstract void showLayoutFromStack();
+    public void showLayoutFromStack() {
+        addLayout();
+    }
 
     // 入栈：隐藏当前页面，本页面成为栈顶
     public void showLayout() {

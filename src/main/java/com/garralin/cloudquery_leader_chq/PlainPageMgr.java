@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 public class PlainPageMgr extends BaseDetailMgr {
     private String mTitle;
     private String mText;
-    private View mLayout;
     private TextView mBody;
 
     public PlainPageMgr(Context context, ViewGroup uiContainer, PageManager pageManager, String title) {
@@ -38,15 +37,7 @@ public class PlainPageMgr extends BaseDetailMgr {
             });
             setBody(mText);
         }
-        if (mLayout.getParent() == null) {
-            mUiContainer.addView(mLayout);
-        }
-        mLayout.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public boolean isVisible() {
-        return mLayout != null && mLayout.getVisibility() == View.VISIBLE;
+        attachLayout();
     }
 
     @Override
@@ -56,25 +47,10 @@ public class PlainPageMgr extends BaseDetailMgr {
     }
 
     @Override
-    public void hiddenLayout() {
-        if (mLayout != null) {
-            mLayout.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
     public void destroyLayout() {
-        if (mLayout != null) {
-            mUiContainer.removeView(mLayout);
-            mLayout = null;
-            mBody = null;
-        }
+        super.destroyLayout();
+        mBody = null;
         mText = null;
-    }
-
-    @Override
-    public void showLayoutFromStack() {
-        addLayout();
     }
 
     @Override

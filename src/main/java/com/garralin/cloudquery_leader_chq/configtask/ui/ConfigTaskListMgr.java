@@ -43,7 +43,6 @@ import java.util.UUID;
 public class ConfigTaskListMgr extends BaseDetailMgr {
     private static final String F_STATUS = "f_status";
 
-    private View mLayout;
     private EditText mSearchEt;
     private TextView mEmptyTv;
     private CommonAdapter<ConfigTaskTuban> mAdapter;
@@ -164,10 +163,7 @@ public class ConfigTaskListMgr extends BaseDetailMgr {
             mAdapter.setItems(mTubans);
             rv.setAdapter(mAdapter);
         }
-        if (mLayout.getParent() == null) {
-            mUiContainer.addView(mLayout);
-        }
-        mLayout.setVisibility(View.VISIBLE);
+        attachLayout();
     }
 
     // 第一个列表字段为标题，其余列表字段以“别名：值”显示
@@ -281,29 +277,9 @@ public class ConfigTaskListMgr extends BaseDetailMgr {
     }
 
     @Override
-    public boolean isVisible() {
-        return mLayout != null && mLayout.getVisibility() == View.VISIBLE;
-    }
-
-    @Override
-    public void hiddenLayout() {
-        if (mLayout != null) {
-            mLayout.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
     public void destroyLayout() {
-        if (mLayout != null) {
-            mUiContainer.removeView(mLayout);
-            mLayout = null;
-        }
+        super.destroyLayout();
         mTubans.clear();
-    }
-
-    @Override
-    public void showLayoutFromStack() {
-        addLayout();
     }
 
     @Override

@@ -40,7 +40,6 @@ public class ConfigTaskMgr extends BaseDetailMgr {
     // 图斑数量在子线程统计后经此回到主线程
     public Handler handler = new Handler(Looper.getMainLooper());
 
-    private View mLayout;
     private TextView mTaskTv;
     private TextView mEmptyTv;
     private CommonAdapter<LownerConfigInfo> mAdapter;
@@ -92,10 +91,7 @@ public class ConfigTaskMgr extends BaseDetailMgr {
             mAdapter.setItems(mTasks);
             rv.setAdapter(mAdapter);
         }
-        if (mLayout.getParent() == null) {
-            mUiContainer.addView(mLayout);
-        }
-        mLayout.setVisibility(View.VISIBLE);
+        attachLayout();
         showTask();
         loadTasks();
     }
@@ -163,35 +159,15 @@ public class ConfigTaskMgr extends BaseDetailMgr {
     }
 
     @Override
-    public boolean isVisible() {
-        return mLayout != null && mLayout.getVisibility() == View.VISIBLE;
-    }
-
-    @Override
     public void showLayout() {
         super.showLayout();
         addLayout();
     }
 
     @Override
-    public void hiddenLayout() {
-        if (mLayout != null) {
-            mLayout.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
     public void destroyLayout() {
         handler.removeCallbacksAndMessages(null);
-        if (mLayout != null) {
-            mUiContainer.removeView(mLayout);
-            mLayout = null;
-        }
-    }
-
-    @Override
-    public void showLayoutFromStack() {
-        addLayout();
+        super.destroyLayout();
     }
 
     @Override

@@ -34,7 +34,6 @@ import java.util.List;
  * 配置任务绘制地块页面：在地图上点击添加顶点，“完成”把多边形（WGS84 的 WKT）交回图斑详情页
  */
 public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
-    private View mLayout;
     private TextView tipsText;
     private TextView woncanText;
     private boolean isDraw; // 草图勾绘（DLGQJC）
@@ -135,10 +134,7 @@ public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
             layer = new VectorLayer(dataSource);
             mapView.getLayers().add(layer);
         }
-        if (mLayout.getParent() == null) {
-            mUiContainer.addView(mLayout);
-        }
-        mLayout.setVisibility(View.VISIBLE);
+        attachLayout();
         mapView.setOnTouchListener(mapTapListener);
     }
 
@@ -149,15 +145,8 @@ public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
     }
 
     @Override
-    protected boolean isVisible() {
-        return mLayout != null && mLayout.getVisibility() == View.VISIBLE;
-    }
-
-    @Override
     public void hiddenLayout() {
-        if (mLayout != null) {
-            mLayout.setVisibility(View.GONE);
-        }
+        super.hiddenLayout();
         ((MainActivity) mContext).getMapView().setOnTouchListener(null);
     }
 
@@ -165,16 +154,10 @@ public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
     public void destroyLayout() {
         if (mLayout != null) {
             hiddenLayout();
-            mUiContainer.removeView(mLayout);
             ((MainActivity) mContext).getMapView().getLayers().remove(layer);
-            mLayout = null;
         }
+        super.destroyLayout();
         points.clear();
-    }
-
-    @Override
-    public void showLayoutFromStack() {
-        addLayout();
     }
 
     @Override
