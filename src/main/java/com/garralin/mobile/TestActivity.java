@@ -45,7 +45,7 @@ public class TestActivity extends Activity {
 	boolean first=true;
 	MapView mapView = null;
 	int _tick=0;
-	boolean m_isMainMap=true;
+	volatile boolean m_isMainMap=true;
 	Polygon m_polygon=null;	
 	
 	RelativeLayout m_rlSmall=null;
@@ -134,7 +134,7 @@ public class TestActivity extends Activity {
 	                            _tick++;
 	                            int x=_tick%40-20;
 	                            
-	                           if(_tick>300)break;
+	                           if(_tick>300||isDestroyed())break;
 	                            double dx=0.003;
 	                            MapPos pos1 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2+x*dx, 30.2));
 	                    		MapPos pos2 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.21+x*dx, 30.2));

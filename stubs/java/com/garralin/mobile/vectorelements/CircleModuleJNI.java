@@ -27,6 +27,11 @@ public class CircleModuleJNI {
     return ElementData.create("Circle", ring, style);
   }
 
+  /** The base class's handle: one handle serves an element and its base here. */
+  public static long Circle_SWIGSmartPtrUpcast(long cPtr) {
+    return cPtr;
+  }
+
   public static void delete_Circle(long ptr) {
     NativeHeap.free(ptr);
   }

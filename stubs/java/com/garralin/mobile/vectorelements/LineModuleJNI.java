@@ -24,6 +24,11 @@ public class LineModuleJNI {
     return ElementData.create("Line", poses.toList(), style);
   }
 
+  /** The base class's handle: one handle serves an element and its base here. */
+  public static long Line_SWIGSmartPtrUpcast(long cPtr) {
+    return cPtr;
+  }
+
   public static void delete_Line(long ptr) {
     NativeHeap.free(ptr);
   }

@@ -26,6 +26,11 @@ public class PointModuleJNI {
     return ElementData.create("Point", Collections.singletonList(pos), style);
   }
 
+  /** The base class's handle: one handle serves an element and its base here. */
+  public static long Point_SWIGSmartPtrUpcast(long cPtr) {
+    return cPtr;
+  }
+
   public static void delete_Point(long ptr) {
     NativeHeap.free(ptr);
   }

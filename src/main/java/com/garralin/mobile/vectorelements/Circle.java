@@ -13,7 +13,7 @@ public class Circle extends Polygon {
   private long swigCPtr;
 
   public Circle(long cPtr, boolean cMemoryOwn) {
-    super(cPtr, cMemoryOwn);
+    super(CircleModuleJNI.Circle_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
     swigCPtr = cPtr;
   }
 

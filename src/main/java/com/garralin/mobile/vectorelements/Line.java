@@ -13,7 +13,7 @@ public class Line extends VectorElement {
   private long swigCPtr;
 
   public Line(long cPtr, boolean cMemoryOwn) {
-    super(cPtr, cMemoryOwn);
+    super(LineModuleJNI.Line_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
     swigCPtr = cPtr;
   }
 

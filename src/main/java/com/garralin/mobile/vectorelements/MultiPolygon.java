@@ -16,7 +16,7 @@ public class MultiPolygon extends GeometryCollection {
   private long swigCPtr;
 
   public MultiPolygon(long cPtr, boolean cMemoryOwn) {
-    super(cPtr, cMemoryOwn);
+    super(MultiPolygonModuleJNI.MultiPolygon_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
     swigCPtr = cPtr;
   }
 

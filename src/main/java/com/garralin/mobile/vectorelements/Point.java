@@ -13,7 +13,7 @@ public class Point extends VectorElement {
   private long swigCPtr;
 
   public Point(long cPtr, boolean cMemoryOwn) {
-    super(cPtr, cMemoryOwn);
+    super(PointModuleJNI.Point_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
     swigCPtr = cPtr;
   }
 
