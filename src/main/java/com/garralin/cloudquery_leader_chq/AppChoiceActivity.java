@@ -31,8 +31,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.sobot.chat.SobotApi;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppChoiceActivity extends BaseActivity {
     private SurveyApp surveyApp;
@@ -49,7 +49,7 @@ public class AppChoiceActivity extends BaseActivity {
     private LinearLayout lzgdLayout;//农村乱占耕地
     private LinearLayout spjcLayout;//审批监测
     private LinearLayout autopilotLayout;//无人机举证
-    private List<AppChooseBean> appChooseList = new ArrayList<>();
+    private List<AppChooseBean> appChooseList = new CopyOnWriteArrayList<>();
     private boolean permissionChecked = false;
     private StringBuffer droneApkUrl = new StringBuffer();
 
@@ -367,6 +367,7 @@ public class AppChoiceActivity extends BaseActivity {
                     SharedPreferences.Editor editor = userPrefs.edit();
                     editor.putString("task_permission", "QSMZQ");
                     editor.commit();
+                    toggleLocService();
                     if ("main".equals(fromPage)) {
                         finish();
                     } else {
@@ -444,6 +445,7 @@ public class AppChoiceActivity extends BaseActivity {
                     SharedPreferences.Editor editor = userPrefs.edit();
                     editor.putString("task_permission", "ZCQY");
                     editor.commit();
+                    toggleLocService();
                     if ("main".equals(fromPage)) {
                         finish();
                     } else {
@@ -487,14 +489,18 @@ public class AppChoiceActivity extends BaseActivity {
                 if (isAuthority) {
                     boolean install = MapUtil.isInstalled(AppChoiceActivity.this, "com.garralin.autopilot");
                     if (install) {
-                        Intent intent = new Intent();
-                        intent.setAction("com.garralin.autopilot.login");
-                        intent.setPackage("com.garralin.autopilot");
-                        intent.putExtra("appkey", "YOUR_AUTOPILOT_APP_KEY");
-                        intent.putExtra("username", loginName);
-                        intent.putExtra("password", password);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent();
+                            intent.setAction("com.garralin.autopilot.login");
+                            intent.setPackage("com.garralin.autopilot");
+                            intent.putExtra("appkey", "YOUR_AUTOPILOT_APP_KEY");
+                            intent.putExtra("username", loginName);
+                            intent.putExtra("password", password);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showMsg(mContext, "无人机举证打开失败！");
+                        }
                     } else {
                         showInstallDialog("您尚未下载【无人机举证】APP，暂时无法使用相关功能，是否下载安装？", droneApkUrl.toString().trim());
                     }

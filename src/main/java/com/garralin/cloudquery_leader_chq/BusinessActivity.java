@@ -84,6 +84,8 @@ public class BusinessActivity extends BaseActivity {
                                         final ImageView imageView = (ImageView) viewHolder.getView(R.id.bus_iv);
                                         TextView textView = (TextView) viewHolder.getView(R.id.bus_name);
                                         textView.setText(appChooseBean.name);
+                                        Glide.with(mContext).clear(imageView);
+                                        imageView.setImageResource(R.drawable.icon_business);
                                         if (!TextUtils.isEmpty(appChooseBean.imgUrl)) {
                                             if (!"null".equals(appChooseBean.imgUrl)) {
                                                 Glide.with(mContext)

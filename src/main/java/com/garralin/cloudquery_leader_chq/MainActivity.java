@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements
                                     // With bh "NO.11" and tag "A", the file name is "NO.11Ap.pdf".
                                     String fileName = bh + cloud.tag + "p.pdf";
                                     if (!surveyApp.getSurveyLogic().downloadCloudAnalysePdf(localPath, fileName, 1, cloud.requestId, cloud.tag, errorBuffer)) {
-                                        errorBuffer.append(errorBuffer).append("\n");
+                                        errorBuffer.append("\n");
                                     } else {
                                         cloud.pdfPath = localPath + fileName;
                                         cloudServicesSuccPdf.add(cloud);
@@ -1356,7 +1356,9 @@ public class MainActivity extends AppCompatActivity implements
             if (analyseType == 0) {
                 CloudServiceRoot root = new CloudServiceRoot();
                 root.setRequestId(cloudId);
-                CloudDbManager.getInstance(context).getRootCloudQueryFromDbByRequestId(root, errorBuffer);
+                if (!CloudDbManager.getInstance(context).getRootCloudQueryFromDbByRequestId(root, errorBuffer)) {
+                    ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
+                }
 
 
                 // All service tags are joined with no separator, so each contains() check below
@@ -1437,7 +1439,9 @@ public class MainActivity extends AppCompatActivity implements
             } else if (analyseType == 1) {
                 CloudServiceRoot root = new CloudServiceRoot();
                 root.setRequestId(cloudId);
-                CloudDbManager.getInstance(context).getRootCloudAnalyseFromDbByRequestId(root, errorBuffer);
+                if (!CloudDbManager.getInstance(context).getRootCloudAnalyseFromDbByRequestId(root, errorBuffer)) {
+                    ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
+                }
                 pageManager.getCloudAnalyseDetailMgr().showLayout();
                 pageManager.getCloudAnalyseDetailMgr().setData(root, _canAccept, _canCancel, _cloudType, currentTaskCode);
             }
@@ -2045,10 +2049,6 @@ public class MainActivity extends AppCompatActivity implements
 						});
 					}
 				}
-			} else if(resultCode == Activity.RESULT_CANCELED){
-				if(requestCode == 23 || requestCode == 24) {
-					pageManager.getCameraMgr().handleActivityResult(requestCode, resultCode, data);
-				}
 			} else if(requestCode == 223){
 				List<RegionBean> regionList = (List<RegionBean>) data.getExtras().getSerializable("regionList");
 				if(regionList != null && regionList.size() > 0){
@@ -2080,6 +2080,11 @@ public class MainActivity extends AppCompatActivity implements
 				if(pageManager.getMediaMgr().isLayoutInStack()){
 					pageManager.getMediaMgr().deleteMedia(media);
 				}
+			}
+		}
+		else if(resultCode == Activity.RESULT_CANCELED){
+			if(requestCode == 23 || requestCode == 24) {
+				pageManager.getCameraMgr().handleActivityResult(requestCode, resultCode, data);
 			}
 		}
 		else if(resultCode == 2 && requestCode == 1113 && pageManager.getMediaMgr().isLayoutInStack()){
@@ -2580,24 +2585,27 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
+    /** The app's own broadcasts come only from apps that hold this signature permission. */
+    private static final String BROADCAST_PERMISSION = "com.garralin.cloudquery_leader_chq.permission.BROADCAST";
+
     private void registerBroadcasts()
     {
         msgRefreshReceiver = new MsgRefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ChatActivity.BROADCAST_ACTION);
-        registerReceiver(msgRefreshReceiver, filter);
+        registerReceiver(msgRefreshReceiver, filter, BROADCAST_PERMISSION, null);
         homeReceiver = new HomeReceiver();
-        registerReceiver(homeReceiver, new IntentFilter("new.msg.push"));
+        registerReceiver(homeReceiver, new IntentFilter("new.msg.push"), BROADCAST_PERMISSION, null);
         newMsgReceiver = new MessageReceiver();
-        registerReceiver(newMsgReceiver, new IntentFilter("new.msg"));
+        registerReceiver(newMsgReceiver, new IntentFilter("new.msg"), BROADCAST_PERMISSION, null);
         revokeMsgReceiver = new RevokeReceiver();
-        registerReceiver(revokeMsgReceiver, new IntentFilter("revoke.msg.push"));
+        registerReceiver(revokeMsgReceiver, new IntentFilter("revoke.msg.push"), BROADCAST_PERMISSION, null);
         taskChangeReceiver = new TaskLayerReceiver();
-        registerReceiver(taskChangeReceiver, new IntentFilter("task.change"));
+        registerReceiver(taskChangeReceiver, new IntentFilter("task.change"), BROADCAST_PERMISSION, null);
         backReceiver = new BackPressReceiver();
-        registerReceiver(backReceiver, new IntentFilter("chat.back"));
+        registerReceiver(backReceiver, new IntentFilter("chat.back"), BROADCAST_PERMISSION, null);
         cloudReceiver = new CloudShapeReceiver();
-        registerReceiver(cloudReceiver, new IntentFilter("cloud.call"));
+        registerReceiver(cloudReceiver, new IntentFilter("cloud.call"), BROADCAST_PERMISSION, null);
         connectivityReceiver = new RefreshReceiver();
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
@@ -2605,7 +2613,7 @@ public class MainActivity extends AppCompatActivity implements
     private void registerPermanentBroadcast()
     {
         activityResultReceiver = new ActivityResultReceiver();
-        registerReceiver(activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
+        registerReceiver(activityResultReceiver, new IntentFilter("com.leader.activity_for_result"), BROADCAST_PERMISSION, null);
     }
 
     /**
@@ -2803,8 +2811,7 @@ public class MainActivity extends AppCompatActivity implements
                                     GalleryImporter.getInstance(context).saveTaskLoadTime(taskBiz.getId(), loadRecord.getTime(), errorBuffer);
                                 }
 
-                                // Only business "1" runs the legacy-data step. The loop stops
-                                // there, so entries listed after it are not visited.
+                                // Only business "1" runs the legacy-data step.
                                 if ("1".equals(taskBiz.getId())) {
                                     boolean hasLegacyData = GalleryImporter.getInstance(context).hasLegacyData(errorBuffer);
 
@@ -2819,8 +2826,6 @@ public class MainActivity extends AppCompatActivity implements
                                             Log.e("haha", "处理老数据失败: " + errorBuffer);
                                         }
                                     }
-
-                                    break;
                                 }
                             }
                         }
@@ -3514,12 +3519,15 @@ public class MainActivity extends AppCompatActivity implements
 
 
                 for (final PubDef.GwMessage message : messages) {
+                    errorBuffer.setLength(0);
 
                     // Review messages need no local change and are only marked as handled.
                     if (message.action == PubDef.ReformTaskMessageAction.ACTION_REVIEW.intValue()
                             || message.action == PubDef.ReformTaskMessageAction.ACTION_ZYQ_REVIEW.intValue()) { // 审核消息
                         // 设置消息已处理
                         UserDbManager.getInstance(context).updateMessageHandle(message.id, true, errorBuffer);
+                        countMessage(message);
+                        continue;
                     } else if (message.action == PubDef.ReformTaskMessageAction.ACTION_REVOKE.intValue()
                             || message.action == PubDef.ReformTaskMessageAction.ACTION_MISSION_DEL.intValue()
                             || message.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue()) { // 撤回
@@ -4269,9 +4277,9 @@ public class MainActivity extends AppCompatActivity implements
                                     SharedPrefrencesUtil.saveData(context, "file_task_back_up_data", configInfo.lowerId, System.currentTimeMillis());
                                     //删除本地sqlite文件
                                     localDbPath.delete();
-                                    //删除本地配置任务数据库数据
-                                    AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(configInfo.lowerId);
                                 }
+                                //删除本地配置任务数据库数据
+                                AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(configInfo.lowerId);
                             }
 
                             // Sent only when at least one withdrawn task was processed.
@@ -4344,7 +4352,7 @@ public class MainActivity extends AppCompatActivity implements
                                 }
 
                                 // The download is asynchronous. Parsing happens only in onFinish,
-                                // and a failure is only logged. The broadcast after this loop can
+                                // and a failure goes to errorBuffer. The broadcast after this loop can
                                 // therefore go out before any download finishes.
                                 DownloadMgr.getInstance().download(msg.data, localPath, fileName, new DownloadCallback() {
                                     @Override
@@ -4358,6 +4366,7 @@ public class MainActivity extends AppCompatActivity implements
                                             ParserConfigTaskManager.getInstance().parserTask(msg.bizId, msg.isUpdate, msg.taskMode, msg.action, localFile.getAbsolutePath());
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            errorBuffer.append(e.getMessage());
                                         }
                                     }
 
@@ -4932,10 +4941,6 @@ public class MainActivity extends AppCompatActivity implements
                                                                 }
                                                             }
                                                         }
-                                                        // The loop ends at the business with id "1", so
-                                                        // businesses listed after it get no load-time
-                                                        // update.
-                                                        break;
                                                     }
                                                 }
                                             }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +26,7 @@ import com.garralin.cloudquery_leader_chq.app.PubDef;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader_chq.configtask.db.helper.AllConfigTaskInfoHelper;
+import com.garralin.cloudquery_leader_chq.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader_chq.gallery.db.GalleryImporter;
 import com.garralin.cloudquery_leader_chq.gallery.util.RegionFileHelper;
 import com.garralin.cloudquery_leader_chq.interestpoint.bean.InterestBean;
@@ -119,6 +122,18 @@ public class MainActivityTest {
         assertTrue(db.exists());
     }
 
+    @Test
+    public void aReviewMessageIsOnlyMarkedHandledItsDataIsNotDownloaded() throws Exception {
+        AppFixture.server("configtasks.txt", "");
+        AppFixture.server("messages.json", "[{\"id\":\"r1\",\"to\":\"surveyor\",\"kind\":\"task\",\"type\":2,\"bizId\":\"cq_tbbg\","
+                + "\"action\":1,\"time\":\"1704240000000\",\"data\":\"packages/cq_tbbg.db\",\"count\":1,\"userData\":\"\"}]");
+        MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
+        main.sendBroadcast(new Intent("new.msg.push"));
+        AppFixture.idle(3000);
+        assertTrue(read("confirmed.txt").contains("surveyor,r1"));
+        assertNull(task());
+    }
+
     /** The main screen as the system restores it in a new process: stored login data, not logged in online. */
     private static MainActivity restoredMain(int mode, String token) throws Exception {
         SurveyApp app = AppFixture.phone();
@@ -141,6 +156,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void everyBusinessKeepsItsLoadTimeWhenTheListIsReloadedOnLogin() throws Exception {
+        MainActivity main = restoredMain(0, "");
+        SurveyApp app = (SurveyApp) main.getApplication();
+        AppFixture.until(app::isOnlineLogin);
+        TaskLoadRecord record = new TaskLoadRecord();
+        record.setBizId("7");
+        record.setTime(1234L);
+        assertTrue(GalleryImporter.getInstance(main).importRecord(record, new StringBuffer()));
+        app.setOnlineLogin(false);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppFixture.until(app::isOnlineLogin);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.USER_PATH + "/u1001/user.db", null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("select f_loadtime from task_biz where f_id = ?", new String[]{"7"});
+        assertTrue(cursor.moveToNext());
+        assertEquals(1234L, cursor.getLong(0));
+        cursor.close();
+        db.close();
+    }
+
+    @Test
     public void autoLoginWithAStaleTokenSendsBackToLogin() throws Exception {
         MainActivity main = restoredMain(1, "stale");
         AppFixture.next(LoginActivity.class);
@@ -152,6 +187,25 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent(data).setAction("com.leader.activity_for_result")
                 .putExtra("request_code", requestCode).putExtra("result_code", Activity.RESULT_OK));
         AppFixture.idle(500);
+    }
+
+    @Test
+    public void aCancelledCameraResultReachesTheCameraPageOnlyFromAnAppWithThePermission() throws Exception {
+        MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
+        main.pageManager.getCameraMgr().showLayout();
+        TextView body = (TextView) main.pageManager.getCameraMgr().mLayout.findViewById(R.id.plain_page_body);
+        Intent cancel = new Intent("com.leader.activity_for_result").putExtra("request_code", 23)
+                .putExtra("result_code", Activity.RESULT_CANCELED);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(cancel);
+        AppFixture.idle(500);
+        assertEquals("", body.getText().toString());
+
+        main.sendBroadcast(cancel);
+        AppFixture.idle(500);
+        assertTrue(body.getText().toString().startsWith("23\n0"));
     }
 
     @Test
