@@ -821,6 +821,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 res = false;
             } finally {
                 if (database != null) {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                     database.close();
                 }
             }
@@ -969,7 +972,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             int status = 0;
                             for (TaskField field : taskTuban.getTaskFields()) {
                                 ids = field.f_fieldname.equals("f_id") ? String.valueOf(field.getValue()) : ids;
-                                status = field.f_fieldname.equals("f_ismy") ? ((Integer) field.getValue()).intValue() : status;
+                                status = field.f_fieldname.equals("f_ismy") ? StringUtil.getInt(String.valueOf(field.getValue()), 0) : status;
                             }
                             if(!TextUtils.isEmpty(ids) && status != 0) {
                                 res = updateIsmy(database,status," f_id  =? ", new String[]{ids});
@@ -992,6 +995,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                     cursor.close();
                 }
                 if (database != null) {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                     database.close();
                 }
             }
@@ -1267,7 +1273,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
             database.enableWriteAheadLogging();
             taskTubans = new ArrayList<>();
-            cursor = database.query(tableName, columns, selection, selectionArgs, null, groupBy, orderBy);
+            cursor = database.query(tableName, columns, selection, selectionArgs, groupBy, null, orderBy);
             while (cursor.moveToNext()) {
                 ConfigTaskTuban taskTuban = new ConfigTaskTuban();
                 taskTuban.setTaskFields(copyTaskFiled());

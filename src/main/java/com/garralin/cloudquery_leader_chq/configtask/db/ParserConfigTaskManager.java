@@ -176,11 +176,16 @@ public class ParserConfigTaskManager {
                         } else {//如果下级版本号小于主数据库，更新表
                             boolean updateSuc = updateTableAndDatas(lowerDataManager, configTaskDataManager, configTaskInfo, configTaskInfoListMap, errors);
                             if (updateSuc) {//判断是否有子表
-                                if (configTaskInfoSet.size() > 1 && !TextUtils.isEmpty(configTaskInfo.f_childid)) {
-                                    // This loops over every entry in the set, not only child
-                                    // tables, and that includes the current configTaskInfo. Fields
-                                    // are read from the lower database at clearConfigTaskDao.
+                                // A main table (empty f_childid) of a set with more tables has
+                                // child tables, whose rows go into the rebuilt database too.
+                                if (configTaskInfoSet.size() > 1 && TextUtils.isEmpty(configTaskInfo.f_childid)) {
+                                    // This loops over every other entry in the set; the current
+                                    // configTaskInfo was migrated above. Fields are read from the
+                                    // lower database at clearConfigTaskDao.
                                     for (ConfigTaskInfo childInfo : configTaskInfoSet) {
+                                        if (childInfo == configTaskInfo) {
+                                            continue;
+                                        }
                                         List<TaskField> fields = clearConfigTaskDao.getTaskFieldsByTableName(TaskField.class, childInfo.f_tablename);
                                         ConfigTaskDataManager dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, filePath, childInfo.f_tablename, configTaskInfoListMap.get(childInfo));
                                         ConfigTaskDataManager childDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, lownerConfigInfo.locaDbpath, childInfo.f_tablename, fields);

@@ -224,6 +224,9 @@ public class ConfigTaskUploadManager implements UploadAction {
                                 sql2 = sql2.substring(0, sql2.length() - 4);
                             }
                             childdataManager.deleteData(sql2, delete_childfids);
+                        } else {
+                            // No child row is linked to the uploaded tubans, so none is kept.
+                            childdataManager.deleteAllDatas();
                         }
                     }
                 }
@@ -798,7 +801,8 @@ public class ConfigTaskUploadManager implements UploadAction {
                         uploadHander.sendMessage(msg1);
                     }
                 }
-            } else {
+            } else if (err.length() == 0) {
+                // Sent only when no exception above has already sent its Upload_Fail.
                 //多媒体上传失败
                 Message msg = new Message();
                 msg.what = Upload_Fail;
@@ -812,6 +816,9 @@ public class ConfigTaskUploadManager implements UploadAction {
             }
             //服务端上传
             else if (ossFileNumber == uploadMedias.size()) {
+                for (Media m : uploadMedias) {
+                    updateGalleryMediaToUptmpDb(m, err);
+                }
                 boolean ret = UploadFileService(surveyApp, taskkey, uploadtype, isAllUpload, uploadHander, err);
                 if (ret) {
                     //多媒体和图斑上传成功

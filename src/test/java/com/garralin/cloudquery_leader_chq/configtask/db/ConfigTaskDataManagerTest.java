@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.garralin.cloudquery_leader_chq.app.PubDef;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.MetaInfoBean;
 import com.garralin.cloudquery_leader_chq.gallery.bean.Media;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,6 +94,34 @@ public class ConfigTaskDataManagerTest {
         assertEquals(3, dm.selectMyDatasSize());
         dm.updateStatusById(Arrays.asList("a"), "tb", err);
         assertEquals(3, dm.selectUpdatedDatasSize());
+        assertEquals(3, dm.selectDatas(null, null, null, "f_status", null, err).size());
+    }
+
+    @Test
+    public void failedBatchInsertsRollBackAndLeaveTheDbWritable() {
+        assertFalse(dm.insertDatas(Arrays.asList(TaskDbFixture.row("a"), TaskDbFixture.row("a")), err));
+        ConfigTaskTuban noId = TaskDbFixture.row("x");
+        noId.getTaskFields().remove(0);
+        assertFalse(dm.insertWithUpadateDatas(Arrays.asList(TaskDbFixture.row("b"), noId), err));
+        assertTrue(dm.insertData(TaskDbFixture.row("c"), err));
+        assertEquals(1, dm.selectDatasSize());
+    }
+
+    @Test
+    public void existingRowWithoutOwnFlagDoesNotStopTheOtherFlagUpdates() {
+        dm.insertDatas(Arrays.asList(TaskDbFixture.row("a", 2, null), TaskDbFixture.row("b", 2, 0)), err);
+        assertTrue(dm.insertWithUpadateDatas(Arrays.asList(TaskDbFixture.row("a", 2, null), TaskDbFixture.row("b", 2, 1)), err));
+        assertEquals(1, dm.selectMyDatasSize());
+    }
+
+    @Test
+    public void metaInfoWithTriggersSerializes() throws Exception {
+        MetaInfoBean meta = new MetaInfoBean();
+        MetaInfoBean.TriggersBean trigger = new MetaInfoBean.TriggersBean();
+        trigger.setCondition(new MetaInfoBean.TriggersBean.ConditionBean());
+        trigger.setEffects(Arrays.asList(new MetaInfoBean.TriggersBean.EffectsBean()));
+        meta.setTriggers(Arrays.asList(trigger));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(meta);
     }
 
     @Test

@@ -58,6 +58,16 @@ public class ConfigTaskGroupHelperTest {
     }
 
     @Test
+    public void tabRowWithoutSubGroupNameGetsATabOfItsOwn() {
+        File db = TaskDbFixture.create(new File(tmp.getRoot(), "tb.db"), "biz1", 1, TaskDbFixture.FIELDS,
+                "CREATE TABLE tbtsk_group(f_id TEXT,f_tablename TEXT,f_groupcode TEXT,f_grouporder INTEGER,f_subgroupname TEXT)",
+                "INSERT INTO tbtsk_group VALUES('g1','tb','202',1,'A'),('g2','tb','202',2,null)");
+        ConfigTaskGroupHelper helper = new ConfigTaskGroupHelper(db.getAbsolutePath(), "tb");
+        assertEquals(2, helper.getTabInfos().size());
+        assertEquals("g1", helper.getTabInfo("A").infos.get(0).f_id);
+    }
+
+    @Test
     public void taskWithoutGroupTableHasNoGroupsAndConnectionsColumnMarksTemplate3() {
         File db = TaskDbFixture.create(new File(tmp.getRoot(), "tb.db"), "biz1", 1, TaskDbFixture.FIELDS);
         ConfigTaskGroupHelper helper = new ConfigTaskGroupHelper(db.getAbsolutePath(), "tb");

@@ -97,6 +97,25 @@ public class ParserConfigTaskManagerTest {
     }
 
     @Test
+    public void higherVersionOfATaskWithAChildTableMigratesEachTableOnce() throws Exception {
+        String[] child = {"CREATE TABLE tb2(f_id TEXT PRIMARY KEY,f_xmid TEXT)",
+                "INSERT INTO task_fields(f_tablename,f_fieldname,f_fieldtype,f_order) VALUES('tb2','f_id','varchar',0),('tb2','f_xmid','varchar',1)"};
+        for (String sql : child) {
+            local().execSQL(sql);
+        }
+        local().execSQL("INSERT INTO tb2 VALUES('c1','x1')");
+        File pkg = TaskDbFixture.create(tmp.newFile("v2child.db"), "biz1", 2, TaskDbFixture.FIELDS, child[0], child[1],
+                "UPDATE table_info SET f_tableid = 'T1'",
+                "INSERT INTO table_info(f_bizid,f_bizname,f_tablename,f_tableversion,f_mode,f_childid) VALUES('biz1','Child','tb2',1,1,'T1')");
+
+        parser.parserTask("biz1", false, 1, 1, pkg.getAbsolutePath());
+
+        assertEquals(2, AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("biz1").tableVersion);
+        assertEquals(1, local().selectDatasSize());
+        assertEquals(1, new ConfigTaskDataManager(null, localDb.getAbsolutePath(), "tb2").selectDatasSize());
+    }
+
+    @Test
     public void registryEntryWithoutLocalFileIsImportedAgain() throws Exception {
         localDb.delete();
         File pkg = TaskDbFixture.create(tmp.newFile("again.db"), "biz1", 1, TaskDbFixture.FIELDS,

@@ -3,6 +3,7 @@ package com.garralin.cloudquery_leader_chq.configtask.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +26,21 @@ import com.garralin.cloudquery_leader_chq.AppFixture;
 import com.garralin.cloudquery_leader_chq.MainActivity;
 import com.garralin.cloudquery_leader_chq.R;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
+import com.garralin.cloudquery_leader_chq.configtask.adapter.autoui.TabUiAdapter;
+import com.garralin.cloudquery_leader_chq.configtask.adapter.base.GwHolder;
+import com.garralin.cloudquery_leader_chq.configtask.db.EnumDataManager;
 import com.garralin.cloudquery_leader_chq.configtask.db.TaskDbFixture;
+import com.garralin.cloudquery_leader_chq.configtask.db.auto.bean.TaskGroupInfo;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.ControlTaskField;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader_chq.configtask.db.helper.AllConfigTaskInfoHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -374,5 +387,46 @@ public class AttributeFormTest {
         tap(panel.findViewById(R.id.config_filter_ok));
         assertEquals(1, list.getChildCount());
         assertNotNull(find(list, R.id.tv_tuban_name, "C"));
+    }
+
+    /** A form row: control kind (1 edit, 0 text, 9 signature), field type, length, dictionary, f_code ("0" read-only) and value. */
+    private static ControlTaskField field(int kind, String type, double length, String dicno, String code, Object value) {
+        TaskField field = new TaskField();
+        field.f_fieldname = "f";
+        field.f_alias = "字段";
+        field.f_fieldtype = type;
+        field.f_length = length;
+        field.f_dicno = dicno;
+        field.value = value;
+        TaskGroupInfo group = new TaskGroupInfo();
+        group.f_code = code;
+        return new ControlTaskField(field, kind, group);
+    }
+
+    @Test
+    public void reusedRowViewsShowOnlyTheirOwnFieldAndNumericDictionaryValuesShowTheirNames() throws Exception {
+        EnumDataManager.init(main, new File(SurveyApp.CONFIG_TASK_PATH, "EUMN.DB").getPath());
+        File png = new File(main.getFilesDir(), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TabUiAdapter adapter = new TabUiAdapter(new ConfigTaskTuban());
+        adapter.setDatas(Arrays.asList(field(1, "3", 5, null, "1", 12.5), field(1, "3", 0, null, "1", null),
+                field(9, "varchar", 0, null, "1", png.getPath()), field(9, "varchar", 0, null, "1", null),
+                field(1, "int", 0, "9", "0", 1), field(0, "int", 0, "9", "1", 2)));
+        GwHolder edit = adapter.onCreateViewHolder(new FrameLayout(main), 1);
+        GwHolder sign = adapter.onCreateViewHolder(new FrameLayout(main), 9);
+        adapter.onBindViewHolder(edit, 0);
+        adapter.onBindViewHolder(edit, 1);
+        EditText box = edit.getView(R.id.et_task_fieldvalue);
+        assertEquals("", box.getText().toString());
+        assertEquals(0, box.getFilters().length);
+        adapter.onBindViewHolder(sign, 2);
+        adapter.onBindViewHolder(sign, 3);
+        assertNull(((ImageView) sign.getView(R.id.sign_img)).getDrawable());
+        adapter.onBindViewHolder(edit, 4);
+        assertEquals("是", ((TextView) edit.getView(R.id.field_name)).getText().toString());
+        adapter.onBindViewHolder(edit, 5);
+        assertEquals("否", ((TextView) edit.getView(R.id.field_name)).getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import com.garralin.cloudquery_leader_chq.app.PubDef;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
 import com.garralin.cloudquery_leader_chq.app.UserDbManager;
 import com.garralin.cloudquery_leader_chq.configtask.db.ConfigTaskDataManager;
+import com.garralin.cloudquery_leader_chq.configtask.db.TaskDbFixture;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.TaskField;
@@ -433,5 +434,18 @@ public class DetailActionsTest {
         AppFixture.idle(500);
         assertSame(medias, results.get(results.size() - 1).obj);
         assertEquals("survey-media,media/u1001/tb002/1/1/tb002.jpg,2048,1\n", serverText("objects.txt"));
+    }
+
+    @Test
+    public void uploadCopyKeepsNoChildRowsOfOtherTubans() throws Exception {
+        File db = TaskDbFixture.create(new File(app.getFilesDir(), "child/tb.db"), "biz", 1, new String[][]{{"f_id", "varchar", "0"}, {"f_xmid", "varchar", "0"}},
+                "INSERT INTO tb(f_id,f_xmid) VALUES('t1','x1'),('t2','x2')", "CREATE TABLE tb2(f_id TEXT,f_xmid TEXT)", "INSERT INTO tb2 VALUES('c2','x2')",
+                "INSERT INTO table_info(f_tablename,f_childid) VALUES('tb2','T1')");
+        List<TaskField> fields = new ConfigTaskHelper(db.getPath()).getTaskFieldsByTableName(TaskField.class, "tb");
+        StringBuffer err = new StringBuffer();
+        ConfigTaskUploadManager upload = ConfigTaskUploadManager.getInstance(app);
+        assertTrue(upload.initUploadDb(db.getPath(), db.getParent(), err));
+        assertTrue(upload.initUploadDbDatas(new ConfigTaskDataManager(app, db.getPath(), "tb", fields).selectDatas("select * from tb where f_id='t1'", err), err));
+        assertEquals("0 1", value(db.getParent() + "/uploadConfigTask.db", "select (select count(*) from tb2) || ' ' || count(*) from tb"));
     }
 }

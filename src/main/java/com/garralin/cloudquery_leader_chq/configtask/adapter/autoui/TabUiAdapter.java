@@ -212,6 +212,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 byte[] datas = ImageBytesUtil.decode((String) bean.getValue());
                 Bitmap bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
                 signImg.setImageBitmap(bitmap);
+            } else {
+                signImg.setImageDrawable(null);
             }
             nameTv.setText(bean.f_alias + ":");
             if (info.f_code.equals("0")) {
@@ -321,6 +323,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 //增加Length控制
                 if (bean.f_length != 0) {
                     contentEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) bean.f_length)});
+                } else {
+                    contentEt.setFilters(new InputFilter[0]);
                 }
                 //移除多余的监听
                 Object tag = contentEt.getTag();
@@ -331,6 +335,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 if (bean.f_fieldtype.equals("3")) {
                     if (bean.value != null && !TextUtils.isEmpty(bean.value.toString())) {
                         contentEt.setText(new BigDecimal(bean.value.toString()).toString());
+                    } else {
+                        contentEt.setText(null);
                     }
                 } else {
                     contentEt.setText(bean.value == null ? null : String.valueOf(bean.value));
@@ -392,7 +398,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 // editor. With no match, the editor stays visible.
                 if (info.f_code.equals("0") && !TextUtils.isEmpty(bean.f_dicno)) {//有值的切换
                     EnumDomain enumDomain = EnumDataManager.getInstance()
-                            .getEnumDomainByCodeAndDicno(Integer.valueOf(bean.f_dicno), (String) bean.getValue());
+                            .getEnumDomainByCodeAndDicno(Integer.valueOf(bean.f_dicno), String.valueOf(bean.getValue()));
                     if (enumDomain != null) {//展示枚举类型
                         editlay.setVisibility(View.GONE);
                         contentTv.setVisibility(View.VISIBLE);
@@ -405,7 +411,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 contentTv.setText(bean.value == null ? "" : String.valueOf(bean.value));
                 if (!TextUtils.isEmpty(bean.f_dicno)) {
                     EnumDomain enumDomain = EnumDataManager.getInstance()
-                            .getEnumDomainByCodeAndDicno(Integer.valueOf(bean.f_dicno), (String) bean.getValue());
+                            .getEnumDomainByCodeAndDicno(Integer.valueOf(bean.f_dicno), String.valueOf(bean.getValue()));
                     if (enumDomain != null) {
                         contentTv.setText(TextUtils.isEmpty(enumDomain.f_name) ? "" : enumDomain.f_name);
                     }

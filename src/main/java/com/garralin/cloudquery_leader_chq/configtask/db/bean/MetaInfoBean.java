@@ -36,7 +36,7 @@ public class MetaInfoBean implements Serializable {
      * Member names match the JSON keys in the sample, spellings included (jugde, targetFiled,
      * visiable). Renaming a member would stop a name-based parser from filling it.
      */
-    public static class TriggersBean {
+    public static class TriggersBean implements Serializable {
         /**
          * condition : {"jugde":"eq","type":"text","value":"1"}
          * effects : [{"targetFiled":"FID","value":"","visiable":1,"editable":1},{"targetFiled":"F_TBBH","value":"123","visiable":0,"editable":2},{"targetFiled":"FID","value":"asdasd","visiable":1,"editable":1},{"targetFiled":"DKBH","value":"","visiable":1,"editable":1},{"targetFiled":"DKMC","value":"","visiable":1,"editable":1},{"targetFiled":"QLLX","value":"","visiable":1,"editable":1},{"targetFiled":"DJ","value":"","visiable":1,"editable":1}]
@@ -61,7 +61,7 @@ public class MetaInfoBean implements Serializable {
             this.effects = effects;
         }
 
-        public static class ConditionBean {
+        public static class ConditionBean implements Serializable {
             /**
              * jugde : eq
              * type : text
@@ -101,7 +101,7 @@ public class MetaInfoBean implements Serializable {
             }
         }
 
-        public static class EffectsBean {
+        public static class EffectsBean implements Serializable {
             /**
              * targetFiled : FID
              * value :

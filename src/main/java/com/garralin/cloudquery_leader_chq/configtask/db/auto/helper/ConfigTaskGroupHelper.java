@@ -325,7 +325,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
                 boolean isNew = true;
                 for (TabTaskInfo tabTaskInfo: result){
                     // Linear scan over the tabs built so far, matching the exact sub group name.
-                    if (taskGroupInfo.f_subgroupname.equals(tabTaskInfo.tabName)){
+                    if (TextUtils.equals(taskGroupInfo.f_subgroupname, tabTaskInfo.tabName)){
                         tabTaskInfo.infos.add(taskGroupInfo);
                         isNew = false;
                         break;
