@@ -181,6 +181,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                     if(!isConditionsDetails){
                         ToastUtil.showMsg(context,"获取数据失败!"+mStrErr.toString());
                     }else{
+                        detailsList = (List<String>) msg.obj;
                         setDetailsData();
                     }
                     break;
@@ -580,16 +581,17 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                // Details fill detailsList on a worker thread, and POLYGON_DETAILS rebinds the
-                // list on the handler's thread.
-                isConditionsDetails = mApp.getSurveyLogic().getConditionsDetails(detailsList,mission.bizId,mission.id,mStrErr);
+                // Details fill a new list on a worker thread, and POLYGON_DETAILS binds it on the
+                // handler's thread, so the list the shown adapter holds is never changed here.
+                List<String> details = new ArrayList<>();
+                isConditionsDetails = mApp.getSurveyLogic().getConditionsDetails(details,mission.bizId,mission.id,mStrErr);
                 // 通知加载详情数据
-                mHandler.sendEmptyMessage(POLYGON_DETAILS);
+                mHandler.obtainMessage(POLYGON_DETAILS, details).sendToTarget();
             }
         });
     }
     private void setDetailsData() {
-        // A new adapter is built on every load and bound to the shared detailsList.
+        // A new adapter is built on every load and bound to the loaded detailsList.
         commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(context,String.class,R.layout.item_conditions_layout) {
             protected void bind(com.wenld.multitypeadapter.base.ViewHolder holder, final String item, int i) {
                 final TextView tv_conditions_name = (TextView) holder.getView(R.id.tv_conditions_name);

@@ -982,7 +982,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                             if (mProgress != null && mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
-                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT)
+                            Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     });
@@ -1777,6 +1777,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                         }
 
                                         //根据联动设置变量
+                                        // effects is null when the last condition scanned has none.
+                                        if (effects != null)
                                         for(NewConnection.ConditionsBean.EffectsBean effectsBean:effects){//可能多个效果都指向同一字段
                                             if(hasMeetCondition){
                                                 int required = effectsBean.getRequired();
@@ -1850,8 +1852,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         GeoPoint cp = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
         if (lastLoca != null) {
             //定位点与上一次差距较大的话也会放大到16级
-            if (Math.abs(lastLoca.getLongitudeE6() - cp.getLongitudeE6()) > 10
-                    || Math.abs(lastLoca.getLatitudeE6() - cp.getLatitudeE6()) > 10) {
+            if (Math.abs(lastLoca.getLongitudeE6() - myLocationOverlay.getCenterPoint().getLongitudeE6()) > 10
+                    || Math.abs(lastLoca.getLatitudeE6() - myLocationOverlay.getCenterPoint().getLatitudeE6()) > 10) {
                 zoomToCenter(myLocationOverlay.getCenterPoint(), 16f);
                 curmapPos = ((MainActivity) mContext).getMapView().getFocusPos();
                 lastLoca = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
@@ -2539,6 +2541,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     info.state = 0;
                     if (!CloudDbManager.getInstance(mContext)
                             .addNewCloudToDb(info, strErr)) {
+                        ToastUtil.showMsg(mContext, strErr.toString());
                     }
                 }
                 mProgressDialog.dismiss();
@@ -2586,7 +2589,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 mProgressDialog.dismiss();
                 // Errors that mention the permission scope get a centred jurisdiction hint instead
                 // of the raw message.
-                if (!throwable.getMessage().contains("云查询权限范围")) {
+                if (!String.valueOf(throwable.getMessage()).contains("云查询权限范围")) {
                     ToastUtil.showMsgLongTime(mContext, "云查询请求失败：" + throwable.getMessage());
                 } else {
                     ToastUtil.showMsgInCenterLongLager(mContext, "请在您所在的辖区权限范围内操作", Gravity.CENTER);
@@ -2827,10 +2830,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         }
 
         if (!TextUtils.isEmpty(strEdit)) {
-            // Only text containing "LTILINESTRING" (that is, MULTILINESTRING) or "POINT" goes to
-            // showLineAndPoint. Everything else, including a plain LINESTRING, is read as WKT on
-            // the polygon path.
-            if (strEdit.contains("LTILINESTRING") || strEdit.contains("POINT")) {
+            // Text containing "LINESTRING" (LINESTRING or MULTILINESTRING) or "POINT" goes to
+            // showLineAndPoint. Everything else is read as WKT on the polygon path.
+            if (strEdit.contains("LINESTRING") || strEdit.contains("POINT")) {
                 showLineAndPoint(strEdit);
             } else {
                 WKTReader wktReader = new WKTReader();
@@ -2919,7 +2921,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 
     private void showLineAndPoint(String strEdit) {
         //线
-        if (strEdit.contains("LTILINESTRING")) {
+        if (strEdit.contains("LINESTRING")) {
             List<LineString> linestringList = new ArrayList<>();
             MapPosVector lineVector = new MapPosVector();
             if (TextUtils.isEmpty(strEdit)) {
@@ -3845,6 +3847,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         for (String tabKey : tabFragments.keySet()) {
             supportFragmentManager.beginTransaction().remove(tabFragments.get(tabKey)).commitAllowingStateLoss();
         }
+        for (String tabKey : tabFragment3s.keySet()) {
+            supportFragmentManager.beginTransaction().remove(tabFragment3s.get(tabKey)).commitAllowingStateLoss();
+        }
 
         mShowChild = false;
         try {
@@ -4114,6 +4119,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     Toast.makeText(mContext, "\u60a8\u8fd8\u672a\u52fe\u7ed8\u5730\u5757\u8303\u56f4", Toast.LENGTH_SHORT).show();
                 } else {
                     // 判断之前是否进行过云查询，有查询过的状态，则直接显示云查询结果
+                    // strErr is emptied first, so a failure toast shows only this click's errors.
+                    strErr.setLength(0);
                     if(TextUtils.isEmpty(tuBanKeyValue.get("f_requestid"))){
                         sendNewCloudQuery(configTaskTuban);
                     }else{
@@ -5544,7 +5551,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 
         if(null != mark) {
             m_vdsPolygon.add(mark);
-            arrowMarkers.put(media.getId(), mark);
+            // An arrow already shown for this id is taken off the map, so only the tracked one
+            // stays.
+            Marker shown = arrowMarkers.put(media.getId(), mark);
+            if (shown != null) {
+                m_vdsPolygon.remove(shown);
+            }
         }
 
         // Photos and videos are recorded even when no arrow was drawn, so updateVideoMSEL can

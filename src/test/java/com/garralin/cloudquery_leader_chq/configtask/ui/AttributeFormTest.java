@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.garralin.cloudquery_leader_chq.R;
 import com.garralin.cloudquery_leader_chq.app.SurveyApp;
 import com.garralin.cloudquery_leader_chq.configtask.adapter.autoui.TabUiAdapter;
 import com.garralin.cloudquery_leader_chq.configtask.adapter.base.GwHolder;
+import com.garralin.cloudquery_leader_chq.configtask.db.ConfigTaskDataManagerFactory;
 import com.garralin.cloudquery_leader_chq.configtask.db.EnumDataManager;
 import com.garralin.cloudquery_leader_chq.configtask.db.TaskDbFixture;
 import com.garralin.cloudquery_leader_chq.configtask.db.auto.bean.TaskGroupInfo;
@@ -35,6 +37,8 @@ import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ControlTaskField;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader_chq.configtask.db.helper.AllConfigTaskInfoHelper;
+import com.garralin.cloudquery_leader_chq.configtask.db.helper.ConfigTaskHelper;
+import com.garralin.cloudquery_leader_chq.configtask.ui.fragment.ConfigTaskTab3Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -428,5 +432,31 @@ public class AttributeFormTest {
         assertEquals("是", ((TextView) edit.getView(R.id.field_name)).getText().toString());
         adapter.onBindViewHolder(edit, 5);
         assertEquals("否", ((TextView) edit.getView(R.id.field_name)).getText().toString());
+    }
+
+    @Test
+    public void connectionWhoseLastConditionHasNoEffectsLeavesTheFormWorkingAndBackRemovesTheTabs() throws Exception {
+        String path = new File(SurveyApp.CONFIG_TASK_PATH, "tb.db").getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE tbtsk_group SET f_connections = ? WHERE f_filedname = 'sl'", new Object[]{"[{\"targetFiled\":\"bh\",\"conditions\":["
+                + "{\"condition\":\"sl == 7\",\"fields\":\"sl\",\"effects\":[{\"targetFiled\":\"bh\",\"visiable\":1,\"required\":1}]},"
+                + "{\"condition\":\"sl == 9\",\"fields\":\"sl\"}]}]"});
+        // a shape and a photo, so that back checks the required fields
+        db.execSQL("ALTER TABLE tb ADD f_shape TEXT");
+        db.execSQL("UPDATE tb SET f_shape = 'POLYGON((108.38 30.8,108.39 30.8,108.39 30.81,108.38 30.8))'");
+        db.execSQL("INSERT INTO task_fields(f_tablename,f_fieldname,f_fieldtype) VALUES('tb','f_shape','varchar')");
+        db.execSQL("INSERT INTO media(f_id,f_galleryid,f_type) VALUES('m1','t1',1)");
+        db.close();
+        ConfigTaskDataManagerFactory.putConfigTaskDataManager(main, path, "tb",
+                new ConfigTaskHelper(path).getTaskFieldsByTableName(TaskField.class, "tb"));
+        tap(main.findViewById(R.id.config_list_back));
+        tap(((ViewGroup) main.findViewById(R.id.config_task_rv)).getChildAt(0));
+        openForm();
+        type("数量", "1");
+        back();
+        assertEquals(1L, saved("sl"));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ConfigTaskTab3Fragment);
+        }
     }
 }

@@ -268,4 +268,14 @@ public class ConditionsTaskOnMapTest {
         assertEquals("获取数据失败!未登录", ShadowToast.getTextOfLatestToast());
         assertTrue(page.m_layerPolygon.getDataSource().getAll().isEmpty());
     }
+
+    @Test
+    public void openingAnotherMissionLeavesTheShownDetailListAsItWas() throws Exception {
+        open();
+        tap("cm001");
+        RecyclerView.Adapter<?> first = ((RecyclerView) view(R.id.conditions_list_rv)).getAdapter();
+        tap("cm003");
+        assertEquals(5, first.getItemCount());
+        assertEquals(Arrays.asList("图斑编号：1003", "下发状态：未下发", "类型：农村道路", "长度：280米"), details());
+    }
 }

@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.garralin.cloudquery_leader_chq.app.SurveyApp;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.layers.Layer;
 import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.vectorelements.Line;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.VectorElement;
 
@@ -167,11 +169,15 @@ public class ConfigTaskPagesTest {
     }
 
     private int polygons() {
+        return elements(Polygon.class);
+    }
+
+    private int elements(Class<?> kind) {
         int count = 0;
         for (int i = 0; i < main.getMapView().getLayers().count(); i++) {
             Layer layer = main.getMapView().getLayers().get(i);
             for (VectorElement e : layer instanceof VectorLayer ? ((VectorLayer) layer).getDataSource().getAll() : new ArrayList<VectorElement>()) {
-                count += e instanceof Polygon ? 1 : 0;
+                count += kind.isInstance(e) ? 1 : 0;
             }
         }
         return count;
@@ -189,6 +195,25 @@ public class ConfigTaskPagesTest {
         } finally {
             db.close();
         }
+    }
+
+    /** Runs the statements on the imported zt.db on the device. */
+    private static void change(String... sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.CONFIG_TASK_PATH + "/zt.db", null, SQLiteDatabase.OPEN_READWRITE);
+        for (String s : sql) {
+            db.execSQL(s);
+        }
+        db.close();
+    }
+
+    private void locateAt(double lat) throws Exception {
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(lat);
+        gps.setLongitude(106.55);
+        gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+        idle(300);
+        click(R.id.snap_detail_iv_locate);
     }
 
     private void search(String key) throws Exception {
@@ -229,12 +254,7 @@ public class ConfigTaskPagesTest {
         assertEquals(1, polygons());
         click(R.id.wjbs_jbxx_detail);
         assertEquals("ZT001", field("图斑编号").getText().toString());
-        Location gps = new Location(LocationManager.GPS_PROVIDER);
-        gps.setLatitude(29.56);
-        gps.setLongitude(106.55);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
-        idle(300);
-        click(R.id.snap_detail_iv_locate);
+        locateAt(29.56);
         assertFocusNear(106.55, 29.56);
         click(R.id.snap_detail_iv_focus);
         assertFocusNear(108.385, 30.805);
@@ -332,5 +352,35 @@ public class ConfigTaskPagesTest {
         assertEquals("0 0", photos.getChildCount() + " " + stored("select count(*) from media where f_galleryid = 'z2'"));
         click(R.id.back_config_task_detail);
         assertEquals("ZT002 未完成", tubans().get(1));
+    }
+
+    @Test
+    public void plainLineShapeIsDrawnAndLocateFollowsTheUserWhoMoved() throws Exception {
+        start();
+        change("UPDATE zt SET f_shape = 'LINESTRING(108.38 30.8,108.39 30.81)' WHERE f_id = 'z3'");
+        tapTask();
+        open("ZT003");
+        assertEquals(1, elements(Line.class));
+        locateAt(29.56);
+        locateAt(29.56);
+        locateAt(29.8);
+        assertFocusNear(106.55, 29.8);
+    }
+
+    @Test
+    public void secondChildTableWithoutAListFieldNamesItsRowsByNumber() throws Exception {
+        start();
+        change("INSERT INTO table_info(f_bizid,f_bizname,f_tablename,f_tableid,f_childid) VALUES('zt','地块二','ztdk2','T3','T1')",
+                "CREATE TABLE ztdk2(f_id PRIMARY KEY,f_status INT,f_xmid,f_tbbh)", "INSERT INTO ztdk2 VALUES('e1',2,'x1','EK01')",
+                "INSERT INTO task_fields(f_tablename,f_fieldname,f_fieldtype) VALUES('ztdk2','f_id','varchar'),('ztdk2','f_status','int'),"
+                        + "('ztdk2','f_xmid','varchar'),('ztdk2','f_tbbh','varchar')",
+                "INSERT INTO tbtsk_group(f_tablename,f_groupcode,f_filedname) VALUES('ztdk','100','f_xmid')");
+        tapTask();
+        open("ZT001");
+        click(R.id.tab_child);
+        assertEquals("[x1 已调查, x1 未调查]", rows(R.id.recycler_child_tuben, R.id.tv_name, R.id.tv_state).toString());
+        ((ViewGroup) main.findViewById(R.id.recycler_child_task)).getChildAt(1).performClick();
+        idle(500);
+        assertEquals("[EK01 未调查]", rows(R.id.recycler_child_tuben, R.id.tv_name, R.id.tv_state).toString());
     }
 }

@@ -258,7 +258,8 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                 childTubanList.addAll(childTaskList);
             }
             // A JSON list config on the child wins over group info. If parsing fails, the error is
-            // only logged and the field name chosen for the previous child stays.
+            // only logged and the default below applies; no name is kept from the previous child.
+            configFieldName = null;
             if (!TextUtils.isEmpty(o.f_configinfo)) {
                 try {
                     ListShowConfigInfo listShowConfigInfo = JSON.parseObject(o.f_configinfo, ListShowConfigInfo.class);

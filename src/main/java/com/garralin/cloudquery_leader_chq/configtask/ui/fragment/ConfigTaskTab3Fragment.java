@@ -529,6 +529,9 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                         }
 
                         //影响的条件数组
+                        // effects is null when the last condition examined has none; nothing is
+                        // then applied or reset, as with an empty list.
+                        if (effects != null)
                         for (NewConnection.ConditionsBean.EffectsBean effectsBean : effects) {
                             //影响的目标字段
                             if (isContain) {
@@ -1000,7 +1003,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 for (TaskField field : tabInfo.fields) {
                     if (field.f_fieldname.equals(f_fieldname)) {
                         String value = contents.get(f_fieldname);
-                        if (!value.equals(field.getValue())) {
+                        if (!value.equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
                             return true;
                         }
                     }
@@ -1183,6 +1186,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                             }
 
                             //影响的条件数组
+                            if (effects != null)
                             for (NewConnection.ConditionsBean.EffectsBean effectsBean : effects) {
                                 //影响的目标字段
                                 if (isContain) {
