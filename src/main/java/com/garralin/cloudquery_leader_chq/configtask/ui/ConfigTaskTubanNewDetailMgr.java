@@ -245,6 +245,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 	private ImageView iv_syn_task_out;
 	private LinearLayout jtSnapDetail;
 	private GeoPoint lastLoca;
+	// the position that the last re-centring locate went to
+	private GeoPoint lastLocPoint;
 	// 是否可以取消
 	private boolean mCanCancel;
 	private String mChatMsgId;
@@ -1851,16 +1853,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         MapPos curmapPos = ((MainActivity) mContext).getMapView().getFocusPos();
         GeoPoint cp = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
         if (lastLoca != null) {
-            //定位点与上一次差距较大的话也会放大到16级
-            if (Math.abs(lastLoca.getLongitudeE6() - myLocationOverlay.getCenterPoint().getLongitudeE6()) > 10
-                    || Math.abs(lastLoca.getLatitudeE6() - myLocationOverlay.getCenterPoint().getLatitudeE6()) > 10) {
+            //定位点与上一次差距较大的话也会放大到16级；地图移动过也一样
+            if (Math.abs(lastLoca.getLongitudeE6() - cp.getLongitudeE6()) > 10
+                    || Math.abs(lastLoca.getLatitudeE6() - cp.getLatitudeE6()) > 10
+                    || Math.abs(lastLocPoint.getLongitudeE6() - myLocationOverlay.getCenterPoint().getLongitudeE6()) > 10
+                    || Math.abs(lastLocPoint.getLatitudeE6() - myLocationOverlay.getCenterPoint().getLatitudeE6()) > 10) {
                 zoomToCenter(myLocationOverlay.getCenterPoint(), 16f);
                 curmapPos = ((MainActivity) mContext).getMapView().getFocusPos();
                 lastLoca = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
+                lastLocPoint = myLocationOverlay.getCenterPoint();
             }
         } else {
             zoomToCenter(myLocationOverlay.getCenterPoint(), 16f);
             lastLoca = cp;
+            lastLocPoint = myLocationOverlay.getCenterPoint();
         }
         return true;
     }

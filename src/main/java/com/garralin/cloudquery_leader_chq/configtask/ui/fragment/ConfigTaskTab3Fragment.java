@@ -982,7 +982,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 for (TaskField field : tabInfo.fields) {
                     if (field.f_fieldname.equals(f_fieldname)) {
                         String value = contents.get(f_fieldname);
-                        if (!value.equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
+                        if (!value.equals(field.getValue() == null ? null : field.getValue().toString())) {
                             return true;
                         }
                     }
@@ -1003,7 +1003,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 for (TaskField field : tabInfo.fields) {
                     if (field.f_fieldname.equals(f_fieldname)) {
                         String value = contents.get(f_fieldname);
-                        if (!value.equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
+                        if (!value.equals(field.getValue() == null ? null : field.getValue().toString())) {
                             return true;
                         }
                     }
