@@ -101,8 +101,8 @@ public class TestActivity extends Activity {
 		MapPos pos5 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2, 30.22));
 		MapPos pos6 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.24, 30.22));
 		addLine(_localVectorDataSource,pos5,pos6);
-		m_rlMain=(RelativeLayout)findViewById(R.id.activity_test_rl_main);
-		m_rlSmall=(RelativeLayout)findViewById(R.id.activity_test_rl_small);
+		m_rlMain=findViewById(R.id.activity_test_rl_main);
+		m_rlSmall=findViewById(R.id.activity_test_rl_small);
 		
 		// 添加mapview到relativelayout中
 		m_rlMain.addView(mapView);
@@ -112,14 +112,14 @@ public class TestActivity extends Activity {
 		// 设置地图中心点
 		mapView.setFocusPos(focusPos, 0);
 		
-		btSwitch=(Button)findViewById(R.id.activity_test_bt_switch);
+		btSwitch=findViewById(R.id.activity_test_bt_switch);
 		btSwitch.setOnClickListener(new View.OnClickListener() 
         {
 			@Override
 			public void onClick(View v) {
 				if(first){
 					first=false;
-					Thread nt= new Thread() {
+					Thread polygonThread= new Thread() {
 	            		
 	                    public void run() {
 	                    	
@@ -132,14 +132,14 @@ public class TestActivity extends Activity {
 
 	                            }
 	                            _tick++;
-	                            int x=_tick%40-20;
+	                            int index=_tick%40-20;
 	                            
 	                           if(_tick>300||isDestroyed())break;
 	                            double dx=0.003;
-	                            MapPos pos1 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2+x*dx, 30.2));
-	                    		MapPos pos2 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.21+x*dx, 30.2));
-	                    		MapPos pos3 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.21+x*dx, 30.21));
-	                    		MapPos pos4 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2+x*dx, 30.21));
+	                            MapPos pos1 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2+index*dx, 30.2));
+	                    		MapPos pos2 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.21+index*dx, 30.2));
+	                    		MapPos pos3 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.21+index*dx, 30.21));
+	                    		MapPos pos4 = mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(120.2+index*dx, 30.21));
 	                    		
 	                    		MapPosVector mapPosVector=new MapPosVector(); 
 	                    		List<MapPos> polygonSource = new ArrayList<MapPos>(); 
@@ -158,11 +158,11 @@ public class TestActivity extends Activity {
 	                            	mapView.setFocusPos(m_polygon.getGeometry().getCenterPos(), 0);	
 	                            }
 	                            
-	                            Log.i("thread", "index="+x+" X="+m_polygon.getPoses().get(0).getX());
+	                            Log.i("thread", "index="+index+" X="+m_polygon.getPoses().get(0).getX());
 	                        }while(true);
 	                    }
 	                };
-	                nt.start();
+	                polygonThread.start();
 				}
 				m_isMainMap=!m_isMainMap;
 				if(m_isMainMap)
@@ -203,7 +203,7 @@ public class TestActivity extends Activity {
 		return line;
 	}
 	
-	private Polygon addPolygon(LocalVectorDataSource dataSource, List<MapPos> polygons) {
+	private Polygon addPolygon(LocalVectorDataSource dataSource, List<MapPos> poses) {
 		Projection proj = mapView.getOptions().getBaseProjection();
 		
 		PolygonStyleBuilder styleBuilder = new PolygonStyleBuilder();
@@ -214,9 +214,9 @@ public class TestActivity extends Activity {
 		styleBuilder.setLineStyle(lineBuilder.buildStyle());
 		
 		MapPosVector polygonPoses = new MapPosVector();
-		int len=polygons.size();
+		int len=poses.size();
 		for (int i = 0; i < len; i++) {
-			polygonPoses.add(proj.fromWgs84(polygons.get(i)));
+			polygonPoses.add(proj.fromWgs84(poses.get(i)));
 		}
 		MapPosVectorVector holes = new MapPosVectorVector();
 		
