@@ -67,8 +67,8 @@ public class Layers {
     LayersModuleJNI.Layers_insert(swigCPtr, this, pos, Layer.getCPtr(layer), layer);
   }
 
-  public void swapLayerOrder(Layer layer1Ptr, Layer layer2Ptr) {
-    LayersModuleJNI.Layers_swapLayerOrder(swigCPtr, this, Layer.getCPtr(layer1Ptr), layer1Ptr, Layer.getCPtr(layer2Ptr), layer2Ptr);
+  public void swapLayerOrder(Layer layer1, Layer layer2) {
+    LayersModuleJNI.Layers_swapLayerOrder(swigCPtr, this, Layer.getCPtr(layer1), layer1, Layer.getCPtr(layer2), layer2);
   }
 
   public LayerVector getAll() {

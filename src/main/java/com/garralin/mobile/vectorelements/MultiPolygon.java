@@ -9,7 +9,7 @@ import com.garralin.mobile.styles.PolygonStyle;
 import com.garralin.mobile.utils.Log;
 
 /**
- * This is its own pointer copy, kept apart from the one in GeometryCollection and set from the
+ * This class keeps its own pointer copy, apart from the one in GeometryCollection and set from the
  * same cPtr.
  */
 public class MultiPolygon extends GeometryCollection {

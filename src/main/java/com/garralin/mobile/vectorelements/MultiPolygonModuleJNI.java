@@ -13,7 +13,7 @@ import com.garralin.mobile.styles.PolygonStyle;
  */
 public class MultiPolygonModuleJNI {
   /**
-   * In the wrappers shown, this is called only from delete and only when the wrapper owns the
+   * In the wrappers, this is called only from delete and only when the wrapper owns the
    * object.
    */
   public final static native void delete_MultiPolygon(long jarg1);
