@@ -24,15 +24,15 @@ public class CustomSymbolModuleJNI {
   }
 
   public static long new_CustomSymbol(int type, long posArrayPtr, MapPosVectorVector posArray, String icon, long textColor, String text, int id, boolean visible) {
-    Symbol s = new Symbol();
-    s.type = type;
-    s.posArray = posArray.toList();
-    s.icon = icon;
-    s.textColor = textColor;
-    s.text = text;
-    s.id = id;
-    s.visible = visible;
-    return NativeHeap.put(s);
+    Symbol symbol = new Symbol();
+    symbol.type = type;
+    symbol.posArray = posArray.toList();
+    symbol.icon = icon;
+    symbol.textColor = textColor;
+    symbol.text = text;
+    symbol.id = id;
+    symbol.visible = visible;
+    return NativeHeap.put(symbol);
   }
 
   public static void delete_CustomSymbol(long ptr) {

@@ -75,8 +75,8 @@ public class MapView extends View {
     double fit = Math.min(Math.abs(max.getX() - min.getX()) / Math.abs(mapBounds.getMax().getX() - mapBounds.getMin().getX()),
         Math.abs(max.getY() - min.getY()) / Math.abs(mapBounds.getMax().getY() - mapBounds.getMin().getY()));
     if (!Double.isInfinite(fit) && !Double.isNaN(fit) && fit > 0) {
-      double z = Math.log(fit * unitsPerPixel(0)) / Math.log(2);
-      zoom = (float) (integerZoom ? Math.floor(z) : z);
+      double fitZoom = Math.log(fit * unitsPerPixel(0)) / Math.log(2);
+      zoom = (float) (integerZoom ? Math.floor(fitZoom) : fitZoom);
     }
     double unitsPerPixel = unitsPerPixel(zoom);
     MapPos center = mapBounds.getCenter();

@@ -13,8 +13,8 @@ public class AndroidUtilsModuleJNI {
   }
 
   public static String AndroidUtils_getApplicationLable() {
-    Context c = context;
-    return c == null ? "" : String.valueOf(c.getApplicationInfo().loadLabel(c.getPackageManager()));
+    Context appContext = context;
+    return appContext == null ? "" : String.valueOf(appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()));
   }
 
   public static String AndroidUtils_getDeviceOS() {

@@ -16,13 +16,13 @@ public class CircleModuleJNI {
 
   /** The radius is in metres, on a sphere of the WGS84 equatorial radius. */
   public static long new_Circle(long centerPtr, MapPos center, double radius, long projectionPtr, Projection projection, long stylePtr, PolygonStyle style) {
-    MapPos c = projection.toWgs84(center);
+    MapPos centerWgs84 = projection.toWgs84(center);
     double dLat = Math.toDegrees(radius / EARTH_RADIUS_M);
-    double dLon = dLat / Math.cos(Math.toRadians(c.getY()));
+    double dLon = dLat / Math.cos(Math.toRadians(centerWgs84.getY()));
     List<MapPos> ring = new ArrayList<>();
     for (int i = 0; i < VERTICES; i++) {
-      double a = 2 * Math.PI * i / VERTICES;
-      ring.add(projection.fromWgs84(new MapPos(c.getX() + dLon * Math.sin(a), c.getY() + dLat * Math.cos(a))));
+      double angle = 2 * Math.PI * i / VERTICES;
+      ring.add(projection.fromWgs84(new MapPos(centerWgs84.getX() + dLon * Math.sin(angle), centerWgs84.getY() + dLat * Math.cos(angle))));
     }
     return ElementData.create("Circle", ring, style);
   }
