@@ -563,10 +563,10 @@ public class MainActivity extends AppCompatActivity implements
     // endregion Receiver
 
     private static final String CLOUD_SHAPE_WKT = "cloud_shape_wkt";
-    private static JoinPoint.StaticPart joinPointB;
-    private static JoinPoint.StaticPart joinPointC;
-    private static JoinPoint.StaticPart joinPointD;
-    private static JoinPoint.StaticPart joinPointE;
+    private static JoinPoint.StaticPart locationJoinPoint;
+    private static JoinPoint.StaticPart backgroundLocationJoinPoint;
+    private static JoinPoint.StaticPart cameraJoinPoint;
+    private static JoinPoint.StaticPart recordAudioJoinPoint;
     /**
      * Each permission annotation is read by reflection on the first request and then cached in its
      * static field, so later requests skip the lookup.
@@ -1525,7 +1525,7 @@ public class MainActivity extends AppCompatActivity implements
         // entry.
         mapMgr.setStateShow(6);
 
-        b();
+        requestLocationPermission();
         progressDialog = new ProgressDialog(this);
         Common.SetProgressDialog(progressDialog, 0);
 
@@ -3015,20 +3015,20 @@ public class MainActivity extends AppCompatActivity implements
 
     // 切面织入所用的方法执行连接点
     private static void initJoinPoints() {
-        // Builds the static join points for methods b, c, d and e; each one must be created before
-        // the matching method runs.
+        // Builds the static join points of the four permission requests; each one must be created
+        // before the matching request runs.
         Factory factory = new Factory("MainActivity.java", MainActivity.class);
-        joinPointB = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "b", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
+        locationJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "requestLocationPermission", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
                 1649);
-        joinPointC = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "c", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
+        backgroundLocationJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "requestBackgroundLocationPermission", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
                 1662);
-        joinPointD = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "d", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
+        cameraJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "requestCameraPermission", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
                 1673);
-        joinPointE = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "e", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
+        recordAudioJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "requestRecordAudioPermission", "com.garralin.cloudquery_leader_chq.MainActivity", "", "", "", "void"),
                 1684);
     }
 
@@ -3985,12 +3985,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //检测是否有后台定位权限
-    static final void checkBackgroundLocationPermission(com.garralin.cloudquery_leader_chq.MainActivity _this, JoinPoint joinPoint) {
+    static final void checkBackgroundLocationPermission(MainActivity activity, JoinPoint joinPoint) {
         // This only warns when background location is not granted; it makes no request.
-        Boolean isPermissionGet = ContextCompat.checkSelfPermission(_this, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        Boolean isPermissionGet = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
         if (!isPermissionGet) {
-            Toast.makeText(_this, "请确保app获取位置信息为”始终允许“!！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请确保app获取位置信息为”始终允许“!！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -4013,14 +4013,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //检验相机权限
-    static final void checkCameraPermission(com.garralin.cloudquery_leader_chq.MainActivity _this, JoinPoint joinPoint) throws IllegalAccessException, NoSuchMethodException {
+    static final void checkCameraPermission(MainActivity activity, JoinPoint joinPoint) throws IllegalAccessException, NoSuchMethodException {
         // A granted camera permission moves on to the microphone request, so permissions are asked
         // one after another. A refusal only shows a toast and ends the chain here.
-        Boolean isPermissionGet = ContextCompat.checkSelfPermission(_this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        Boolean isPermissionGet = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!isPermissionGet) {
-            Toast.makeText(_this, "请在设置中打开拍照权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请在设置中打开拍照权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
         } else {
-            _this.e();
+            activity.requestRecordAudioPermission();
         }
     }
 
@@ -4086,19 +4086,19 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //检验录音权限
-    static final void checkRecordAudioPermission(com.garralin.cloudquery_leader_chq.MainActivity _this, JoinPoint joinPoint) throws IllegalAccessException, NoSuchMethodException {
+    static final void checkRecordAudioPermission(MainActivity activity, JoinPoint joinPoint) throws IllegalAccessException, NoSuchMethodException {
         // The background location request follows only for the "DLGQJC" permission. It also needs
         // API 29 or later, where background location is a separate permission.
-        Boolean isPermissionGet = ContextCompat.checkSelfPermission(_this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        Boolean isPermissionGet = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if (!isPermissionGet) {
-            Toast.makeText(_this, "请在设置中打开麦克风权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请在设置中打开麦克风权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
         } else {
-            SharedPreferences sp = _this.getSharedPreferences("user", MODE_PRIVATE);
+            SharedPreferences sp = activity.getSharedPreferences("user", MODE_PRIVATE);
             String permission = sp.getString("task_permission", "");
             // Build.VERSION.SDK_INT 29 is the first level with a separate background location
             // permission.
             if ("DLGQJC".equals(permission) && Build.VERSION.SDK_INT >= 29) {
-                _this.c();
+                activity.requestBackgroundLocationPermission();
             }
         }
     }
@@ -4518,7 +4518,7 @@ public class MainActivity extends AppCompatActivity implements
     public void hideMapShowTask() {
         // Camera permission and battery optimisation exemption are requested before the task page
         // opens.
-        d();
+        requestCameraPermission();
         requestIgnoreBatteryOptimization();
         showMapLayers(false, false, false, false, false, false, false, false, false, false);
         pageManager.getTaskMgr().showLayout();
@@ -4547,12 +4547,12 @@ public class MainActivity extends AppCompatActivity implements
             value = Manifest.permission.ACCESS_FINE_LOCATION,
             requestCode = 233
     )
-    public void b() {
+    public void requestLocationPermission() {
         // The location request is built as a join point and handed to PermissionAspect, which uses
         // the @Permission value and request code to decide when the wrapped call proceeds. Any
         // Throwable is rethrown unchecked through sneakyThrow, so callers need no try block.
         try {
-            JoinPoint point = Factory.makeJP(joinPointB, this, this);
+            JoinPoint point = Factory.makeJP(locationJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] args = {this, point};
             ProceedingJoinPoint proceedingPoint = new LocationPermissionClosure(args).linkClosureAndJoinPoint(69648);
@@ -4561,7 +4561,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The method name passed here must match this method's own name; if the method is
                 // renamed without changing the string, getDeclaredMethod throws
                 // NoSuchMethodException, which is rethrown.
-                annotation = MainActivity.class.getDeclaredMethod("b").getAnnotation(Permission.class);
+                annotation = MainActivity.class.getDeclaredMethod("requestLocationPermission").getAnnotation(Permission.class);
                 MainActivity.locationAnnotation = annotation;
             }
             aspect.requestPermission(proceedingPoint, (Permission) annotation);
@@ -4600,10 +4600,10 @@ public class MainActivity extends AppCompatActivity implements
             value = Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             requestCode = 184
     )
-    public void c() throws IllegalAccessException, NoSuchMethodException {
-        // Unlike b() and d(), this method does not wrap failures; reflection errors reach the
-        // caller as the declared checked exceptions.
-        JoinPoint point = Factory.makeJP(joinPointC, this, this);
+    public void requestBackgroundLocationPermission() throws IllegalAccessException, NoSuchMethodException {
+        // Unlike the location and camera requests, this one does not wrap failures; reflection
+        // errors reach the caller as the declared checked exceptions.
+        JoinPoint point = Factory.makeJP(backgroundLocationJoinPoint, this, this);
         PermissionAspect aspect = PermissionAspect.aspectOf();
         Object[] args = {this, point};
         ProceedingJoinPoint proceedingPoint = new BackgroundLocationPermissionClosure(args).linkClosureAndJoinPoint(69648);
@@ -4611,7 +4611,7 @@ public class MainActivity extends AppCompatActivity implements
         if (annotation == null) {
             // The string must stay equal to the method name, because the annotation is looked up
             // by name.
-            annotation = MainActivity.class.getDeclaredMethod("c").getAnnotation(Permission.class);
+            annotation = MainActivity.class.getDeclaredMethod("requestBackgroundLocationPermission").getAnnotation(Permission.class);
             MainActivity.backgroundLocationAnnotation = annotation;
         }
         aspect.requestPermission(proceedingPoint, (Permission) annotation);
@@ -4624,9 +4624,9 @@ public class MainActivity extends AppCompatActivity implements
             value = Manifest.permission.CAMERA,
             requestCode = 123
     )
-    public void d() {
+    public void requestCameraPermission() {
         try {
-            JoinPoint point = Factory.makeJP(joinPointD, this, this);
+            JoinPoint point = Factory.makeJP(cameraJoinPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] args = {this, point};
             ProceedingJoinPoint proceedingPoint = new CameraPermissionClosure(args).linkClosureAndJoinPoint(69648);
@@ -4634,7 +4634,7 @@ public class MainActivity extends AppCompatActivity implements
             if (annotation == null) {
                 // The string must stay equal to the method name, because the annotation is looked
                 // up by name.
-                annotation = MainActivity.class.getDeclaredMethod("d").getAnnotation(Permission.class);
+                annotation = MainActivity.class.getDeclaredMethod("requestCameraPermission").getAnnotation(Permission.class);
                 MainActivity.cameraAnnotation = annotation;
             }
             aspect.requestPermission(proceedingPoint, (Permission) annotation);
@@ -4650,8 +4650,8 @@ public class MainActivity extends AppCompatActivity implements
             value = Manifest.permission.RECORD_AUDIO,
             requestCode = 122
     )
-    public void e() throws IllegalAccessException, NoSuchMethodException {
-        JoinPoint point = Factory.makeJP(joinPointE, this, this);
+    public void requestRecordAudioPermission() throws IllegalAccessException, NoSuchMethodException {
+        JoinPoint point = Factory.makeJP(recordAudioJoinPoint, this, this);
         PermissionAspect aspect = PermissionAspect.aspectOf();
         Object[] args = {this, point};
         ProceedingJoinPoint proceedingPoint = new RecordAudioPermissionClosure(args).linkClosureAndJoinPoint(69648);
@@ -4659,7 +4659,7 @@ public class MainActivity extends AppCompatActivity implements
         if (annotation == null) {
             // The string must stay equal to the method name, because the annotation is looked up
             // by name.
-            annotation = MainActivity.class.getDeclaredMethod("e").getAnnotation(Permission.class);
+            annotation = MainActivity.class.getDeclaredMethod("requestRecordAudioPermission").getAnnotation(Permission.class);
             MainActivity.recordAudioAnnotation = annotation;
         }
         aspect.requestPermission(proceedingPoint, (Permission) annotation);
