@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Holds the screen densityDpi, read once in onCreate.
      */
-    public static int activeCount;
+    public static int densityDpi;
     public static int currentState;
 	private FrameLayout frameLayout;
 	private MessageDialog dialog;
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements
 	private List<Media> mediaList;
 	private String cloudId;
 	private int selectedIndex;
-	private ConfirmDialog bottomPanel;
+	private ConfirmDialog accountDialog;
 	private int mediaType;
 	private int chatType;
 	private boolean isWarp;
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements
     private RevokeReceiver revokeMsgReceiver;
 	private TaskLayerReceiver taskChangeReceiver;
 	private BackPressReceiver backReceiver;
-    private SyncReceiver closeReceiver;
+    private SyncReceiver externalLocationReceiver;
 	private CompositeDisposable disposables;
 	private Context context;
 	private SurveyApp surveyApp;
@@ -658,14 +658,14 @@ public class MainActivity extends AppCompatActivity implements
 	private StringBuffer logBuffer = new StringBuffer();
     private ArrayList<String> missionIds = new ArrayList<>();
     private List<Task> taskList = new ArrayList<>();
-	private boolean isLoading = false;
+	private boolean requestSucceeded = false;
     /**
      * 错误信息日志
      */
     private StringBuffer errorBuffer = new StringBuffer();
     private StringBuffer resultBuffer = new StringBuffer();
 	private boolean busy = false;
-	private int clickCount = 0;
+	private int lastContentHeight = 0;
 	private boolean dialogPending = false;
 	private boolean autoRefresh = true;
 	private int navBarHeight = 0;
@@ -699,14 +699,14 @@ public class MainActivity extends AppCompatActivity implements
 	private String selectedTaskName;
 	private Personal personal;
 	private WorkGroup workGroup;
-	private boolean hasLoaded;
+	private boolean showsLoadProgress;
 	private boolean isLocate;
 	private int renewType;
-	private boolean isHandlerStarted;
+	private boolean resultDialogShowing;
 	private boolean isSyncFinish;
     private boolean isLocked;
     private boolean hasInterest;
-    private boolean isAdmin;
+    private boolean mainPageHidden;
     private int analyseType;
     private String extraValue;
     private int curIndex = 0;
@@ -955,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements
      * Runs every 60 s while the login is online. It confirms online status and exits the app after
      * 20 minutes in the background.
      */
-    Runnable hideRunnable = new Runnable() {
+    Runnable onlineCheckRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * 定时检查视频请求是否失败
      */
-    Runnable pollTaskTask = new Runnable() {
+    Runnable videoRequestCheckRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements
      * Refreshes the stored task permission against the server's application list. Errors from the
      * fetch go into a throwaway buffer and are not reported.
      */
-    Runnable dismissRunnable = new Runnable() {
+    Runnable taskPermissionRefreshRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * 同步最新位置信息
      */
-    Runnable cleanupRunnable = new Runnable() {
+    Runnable locationReportRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * 定时检查分析中的云查询结果
      */
-    Runnable cleanupTask = new Runnable() {
+    Runnable cloudTimeoutCheckTask = new Runnable() {
         @Override
         public void run() {
 
@@ -1212,8 +1212,8 @@ public class MainActivity extends AppCompatActivity implements
             } else if (message.what == 3) //区域切换
             {
                 progressDialog.dismiss();
-                // The failure toast is suppressed while isLoading is set.
-                if (!isLoading) {
+                // The failure toast is suppressed while requestSucceeded is set.
+                if (!requestSucceeded) {
                     ToastUtil.showMsg(context, "区域切换失败！---" + errorBuffer.toString());
                 }
             } else if (message.what == 4) {
@@ -1288,8 +1288,8 @@ public class MainActivity extends AppCompatActivity implements
             workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
             // If the main page is on top, its layout is hidden so the detail page shows in its
             // place.
-            isAdmin = pageManager.getCurrentMgr() == pageManager.getMainMgr();
-            if (isAdmin) {
+            mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
+            if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
@@ -1307,8 +1307,8 @@ public class MainActivity extends AppCompatActivity implements
             chatType = _intent.getIntExtra("chatType", 0);
             personal = (Personal) _intent.getSerializableExtra("personal");
             workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
-            isAdmin = pageManager.getCurrentMgr() == pageManager.getMainMgr();
-            if (isAdmin) {
+            mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
+            if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
@@ -1325,8 +1325,8 @@ public class MainActivity extends AppCompatActivity implements
             chatType = _intent.getIntExtra("chatType", 0);
             personal = (Personal) _intent.getSerializableExtra("personal");
             workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
-            isAdmin = pageManager.getCurrentMgr() == pageManager.getMainMgr();
-            if (isAdmin) {
+            mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
+            if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
@@ -1343,8 +1343,8 @@ public class MainActivity extends AppCompatActivity implements
             chatType = _intent.getIntExtra("chatType", 0);
             personal = (Personal) _intent.getSerializableExtra("personal");
             workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
-            isAdmin = pageManager.getCurrentMgr() == pageManager.getMainMgr();
-            if (isAdmin) {
+            mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
+            if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
@@ -1452,8 +1452,8 @@ public class MainActivity extends AppCompatActivity implements
             hasInterest = true;
             interestBean = (InterestBean) _intent.getSerializableExtra("interestBean");
 
-            isAdmin = pageManager.getCurrentMgr() == pageManager.getMainMgr();
-            if (isAdmin) {
+            mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
+            if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
@@ -1495,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        activeCount = dm.densityDpi;
+        densityDpi = dm.densityDpi;
         ActivityCollector.addActivity(this);
         context = this;
         surveyApp = (SurveyApp) getApplication();
@@ -1587,17 +1587,17 @@ public class MainActivity extends AppCompatActivity implements
             unregisterReceiver(connectivityReceiver);
             connectivityReceiver = null;
         }
-        if (closeReceiver != null) {
-            unregisterReceiver(closeReceiver);
-            closeReceiver = null;
+        if (externalLocationReceiver != null) {
+            unregisterReceiver(externalLocationReceiver);
+            externalLocationReceiver = null;
         }
 
     }
 
     /**
-     * clickCount holds the last seen content height. The change is passed to the current page as a
-     * signed difference. For example, going from 1800 to 1100 passes -700, and going back passes
-     * +700. On the first call clickCount is 0, so the full height is passed.
+     * lastContentHeight holds the last seen content height. The change is passed to the current
+     * page as a signed difference. For example, going from 1800 to 1100 passes -700, and going back
+     * passes +700. On the first call lastContentHeight is 0, so the full height is passed.
      */
     @Override
     public void onGlobalLayout() {
@@ -1606,10 +1606,10 @@ public class MainActivity extends AppCompatActivity implements
 
         int _anotherHeight = frameLayout.getHeight();
         // Layout passes that leave the height unchanged are ignored.
-        if (clickCount != _anotherHeight) {
-            int _heightDiff = _anotherHeight - clickCount;
+        if (lastContentHeight != _anotherHeight) {
+            int _heightDiff = _anotherHeight - lastContentHeight;
 
-            clickCount = _anotherHeight;
+            lastContentHeight = _anotherHeight;
             if (pageManager.hasMgr()) {
                 pageManager.getCurrentMgr().onContentLayoutHeightChange(_heightDiff);
             }
@@ -1748,11 +1748,11 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The saved layout stack is restored only when no intent data is pending. isAdmin is
-        // cleared so the restore happens once.
-        if(!hasPendingIntentData && isAdmin){
+        // The saved layout stack is restored only when no intent data is pending. mainPageHidden
+        // is cleared so the restore happens once.
+        if(!hasPendingIntentData && mainPageHidden){
             pageManager.getMainMgr().showLayoutFromStack();
-            isAdmin = false;
+            mainPageHidden = false;
         }
         refreshZcqyView();
         if (pageManager.getMainMgr() != null) {
@@ -1795,9 +1795,9 @@ public class MainActivity extends AppCompatActivity implements
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								isLoading = surveyApp.switchArea(areaEntity, errorBuffer);
+								requestSucceeded = surveyApp.switchArea(areaEntity, errorBuffer);
 
-								if (isLoading) {
+								if (requestSucceeded) {
 								}
 
 								handler.sendEmptyMessage(3);
@@ -2135,7 +2135,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * 上报虚拟定位信息
      */
-    private void reportInventedLocation2()
+    private void reportInventedLocation()
     {
         new Thread(new Runnable()
         {
@@ -2484,10 +2484,10 @@ public class MainActivity extends AppCompatActivity implements
 
     private void startSyncThreads()
     {
-        new Thread(hideRunnable).start();
-        new Thread(cleanupRunnable).start();
-        new Thread(pollTaskTask).start();
-        new Thread(dismissRunnable).start();
+        new Thread(onlineCheckRunnable).start();
+        new Thread(locationReportRunnable).start();
+        new Thread(videoRequestCheckRunnable).start();
+        new Thread(taskPermissionRefreshRunnable).start();
     }
 
     private void startLooperThread()
@@ -2522,7 +2522,7 @@ public class MainActivity extends AppCompatActivity implements
                     Looper.prepare();        // 使下面创建的handler和当前线程绑定
                     looper = Looper.myLooper();
                     cloudResultHandler = new Handler();
-                    cloudResultHandler.post(cleanupTask);
+                    cloudResultHandler.post(cloudTimeoutCheckTask);
                     Looper.loop();            // 启动消息循环
                 }
             });
@@ -2557,7 +2557,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showResultDialog()
     {
-        if (!isHandlerStarted)
+        if (!resultDialogShowing)
         {
             final MessageDialog dialog = new MessageDialog(context, "结果通知", "云查询结果已分析完毕,请您尽快前往云查询\n结果页面进行查看!");
             dialog.show();
@@ -2578,10 +2578,10 @@ public class MainActivity extends AppCompatActivity implements
                 public void onRightButtonClick()
                 {
                     dialog.dismiss();
-                    isHandlerStarted = false;
+                    resultDialogShowing = false;
                 }
             });
-            isHandlerStarted = true;
+            resultDialogShowing = true;
         }
     }
 
@@ -2679,12 +2679,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * isLoading false means login failed and errorBuffer holds a reason. A numeric code or a known
-     * message picks the branch. Most branches send the user back to LoginActivity and close this
-     * screen.
+     * requestSucceeded false means login failed and errorBuffer holds a reason. A numeric code or a
+     * known message picks the branch. Most branches send the user back to LoginActivity and close
+     * this screen.
      */
     private void handleLoginResult() {
-        if (!isLoading) {
+        if (!requestSucceeded) {
             if (errorBuffer.toString().equals("1")) {
                 Intent intent = new Intent(context,LoginActivity.class);
                 intent.putExtra("userIsExist", true);
@@ -3037,7 +3037,7 @@ public class MainActivity extends AppCompatActivity implements
      * dialog is closed 500 ms later and the load is recorded, whether or not the dialog was used.
      */
     private void updateLoadProgress(final int loadNum, final String typeName, long loadTime) {
-        if (hasLoaded) {
+        if (showsLoadProgress) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3335,8 +3335,8 @@ public class MainActivity extends AppCompatActivity implements
     private void showIncompleteInfoDialog(final String bw, final String rw) {
         // The dialog cannot be dismissed by back or an outside touch, so the user must either
         // complete the details or exit to the login screen.
-        bottomPanel = new ConfirmDialog(context, null, "您的信息不完善，\n请立即补充完整！", 2);
-        bottomPanel.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        accountDialog = new ConfirmDialog(context, null, "您的信息不完善，\n请立即补充完整！", 2);
+        accountDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();
@@ -3364,11 +3364,11 @@ public class MainActivity extends AppCompatActivity implements
                 MainActivity.this.context.startActivity(intent);
             }
         });
-        bottomPanel.setCancelable(false);
-        bottomPanel.setCanceledOnTouchOutside(false);
-        bottomPanel.setButtonTexts("退出", "立即补充");
-        bottomPanel.show();
-        bottomPanel.setSize(0.89, 0.24);
+        accountDialog.setCancelable(false);
+        accountDialog.setCanceledOnTouchOutside(false);
+        accountDialog.setButtonTexts("退出", "立即补充");
+        accountDialog.show();
+        accountDialog.setSize(0.89, 0.24);
     }
 
     private void handleConfigTask(String result, String loadMapPath, ConfigTaskInfo configTaskInfo, ConfigTaskTuban tuban) {
@@ -3400,14 +3400,14 @@ public class MainActivity extends AppCompatActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // hasLoaded must be set before processing starts, because updateLoadProgress
-                    // drives the progress dialog only when it is true.
-                    hasLoaded = true;
+                    // showsLoadProgress must be set before processing starts, because
+                    // updateLoadProgress drives the progress dialog only when it is true.
+                    showsLoadProgress = true;
                     processMessages(msgs, true);
                 }
             });
         } else { //否则直接处理消息
-            hasLoaded = false;
+            showsLoadProgress = false;
             processMessages(msgs, true);
         }
     }
@@ -3458,11 +3458,11 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Applies server messages in order on a worker thread. The progress dialog is shown only after
-     * hasLoaded is set. Downloads run asynchronously, so the loop can finish before their
+     * showsLoadProgress is set. Downloads run asynchronously, so the loop can finish before their
      * callbacks do, and each message is reported through countMessage once it is done or skipped.
      */
     private void processMessages(final List<PubDef.GwMessage> messages, final boolean flag) {
-            if (hasLoaded) {
+            if (showsLoadProgress) {
                 if (dialogView == null) {
                     dialogView = new UploadProgressDialog(context);
                 }
@@ -3504,7 +3504,7 @@ public class MainActivity extends AppCompatActivity implements
                 // With no messages nothing will ever call countMessage, so the dialog is closed
                 // here on the UI thread.
                 if (downloadStep == 0) {
-                    if (hasLoaded) {
+                    if (showsLoadProgress) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -4025,8 +4025,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showChangePasswordDialog(String content) {
-        bottomPanel = new ConfirmDialog(context, null, content, 2);
-        bottomPanel.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        accountDialog = new ConfirmDialog(context, null, content, 2);
+        accountDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 //跳转修改密码页面
@@ -4053,11 +4053,11 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
         // The dialog cannot be closed without choosing one of its two buttons.
-        bottomPanel.setCancelable(false);
-        bottomPanel.setCanceledOnTouchOutside(false);
-        bottomPanel.setButtonTexts("退出", "修改密码");
-        bottomPanel.show();
-        bottomPanel.setSize(0.89, 0.24);
+        accountDialog.setCancelable(false);
+        accountDialog.setCanceledOnTouchOutside(false);
+        accountDialog.setButtonTexts("退出", "修改密码");
+        accountDialog.show();
+        accountDialog.setSize(0.89, 0.24);
     }
 
     /**
@@ -4160,7 +4160,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }, 1000);
         handleCloudShapeIntent();
-        reportInventedLocation2();
+        reportInventedLocation();
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -4210,8 +4210,8 @@ public class MainActivity extends AppCompatActivity implements
     private void registerLocationReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.woncan.location");
-        closeReceiver = new SyncReceiver();
-        registerReceiver(closeReceiver, filter);
+        externalLocationReceiver = new SyncReceiver();
+        registerReceiver(externalLocationReceiver, filter);
     }
 
     private void refreshZcqyView() {
@@ -4891,12 +4891,12 @@ public class MainActivity extends AppCompatActivity implements
                                 @Override
                                 public void run() {
                                     ArrayList<PubDef.AreaEntity> areaEntityList = new ArrayList<>();
-                                    // isLoading holds the login result. All of the follow-up
-                                    // loading below runs only when it is true.
-                                    isLoading = surveyApp.getSurveyLogic().login(UpdateApkUtil.getVersionName(context), surveyApp,
+                                    // requestSucceeded holds the login result. All of the
+                                    // follow-up loading below runs only when it is true.
+                                    requestSucceeded = surveyApp.getSurveyLogic().login(UpdateApkUtil.getVersionName(context), surveyApp,
                                             loginInfo, PhoneUtil.getIMEI(context), PhoneUtil.getMyUUID(context), null, areaEntityList,
                                             surveyApp.getMyAccount(), errorBuffer);
-                                    if (isLoading) {
+                                    if (requestSucceeded) {
                                         boolean isBindAlias = (boolean) SharedPrefrencesUtil.getData(context, "user", "isBindAlias", false);
                                         if (!isBindAlias) {
                                             surveyApp.setNeedBindAlias(true);
@@ -5074,8 +5074,8 @@ public class MainActivity extends AppCompatActivity implements
 
 
         ActivityCollector.removeActivity(MainActivity.this);
-        handler.removeCallbacks(hideRunnable);
-        handler.removeCallbacks(pollTaskTask);
+        handler.removeCallbacks(onlineCheckRunnable);
+        handler.removeCallbacks(videoRequestCheckRunnable);
         // The database manager is cleared before the temp directories are deleted. Both temp
         // directories are emptied recursively.
         surveyApp.clearDbManager();
