@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     class BackPressReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context _context, Intent _intent) {
+        public void onReceive(Context context, Intent intent) {
             BaseDetailMgr mgr = pageManager.getCurrentMgr();
             if (mgr instanceof SnapDetailMgr) {
                 ((SnapDetailMgr) mgr).snapBackBtnClick();
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void run() {
 
-            long sTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             //存在分析中的云查询，且在线登录、网络已连接
             if (CloudServicesMgr.NEED_LOOP_NEW_CLOUD_RESULT && CloudDbManager.getInstance(context).hasAnalysingCloud(errorBuffer)
@@ -943,10 +943,10 @@ public class MainActivity extends AppCompatActivity implements
             // Keeps a 2 s start-to-start period. A run that took 500 ms is reposted after 1500 ms.
             // A run over 2000 ms is reposted at once with no delay.
             long endTime = System.currentTimeMillis();
-            if (endTime - sTime > 2000) {
+            if (endTime - startTime > 2000) {
                 cloudPollHandler.post(this);
             } else {
-                cloudPollHandler.postDelayed(this, 2000 - (endTime - sTime));
+                cloudPollHandler.postDelayed(this, 2000 - (endTime - startTime));
             }
         }
     };
@@ -980,10 +980,10 @@ public class MainActivity extends AppCompatActivity implements
                         backgroundStartTime = System.currentTimeMillis();
                     }
 
-                    long t = System.currentTimeMillis() - backgroundStartTime;
+                    long backgroundTime = System.currentTimeMillis() - backgroundStartTime;
 
                     //20分钟自动退出应用
-                    if (t > 20 * 60 * 1000) {
+                    if (backgroundTime > 20 * 60 * 1000) {
                         ActivityCollector.finishAll();
                         surveyApp.stopGaodeLocation();
                         surveyApp.onAppDestory();
@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void run() {
 
-            long sTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             if (CloudServicesMgr.NEED_LOOP_NEW_CLOUD_RESULT) {
                 ArrayList<CloudService> cloudServices = new ArrayList<>();
@@ -1150,10 +1150,10 @@ public class MainActivity extends AppCompatActivity implements
             // Same start-to-start scheme with a 5-minute period. A 40 s run is reposted after 260
             // s.
             long endTime = System.currentTimeMillis();
-            if (endTime - sTime > 5 * 60 * 1000) {
+            if (endTime - startTime > 5 * 60 * 1000) {
                 cloudResultHandler.post(this);
             } else {
-                cloudResultHandler.postDelayed(this, 5 * 60 * 1000 - (endTime - sTime));
+                cloudResultHandler.postDelayed(this, 5 * 60 * 1000 - (endTime - startTime));
             }
         }
     };
@@ -1259,33 +1259,33 @@ public class MainActivity extends AppCompatActivity implements
      * Each pair branch needs both of its extras to be non-null.
      */
     @Override
-    protected void onNewIntent(Intent _intent) {
+    protected void onNewIntent(Intent intent) {
         Log.i("hh", "Main onNewIntent: ");
 
-        gallery = (Gallery) _intent.getSerializableExtra("gallery");
+        gallery = (Gallery) intent.getSerializableExtra("gallery");
 
-        dczfProject = (TaskDczfPrj) _intent.getSerializableExtra("taskDczfPrj");
-        dczfTable = (TaskDczfTb) _intent.getSerializableExtra("taskDczfTb");
+        dczfProject = (TaskDczfPrj) intent.getSerializableExtra("taskDczfPrj");
+        dczfTable = (TaskDczfTb) intent.getSerializableExtra("taskDczfTb");
 
-        configTaskInfo = (ConfigTaskInfo) _intent.getSerializableExtra("taskTaskInfo");
-        configTaskTuban = (ConfigTaskTuban) _intent.getSerializableExtra("taskTaskTuban");
-        mediaList = (List<Media>) _intent.getSerializableExtra("onlineMedias");
+        configTaskInfo = (ConfigTaskInfo) intent.getSerializableExtra("taskTaskInfo");
+        configTaskTuban = (ConfigTaskTuban) intent.getSerializableExtra("taskTaskTuban");
+        mediaList = (List<Media>) intent.getSerializableExtra("onlineMedias");
 
-        cloudId = _intent.getStringExtra("cloudid");
-        analyseType = _intent.getIntExtra("analyseType", 0);
+        cloudId = intent.getStringExtra("cloudid");
+        analyseType = intent.getIntExtra("analyseType", 0);
 
 
-        fromCloudList = _intent.getBooleanExtra("BUNDLE_CLOUD_LIST", false);
+        fromCloudList = intent.getBooleanExtra("BUNDLE_CLOUD_LIST", false);
 
-        InterestBean.InterestPointBean _interestPoint = (InterestBean.InterestPointBean) _intent.getSerializableExtra("interestPoint");
+        InterestBean.InterestPointBean interestPoint = (InterestBean.InterestPointBean) intent.getSerializableExtra("interestPoint");
 
         if (gallery != null) {
             hasPendingIntentData = true;
 
-            currentTaskCode = _intent.getStringExtra("msgId");
-            chatType = _intent.getIntExtra("chatType", 0);
-            personal = (Personal) _intent.getSerializableExtra("personal");
-            workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
+            currentTaskCode = intent.getStringExtra("msgId");
+            chatType = intent.getIntExtra("chatType", 0);
+            personal = (Personal) intent.getSerializableExtra("personal");
+            workGroup = (WorkGroup) intent.getSerializableExtra("workGroup");
             // If the main page is on top, its layout is hidden so the detail page shows in its
             // place.
             mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
@@ -1293,64 +1293,64 @@ public class MainActivity extends AppCompatActivity implements
                 pageManager.getMainMgr().hiddenLayout();
             }
 
-            boolean _isOnline = _intent.getBooleanExtra("isOnline", false);
-            boolean _cancanCale = _intent.getBooleanExtra("canCancel", false);
-            String shareId = _intent.getStringExtra("shareId");
-            String userTarget = _intent.getStringExtra("userTarget");
+            boolean isOnline = intent.getBooleanExtra("isOnline", false);
+            boolean canCancel = intent.getBooleanExtra("canCancel", false);
+            String shareId = intent.getStringExtra("shareId");
+            String userTarget = intent.getStringExtra("userTarget");
             // Every layer flag is passed as false before the detail layout is shown.
             showMapLayers(false, false, false, false, false, false, false, false, false, false);
-            pageManager.getSnapDetailMgr().showLayout(gallery, true, false, _isOnline, _cancanCale, shareId, userTarget, currentTaskCode);
+            pageManager.getSnapDetailMgr().showLayout(gallery, true, false, isOnline, canCancel, shareId, userTarget, currentTaskCode);
         } else if (dczfProject != null && dczfTable != null) {
             hasPendingIntentData = true;
 
-            currentTaskCode = _intent.getStringExtra("msgId");
-            chatType = _intent.getIntExtra("chatType", 0);
-            personal = (Personal) _intent.getSerializableExtra("personal");
-            workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
+            currentTaskCode = intent.getStringExtra("msgId");
+            chatType = intent.getIntExtra("chatType", 0);
+            personal = (Personal) intent.getSerializableExtra("personal");
+            workGroup = (WorkGroup) intent.getSerializableExtra("workGroup");
             mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
             if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
-            boolean _isOnline = _intent.getBooleanExtra("isOnline", false);
-            boolean _cancanCale = _intent.getBooleanExtra("canCancel", false);
-            String shareId = _intent.getStringExtra("shareId");
-            String userTarget = _intent.getStringExtra("userTarget");
+            boolean isOnline = intent.getBooleanExtra("isOnline", false);
+            boolean canCancel = intent.getBooleanExtra("canCancel", false);
+            String shareId = intent.getStringExtra("shareId");
+            String userTarget = intent.getStringExtra("userTarget");
             showMapLayers(false, false, false, false, false, false, false, false, false, false);
-            pageManager.getDailyTaskPrjTbDetailMgr().showLayout(dczfProject, dczfTable, false, _isOnline, _cancanCale, shareId, userTarget, currentTaskCode, null, null, false);
+            pageManager.getDailyTaskPrjTbDetailMgr().showLayout(dczfProject, dczfTable, false, isOnline, canCancel, shareId, userTarget, currentTaskCode, null, null, false);
         } else if (configTaskInfo != null && configTaskTuban != null) {
             hasPendingIntentData = true;
 
-            currentTaskCode = _intent.getStringExtra("msgId");
-            chatType = _intent.getIntExtra("chatType", 0);
-            personal = (Personal) _intent.getSerializableExtra("personal");
-            workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
+            currentTaskCode = intent.getStringExtra("msgId");
+            chatType = intent.getIntExtra("chatType", 0);
+            personal = (Personal) intent.getSerializableExtra("personal");
+            workGroup = (WorkGroup) intent.getSerializableExtra("workGroup");
             mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
             if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
-            boolean _isOnline = _intent.getBooleanExtra("isOnline", false);
-            boolean _cancanCale = _intent.getBooleanExtra("canCancel", false);
-            String shareId = _intent.getStringExtra("shareId");
-            String userTarget = _intent.getStringExtra("userTarget");
+            boolean isOnline = intent.getBooleanExtra("isOnline", false);
+            boolean canCancel = intent.getBooleanExtra("canCancel", false);
+            String shareId = intent.getStringExtra("shareId");
+            String userTarget = intent.getStringExtra("userTarget");
             showMapLayers(false, false, false, false, false, false, false, false, false, false);
-            pageManager.getConfigTaskTubanNewDetailMgr().showLayout(configTaskInfo, configTaskTuban, false, _isOnline, configTaskInfo.isTaskTemplate3(), mediaList, _cancanCale, shareId, userTarget, currentTaskCode);
+            pageManager.getConfigTaskTubanNewDetailMgr().showLayout(configTaskInfo, configTaskTuban, false, isOnline, configTaskInfo.isTaskTemplate3(), mediaList, canCancel, shareId, userTarget, currentTaskCode);
         } else if (!TextUtils.isEmpty(cloudId)) {
             hasPendingIntentData = true;
 
-            currentTaskCode = _intent.getStringExtra("msgId");
-            chatType = _intent.getIntExtra("chatType", 0);
-            personal = (Personal) _intent.getSerializableExtra("personal");
-            workGroup = (WorkGroup) _intent.getSerializableExtra("workGroup");
+            currentTaskCode = intent.getStringExtra("msgId");
+            chatType = intent.getIntExtra("chatType", 0);
+            personal = (Personal) intent.getSerializableExtra("personal");
+            workGroup = (WorkGroup) intent.getSerializableExtra("workGroup");
             mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
             if (mainPageHidden) {
                 pageManager.getMainMgr().hiddenLayout();
             }
 
-            boolean _canAccept = _intent.getBooleanExtra("canAccept", false);
-            boolean _canCancel = _intent.getBooleanExtra("canCancel", false);
-            String _cloudType = _intent.getStringExtra("shareId");
+            boolean canAccept = intent.getBooleanExtra("canAccept", false);
+            boolean canCancel = intent.getBooleanExtra("canCancel", false);
+            String shareId = intent.getStringExtra("shareId");
             // analyseType 0 opens a cloud query and 1 opens a cloud analysis. Any other value sets
             // hasPendingIntentData but opens nothing.
             if (analyseType == 0) {
@@ -1365,11 +1365,11 @@ public class MainActivity extends AppCompatActivity implements
                 // matches when any service carries that text. The first branch that matches wins,
                 // so "重庆基础" is tried before "基础查询" and "专题".
                 StringBuilder builder = new StringBuilder();
-                for (CloudService _service : root.getCloudServices()) {
-                    builder.append(_service.tag);
+                for (CloudService service : root.getCloudServices()) {
+                    builder.append(service.tag);
                 }
-                String _tags = builder.toString();
-                if (_tags.contains("重庆基础")) {
+                String tags = builder.toString();
+                if (tags.contains("重庆基础")) {
                     for (int i = 0; i < root.getCloudServices().size(); i++) {
                         if ("重庆基础".equals(root.getCloudServices().get(i).tag)) {
                             CloudService service = new CloudService();
@@ -1380,10 +1380,10 @@ public class MainActivity extends AppCompatActivity implements
                                 ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                             }
                             pageManager.getCloudServiceDetailMgr().showLayout();
-                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, _canAccept, _canCancel, _cloudType, currentTaskCode);
+                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, canAccept, canCancel, shareId, currentTaskCode);
                         }
                     }
-                } else if (_tags.contains("重庆高级")) {
+                } else if (tags.contains("重庆高级")) {
                     for (int i = 0; i < root.getCloudServices().size(); i++) {
                         // The advanced branches match the tag with contains(), while the basic and
                         // topic branches need an exact equals().
@@ -1394,10 +1394,10 @@ public class MainActivity extends AppCompatActivity implements
                                 ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                             }
                             pageManager.getCloudVipDetailNewMgr().showLayout();
-                            pageManager.getCloudVipDetailNewMgr().setData(root, service, CloudMod.Normal, root.getName(), _canAccept, _canCancel, _cloudType, currentTaskCode);
+                            pageManager.getCloudVipDetailNewMgr().setData(root, service, CloudMod.Normal, root.getName(), canAccept, canCancel, shareId, currentTaskCode);
                         }
                     }
-                } else if (_tags.contains("基础查询")) {
+                } else if (tags.contains("基础查询")) {
                     for (int i = 0; i < root.getCloudServices().size(); i++) {
                         if ("基础查询".equals(root.getCloudServices().get(i).tag)) {
                             CloudService service = new CloudService();
@@ -1406,10 +1406,10 @@ public class MainActivity extends AppCompatActivity implements
                                 ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                             }
                             pageManager.getCloudServiceDetailMgr().showLayout();
-                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, _canAccept, _canCancel, _cloudType, currentTaskCode);
+                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, canAccept, canCancel, shareId, currentTaskCode);
                         }
                     }
-                } else if (_tags.contains("专题")) {
+                } else if (tags.contains("专题")) {
                     for (int i = 0; i < root.getCloudServices().size(); i++) {
                         if ("专题".equals(root.getCloudServices().get(i).tag)) {
                             CloudService service = new CloudService();
@@ -1418,10 +1418,10 @@ public class MainActivity extends AppCompatActivity implements
                                 ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                             }
                             pageManager.getCloudServiceDetailMgr().showLayout();
-                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, _canAccept, _canCancel, _cloudType, currentTaskCode);
+                            pageManager.getCloudServiceDetailMgr().setData(root, service, CloudMod.Normal, null, canAccept, canCancel, shareId, currentTaskCode);
                         }
                     }
-                } else if (_tags.contains("高级查询")) {
+                } else if (tags.contains("高级查询")) {
                     for (int i = 0; i < root.getCloudServices().size(); i++) {
                         if (root.getCloudServices().get(i).tag.contains("高级查询")) {
                             CloudService service = new CloudService();
@@ -1430,7 +1430,7 @@ public class MainActivity extends AppCompatActivity implements
                                 ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                             }
                             pageManager.getCloudVipDetailNewMgr().showLayout();
-                            pageManager.getCloudVipDetailNewMgr().setData(root, service, CloudMod.Normal, root.getName(), _canAccept, _canCancel, _cloudType, currentTaskCode);
+                            pageManager.getCloudVipDetailNewMgr().setData(root, service, CloudMod.Normal, root.getName(), canAccept, canCancel, shareId, currentTaskCode);
                         }
                     }
                 }
@@ -1443,14 +1443,14 @@ public class MainActivity extends AppCompatActivity implements
                     ToastUtil.showMsg(context, "获取云查询失败！" + errorBuffer.toString());
                 }
                 pageManager.getCloudAnalyseDetailMgr().showLayout();
-                pageManager.getCloudAnalyseDetailMgr().setData(root, _canAccept, _canCancel, _cloudType, currentTaskCode);
+                pageManager.getCloudAnalyseDetailMgr().setData(root, canAccept, canCancel, shareId, currentTaskCode);
             }
 
-        } else if (_interestPoint != null) {
+        } else if (interestPoint != null) {
             // hasInterest makes the next back press reopen InterestGroupDetailActivity with this
             // interestBean.
             hasInterest = true;
-            interestBean = (InterestBean) _intent.getSerializableExtra("interestBean");
+            interestBean = (InterestBean) intent.getSerializableExtra("interestBean");
 
             mainPageHidden = pageManager.getCurrentMgr() == pageManager.getMainMgr();
             if (mainPageHidden) {
@@ -1465,29 +1465,29 @@ public class MainActivity extends AppCompatActivity implements
 
             showMapLayers(false, false, false, false, false, false, false, false, false, false);
 
-            pageManager.getInterestPointMgr().showInterestPoint(_interestPoint);
+            pageManager.getInterestPointMgr().showInterestPoint(interestPoint);
         } else {
             // An intent with none of the known extras clears both flags, so back press uses normal
             // page handling.
             hasPendingIntentData = false;
             hasInterest = false;
 
-            super.onNewIntent(_intent);
+            super.onNewIntent(intent);
             showDefaultLayers();
         }
 
         // Runs for every intent, whichever branch matched above.
-        openContactsFromNotify(_intent);
+        openContactsFromNotify(intent);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration _newConfig) {
-        super.onConfigurationChanged(_newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    protected void onCreate(Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered before setContentView inflates the layout that holds map_view.
         MapView.registerLicense(
                 "YOUR_MAP_SDK_LICENSE_KEY"
@@ -1604,14 +1604,14 @@ public class MainActivity extends AppCompatActivity implements
         frameLayout.getRootView().getHeight();
 
 
-        int _anotherHeight = frameLayout.getHeight();
+        int contentHeight = frameLayout.getHeight();
         // Layout passes that leave the height unchanged are ignored.
-        if (lastContentHeight != _anotherHeight) {
-            int _heightDiff = _anotherHeight - lastContentHeight;
+        if (lastContentHeight != contentHeight) {
+            int heightDiff = contentHeight - lastContentHeight;
 
-            lastContentHeight = _anotherHeight;
+            lastContentHeight = contentHeight;
             if (pageManager.hasMgr()) {
-                pageManager.getCurrentMgr().onContentLayoutHeightChange(_heightDiff);
+                pageManager.getCurrentMgr().onContentLayoutHeightChange(heightDiff);
             }
         }
 
@@ -2006,14 +2006,14 @@ public class MainActivity extends AppCompatActivity implements
 						}).setTitle("确认加入?").create().show();
 					}else if (codedContent.startsWith("Tools:")){
 						String json = codedContent.substring(6);
-						JSONObject job;
+						JSONObject toolsJson;
 						try {
-							job = new JSONObject(json);
+							toolsJson = new JSONObject(json);
 						} catch (JSONException e) {
 							ToastUtil.showMsgInCenterLong(context,"解析二维码失败："+e.getMessage());
 							return;
 						}
-						ToolsDialog dialog = new ToolsDialog(context,job);
+						ToolsDialog dialog = new ToolsDialog(context,toolsJson);
 						dialog.showAtLocation(contentLayout.getRootView(), Gravity.BOTTOM, 0, 0);
 					}else {
 						progressDialog.setTitle("用户搜索中…");
@@ -2181,9 +2181,9 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void checkRegionDb()
     {
-        File f = new File(SurveyApp.REGION_DB_PATH), info = new File(SurveyApp.REGION_INFO_PATH);
+        File regionDbFile = new File(SurveyApp.REGION_DB_PATH), info = new File(SurveyApp.REGION_INFO_PATH);
         final String netVer = versionInfo.version;
-        boolean needUpdate = !f.exists();
+        boolean needUpdate = !regionDbFile.exists();
         if (!needUpdate)
         {
             String strInfo = com.garralin.cloudquery_leader_chq.gallery.util.RegionFileHelper.readFile(info);
@@ -2200,7 +2200,7 @@ public class MainActivity extends AppCompatActivity implements
             final String url = versionInfo.url;
             if (TextUtils.isEmpty(url))
             {
-                if (!f.exists())
+                if (!regionDbFile.exists())
                 {
                     com.garralin.cloudquery_leader_chq.gallery.util.RegionFileHelper.writeFile("", info);
                     showAreaDataErrorDialog(true);
@@ -2229,7 +2229,7 @@ public class MainActivity extends AppCompatActivity implements
                             @Override
                             public void run()
                             {
-                                if (!f.exists())
+                                if (!regionDbFile.exists())
                                 {
                                     com.garralin.cloudquery_leader_chq.gallery.util.RegionFileHelper.writeFile("", info);
                                     showAreaDataErrorDialog(false);
@@ -3101,8 +3101,8 @@ public class MainActivity extends AppCompatActivity implements
     private void showIntroPopup(View parent) {
         // The intro is shown while the flag is true. Tapping the background only closes it; only
         // the confirm image clears the flag, so the intro comes back next time.
-        boolean f = (boolean) SharedPrefrencesUtil.getData(this, "FRISTACTION", "fristMain", true);
-        if (f) {
+        boolean showIntro = (boolean) SharedPrefrencesUtil.getData(this, "FRISTACTION", "fristMain", true);
+        if (showIntro) {
             View popview = LayoutInflater.from(context).inflate(R.layout.layout_introduce_mian, null);
             ImageView confirmImageView = (ImageView) popview.findViewById(R.id.iv_intro_confirm);
             final PopupWindow popupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3177,11 +3177,11 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             FileUtil.mkDirs(dir);
-            final File f = new File(dir, name);
+            final File packageFile = new File(dir, name);
             // Any earlier file with the same name is deleted so the download always starts from an
             // empty file.
-            if (f.exists()) {
-                f.delete();
+            if (packageFile.exists()) {
+                packageFile.delete();
             }
 
             ThreadUtil.runOnSubThreadC(new Runnable() {
@@ -3193,12 +3193,12 @@ public class MainActivity extends AppCompatActivity implements
                     if (TextUtils.isEmpty(url)) {
                         url = msg.data;
                     }
-                    boolean res = surveyApp.getSurveyLogic().downloadSamllFile(f, errorBuffer, url);
+                    boolean res = surveyApp.getSurveyLogic().downloadSamllFile(packageFile, errorBuffer, url);
                     if (res) {
 
                         try {
                             ParserConfigTaskManager.getInstance().parserTask(msg.bizId, msg.isUpdate,
-                                    msg.taskMode, msg.action, f.getAbsolutePath());
+                                    msg.taskMode, msg.action, packageFile.getAbsolutePath());
                             UserDbManager.getInstance(MainActivity.this.context).updateMessageHandle(msg.id, true, errorBuffer);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3222,10 +3222,10 @@ public class MainActivity extends AppCompatActivity implements
                                     SharedPrefrencesUtil.saveData(MainActivity.this.context, "SP_BIZ_SETTING", msg.bizId, 999);
                                 }
                                 MainActivity.this.sendBroadcast(new Intent("new.msg.config"));
-                                Intent intent1 = new Intent("task.change");
-                                intent1.putExtra("isAdd", true);
-                                intent1.putExtra("bizid", msg.bizId);
-                                MainActivity.this.context.sendBroadcast(intent1);
+                                Intent changeIntent = new Intent("task.change");
+                                changeIntent.putExtra("isAdd", true);
+                                changeIntent.putExtra("bizid", msg.bizId);
+                                MainActivity.this.context.sendBroadcast(changeIntent);
                             }
                         }
                     });
@@ -3249,9 +3249,9 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                 FileUtil.mkDirs(dir);
-                final File f = new File(dir, name);
-                if (f.exists()) {
-                    f.delete();
+                final File packageFile = new File(dir, name);
+                if (packageFile.exists()) {
+                    packageFile.delete();
                 }
 
                 ThreadUtil.runOnSubThreadC(new Runnable() {
@@ -3261,12 +3261,12 @@ public class MainActivity extends AppCompatActivity implements
                         if (TextUtils.isEmpty(url)) {
                             url = msg.data;
                         }
-                        boolean res = surveyApp.getSurveyLogic().downloadSamllFile(f, errorBuffer, url);
+                        boolean res = surveyApp.getSurveyLogic().downloadSamllFile(packageFile, errorBuffer, url);
                         if (res) {
                             ArrayList<String> taskIds = new ArrayList<>();
                             ArrayList<String> taskName = new ArrayList<>();
                             ArrayList<Gallery> list = new ArrayList<>();
-                            boolean result = GalleryImporter.getInstance(MainActivity.this.context).importGalleryPackage(f.getAbsolutePath(),
+                            boolean result = GalleryImporter.getInstance(MainActivity.this.context).importGalleryPackage(packageFile.getAbsolutePath(),
                                     null, taskName, taskIds, list, errorBuffer);
                             // After a successful download the message is marked handled even if
                             // the import fails.
@@ -3298,14 +3298,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void recordTaskLoad(String typeName, long loadTime) {
-        TaskLoadRecord tlr = new TaskLoadRecord();
-        tlr.setBizId(typeName);
-        tlr.setTime(loadTime);
-        GalleryImporter.getInstance(context).importRecord(tlr, errorBuffer);
+        TaskLoadRecord loadRecord = new TaskLoadRecord();
+        loadRecord.setBizId(typeName);
+        loadRecord.setTime(loadTime);
+        GalleryImporter.getInstance(context).importRecord(loadRecord, errorBuffer);
 
         // Biz id "6" also needs its record synced, using the same time as the import.
         if ("6".equals(typeName)) {
-            GalleryImporter.getInstance(context).saveTaskLoadTime(typeName, tlr.getTime(), errorBuffer);
+            GalleryImporter.getInstance(context).saveTaskLoadTime(typeName, loadRecord.getTime(), errorBuffer);
         }
         int res = (int) SharedPrefrencesUtil.getData(context, "SP_BIZ_SETTING", typeName, -9);
         if (res == -9) {
@@ -3332,7 +3332,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void showIncompleteInfoDialog(final String bw, final String rw) {
+    private void showIncompleteInfoDialog(final String realName, final String phoneNum) {
         // The dialog cannot be dismissed by back or an outside touch, so the user must either
         // complete the details or exit to the login screen.
         accountDialog = new ConfirmDialog(context, null, "您的信息不完善，\n请立即补充完整！", 2);
@@ -3340,8 +3340,9 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();
-                // The two flags tell the sized dialog which of bw and rw are empty.
-                final SizedDialog sizedDialog = new SizedDialog(context, surveyApp, TextUtils.isEmpty(bw), TextUtils.isEmpty(rw));
+                // The two flags tell the sized dialog whether the real name and the phone number
+                // are missing.
+                final SizedDialog sizedDialog = new SizedDialog(context, surveyApp, TextUtils.isEmpty(realName), TextUtils.isEmpty(phoneNum));
                 sizedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3637,13 +3638,13 @@ public class MainActivity extends AppCompatActivity implements
                                     ConfigTaskDataManagerFactory.getConfigTaskDataManager(context, configInfo.locaDbpath,
                                             taskInfos.get(0).f_tablename, fields);
 
-                            String ids1 = message.data;
-                            if (TextUtils.isEmpty(ids1)) {
+                            String dataIds = message.data;
+                            if (TextUtils.isEmpty(dataIds)) {
                                 countMessage(message);
                                 continue;
                             }
 
-                            String[] array = ids1.split(",");
+                            String[] array = dataIds.split(",");
                             if (array == null || array.length == 0) {
                                 countMessage(message);
                                 continue;
@@ -4069,10 +4070,10 @@ public class MainActivity extends AppCompatActivity implements
         PubDef.GwMessage message = new PubDef.GwMessage();
         UserDbManager.getInstance(context.getApplicationContext()).getOldestNotHandledTaskBizMessage(missionId, message, errorBuffer);
         if (TextUtils.isEmpty(message.time)) {
-            PubDef.GwMessage message1 = new PubDef.GwMessage();
-            UserDbManager.getInstance(context.getApplicationContext()).getLastHandledTaskBizMessage(missionId, message1, errorBuffer);
-            if (!TextUtils.isEmpty(message1.time)) {
-                time = StringUtil.getLong(message1.time, 0);
+            PubDef.GwMessage handledMessage = new PubDef.GwMessage();
+            UserDbManager.getInstance(context.getApplicationContext()).getLastHandledTaskBizMessage(missionId, handledMessage, errorBuffer);
+            if (!TextUtils.isEmpty(handledMessage.time)) {
+                time = StringUtil.getLong(handledMessage.time, 0);
             }
         } else {
             time = StringUtil.getLong(message.time, 0);
@@ -4383,8 +4384,8 @@ public class MainActivity extends AppCompatActivity implements
 
                             // -9 is only the default for a missing key. 999 is written only when
                             // nothing was stored, so an existing setting is never overwritten.
-                            int sp_param_type = (int) SharedPrefrencesUtil.getData(context, "SP_BIZ_SETTING", msg.bizId, -9);
-                            if (sp_param_type == -9) {
+                            int bizSetting = (int) SharedPrefrencesUtil.getData(context, "SP_BIZ_SETTING", msg.bizId, -9);
+                            if (bizSetting == -9) {
                                 SharedPrefrencesUtil.saveData(context, "SP_BIZ_SETTING", msg.bizId, 999);
                             }
                         }
