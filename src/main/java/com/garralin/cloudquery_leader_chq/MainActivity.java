@@ -95,6 +95,7 @@ import com.garralin.cloudquery_leader_chq.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader_chq.interestpoint.bean.InterestBeanNet;
 import com.garralin.cloudquery_leader_chq.interestpoint.db.InterestPointMgr;
 import com.garralin.cloudquery_leader_chq.location.LocationOverlay;
+import com.garralin.cloudquery_leader_chq.mgr.MapHelper;
 import com.garralin.cloudquery_leader_chq.mgr.MapMgr;
 import com.garralin.cloudquery_leader_chq.net.RequestMgr;
 import com.garralin.cloudquery_leader_chq.net.download.DownloadCallback;
@@ -363,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements
                                     }
                                     // Only actions 14 and 15 change anything; any other action
                                     // leaves the task untouched.
-                                    if (message.action != 14) {
+                                    if (message.action != PubDef.ReformTaskMessageAction.ACTION_MISSION_DEL.intValue()) {
                                         // action 15: the whole task is revoked
-                                        if (message.action == 15) {
+                                        if (message.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue()) {
                                             // For a revoked task, its open detail page is closed
                                             // first, then its list page if that is next, and the
                                             // main page is shown once the stack is empty with a
@@ -1513,10 +1514,10 @@ public class MainActivity extends AppCompatActivity implements
             surveyApp.getMyAccount().dCenterLat = (Float) SharedPrefrencesUtil.getData(context, "user", "lat", 0f);
             surveyApp.getMyAccount().dCenterLon = (Float) SharedPrefrencesUtil.getData(context, "user", "lon", 0f);
         }
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
 
-        mapContainer = (ViewGroup) findViewById(R.id.ui_container);
-        contentLayout = (ViewGroup) findViewById(R.id.map);
+        mapContainer = findViewById(R.id.ui_container);
+        contentLayout = findViewById(R.id.map);
         pageManager = new PageManager(this, mapContainer);
         mapMgr = new MapMgr(this, contentLayout);
         mapMgr.setOnMapMgrListener(this);
@@ -1527,17 +1528,17 @@ public class MainActivity extends AppCompatActivity implements
 
         requestLocationPermission();
         progressDialog = new ProgressDialog(this);
-        Common.SetProgressDialog(progressDialog, 0);
+        Common.SetProgressDialog(progressDialog, ProgressDialog.STYLE_SPINNER);
 
 
-        frameLayout = (FrameLayout) findViewById(android.R.id.content);
+        frameLayout = findViewById(android.R.id.content);
         surveyApp.setContentView(frameLayout);
         // onGlobalLayout uses this listener to tell the current page about changes in content
         // height.
         frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        // initUserData runs only when checkPasswordState() is false and the storage check returns
-        // 0.
-        if (!checkPasswordState() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // initUserData runs only when checkPasswordState() is false and the storage permission is
+        // granted.
+        if (!checkPasswordState() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             initUserData();
             mapMgr.isInitFileData = true;
         }
@@ -3104,7 +3105,7 @@ public class MainActivity extends AppCompatActivity implements
         boolean showIntro = (boolean) SharedPrefrencesUtil.getData(this, "FRISTACTION", "fristMain", true);
         if (showIntro) {
             View popview = LayoutInflater.from(context).inflate(R.layout.layout_introduce_mian, null);
-            ImageView confirmImageView = (ImageView) popview.findViewById(R.id.iv_intro_confirm);
+            ImageView confirmImageView = popview.findViewById(R.id.iv_intro_confirm);
             final PopupWindow popupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
             popview.setOnClickListener(new View.OnClickListener() {
@@ -4098,7 +4099,7 @@ public class MainActivity extends AppCompatActivity implements
             String permission = sp.getString("task_permission", "");
             // Build.VERSION.SDK_INT 29 is the first level with a separate background location
             // permission.
-            if ("DLGQJC".equals(permission) && Build.VERSION.SDK_INT >= 29) {
+            if ("DLGQJC".equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 activity.requestBackgroundLocationPermission();
             }
         }
@@ -4700,7 +4701,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // This fallback type is returned while no map manager exists.
-        return 1;
+        return MapHelper.MAP_VEC;
     }
 
     @Override

@@ -193,7 +193,7 @@ public class MainActivityTest {
     public void aCancelledCameraResultReachesTheCameraPageOnlyFromAnAppWithThePermission() throws Exception {
         MainActivity main = AppFixture.startMain(R.id.ll_dlgq);
         main.pageManager.getCameraMgr().showLayout();
-        TextView body = (TextView) main.pageManager.getCameraMgr().mLayout.findViewById(R.id.plain_page_body);
+        TextView body = main.pageManager.getCameraMgr().mLayout.findViewById(R.id.plain_page_body);
         Intent cancel = new Intent("com.leader.activity_for_result").putExtra("request_code", 23)
                 .putExtra("result_code", Activity.RESULT_CANCELED);
         PackageInfo other = new PackageInfo();
@@ -262,7 +262,7 @@ public class MainActivityTest {
         }
 
         SwitchAreaActivity areas = Robolectric.buildActivity(SwitchAreaActivity.class, new Intent(main, SwitchAreaActivity.class)).setup().get();
-        ListView list = (ListView) areas.findViewById(R.id.simple_list);
+        ListView list = areas.findViewById(R.id.simple_list);
         list.performItemClick(null, 1, 1);
         result(main, 11, shadowOf(areas).getResultIntent());
         assertEquals("500102", ((SurveyApp) main.getApplication()).getCurAreaEntity().countyCode);
@@ -275,7 +275,7 @@ public class MainActivityTest {
         int layers = main.getMapView().getLayers().count();
         main.findViewById(R.id.map_btn_business).performClick();
         BusinessActivity business = AppFixture.next(BusinessActivity.class);
-        RecyclerView apps = (RecyclerView) business.findViewById(R.id.recycler);
+        RecyclerView apps = business.findViewById(R.id.recycler);
         apps.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         apps.layout(0, 0, 720, 1280);
         for (int i = 0; i < apps.getChildCount(); i++) {
