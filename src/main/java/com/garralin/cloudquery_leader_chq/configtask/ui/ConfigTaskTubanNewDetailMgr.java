@@ -508,7 +508,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 			// On success the task's f_status field is set to 4 and its f_id is read. The row is
 			// then saved under that id, and its media of types 1, 2 and 3 are marked as uploaded.
 			// Finally the page closes.
-			if (message.what == 111) {
+			if (message.what == ConfigTaskUploadManager.Upload_Success) {
 				// Counts the two fields wanted. The loop stops once both are found; if either is
 				// missing, it scans every field.
 				int found = 0;
@@ -557,16 +557,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 				ConfigTaskTubanNewDetailMgr.this.viewBack();
 				return;
 			}
-			if (message.what == 112) {
+			if (message.what == ConfigTaskUploadManager.Upload_Fail) {
 				// Messages with code 112 must carry a String in obj, or this cast throws.
 				String obj = (String) message.obj;
 				ConfigTaskTubanNewDetailMgr.this.uploadDialog.dismiss();
 				Toast.makeText(ConfigTaskTubanNewDetailMgr.this.mContext, "\u4e0a\u4f20\u5931\u8d25\uff1a" + obj, Toast.LENGTH_SHORT)
 						.show();
-			} else if (message.what == 113) {
+			} else if (message.what == ConfigTaskUploadManager.Upload_Speed) {
 				// arg1 and arg2 are passed to the progress dialog unchanged, as one pair.
 				ConfigTaskTubanNewDetailMgr.this.uploadDialog.updateProgress(message.arg1, message.arg2);
-			} else if (message.what == 119) {
+			} else if (message.what == ConfigTaskUploadManager.Loc_Fail) {
 				ToastUtil.showMsgLongTime(ConfigTaskTubanNewDetailMgr.this.mContext,
 						"\u8f68\u8ff9\u540c\u6b65\u5931\u8d25,\u8bf7\u7a0d\u540e\u5728\u201c\u6211\u7684\u201d\u91cd\u65b0\u540c\u6b65");
 			}
@@ -862,7 +862,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //判断是否动态赋予用户的相关权限
-                Boolean isRecordSwitch = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                boolean isRecordSwitch = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (isRecordSwitch) {
                     if (!audioRecordBt.isHasRecordPromission()) {
                         audioRecordBt.setHasRecordPromission(true);
@@ -1575,26 +1575,26 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         if (snapDetailLayout == null) {
             snapDetailLayout = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.config_task_detail_layout, null);
         }
-        backSnapDetail = (ImageView) snapDetailLayout.findViewById(R.id.back_config_task_detail);
-        scrollLayout = (ScrollLayout) snapDetailLayout.findViewById(R.id.scroll_layout);
-        photoSnapDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.photo_snap_detail);
-        wySnapDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.wy_snap_detail);
-        jtSnapDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.jt_snap_detail);
+        backSnapDetail = snapDetailLayout.findViewById(R.id.back_config_task_detail);
+        scrollLayout = snapDetailLayout.findViewById(R.id.scroll_layout);
+        photoSnapDetail = snapDetailLayout.findViewById(R.id.photo_snap_detail);
+        wySnapDetail = snapDetailLayout.findViewById(R.id.wy_snap_detail);
+        jtSnapDetail = snapDetailLayout.findViewById(R.id.jt_snap_detail);
         //隐藏集体常规监测
         jtSnapDetail.setVisibility(View.GONE);
         if(isShowJt) {
             jtSnapDetail.setVisibility(View.VISIBLE);
         }
-        tabChid = (LinearLayout) snapDetailLayout.findViewById(R.id.tab_child);
-        tabChildTv = (TextView) snapDetailLayout.findViewById(R.id.tab_child_tv);
-        wyTitle = (TextView) snapDetailLayout.findViewById(R.id.wyTitle);
-        wjbsJbxxDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.wjbs_jbxx_detail);
-        tab2 = (LinearLayout) snapDetailLayout.findViewById(R.id.tab_2);
-        tab2Tv = (TextView) snapDetailLayout.findViewById(R.id.tab_2_tv);
-        tab1Tv = (TextView) snapDetailLayout.findViewById(R.id.tab_1_tv);
+        tabChid = snapDetailLayout.findViewById(R.id.tab_child);
+        tabChildTv = snapDetailLayout.findViewById(R.id.tab_child_tv);
+        wyTitle = snapDetailLayout.findViewById(R.id.wyTitle);
+        wjbsJbxxDetail = snapDetailLayout.findViewById(R.id.wjbs_jbxx_detail);
+        tab2 = snapDetailLayout.findViewById(R.id.tab_2);
+        tab2Tv = snapDetailLayout.findViewById(R.id.tab_2_tv);
+        tab1Tv = snapDetailLayout.findViewById(R.id.tab_1_tv);
 
-        iv_satellite = (ImageView) snapDetailLayout.findViewById(R.id.activity_selfcamera_iv_satellite);
-        tv_satellite = (TextView) snapDetailLayout.findViewById(R.id.activity_selfcamera_tv_satellite);
+        iv_satellite = snapDetailLayout.findViewById(R.id.activity_selfcamera_iv_satellite);
+        tv_satellite = snapDetailLayout.findViewById(R.id.activity_selfcamera_tv_satellite);
         // A single listener instance is kept, so later calls register the same object rather than
         // a new one.
         if (mOnSatelliteListener == null) {
@@ -1608,16 +1608,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         if (mGpsUtils != null) {
             mGpsUtils.addOnSatelliteListener(mOnSatelliteListener);
         }
-        snapDetailWidgets = (RelativeLayout) snapDetailLayout.findViewById(R.id.snap_detail_widgets);
-        snapDetailIvFocus = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_iv_focus);
-        snapDetailIvLocate = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_iv_locate);
-        snapDetailIvCloud = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_iv_cloud);
-        snapDetailIvNav = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_iv_nav);
-        ivSync = (ImageView)snapDetailLayout.findViewById(R.id.iv_task_detail_sync);
-        bottomActionLayout = (LinearLayout) snapDetailLayout.findViewById(R.id.bottom_action_layout);
-        delPhotoReal = (LinearLayout) snapDetailLayout.findViewById(R.id.del_photo_real);
-        savePhotoReal = (LinearLayout) snapDetailLayout.findViewById(R.id.save_photo_real);
-        backPhotoReal = (LinearLayout) snapDetailLayout.findViewById(R.id.back_photo_real);
+        snapDetailWidgets = snapDetailLayout.findViewById(R.id.snap_detail_widgets);
+        snapDetailIvFocus = snapDetailLayout.findViewById(R.id.snap_detail_iv_focus);
+        snapDetailIvLocate = snapDetailLayout.findViewById(R.id.snap_detail_iv_locate);
+        snapDetailIvCloud = snapDetailLayout.findViewById(R.id.snap_detail_iv_cloud);
+        snapDetailIvNav = snapDetailLayout.findViewById(R.id.snap_detail_iv_nav);
+        ivSync = snapDetailLayout.findViewById(R.id.iv_task_detail_sync);
+        bottomActionLayout = snapDetailLayout.findViewById(R.id.bottom_action_layout);
+        delPhotoReal = snapDetailLayout.findViewById(R.id.del_photo_real);
+        savePhotoReal = snapDetailLayout.findViewById(R.id.save_photo_real);
+        backPhotoReal = snapDetailLayout.findViewById(R.id.back_photo_real);
         // The open panel height is half the real screen height plus 54dp. For example, a 2000px
         // screen at density 3 gives 1000 + 162 = 1162px. moveToCenter also depends on this value.
         maxOffset = (int)(DensityUtil.getRealHeight(mContext) * 0.5) + DensityUtil.dip2px(mContext, 54);
@@ -1628,20 +1628,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         scrollLayout.setAllowHorizontalScroll(false);
         scrollLayout.setOnScrollChangedListener(mOnScrollChangedListener);
         scrollLayout.setToOpen();
-        bottomSaveShareBtn = (Button)snapDetailLayout.findViewById(R.id.bottom_save_share);
-        bottomCancelShareBtn = (Button)snapDetailLayout.findViewById(R.id.bottom_cancel_share);
-        bottomAction = (LinearLayout)snapDetailLayout.findViewById(R.id.bottom_action);
-        task_2_task = (LinearLayout) snapDetailLayout.findViewById(R.id.task_2_task);
+        bottomSaveShareBtn = snapDetailLayout.findViewById(R.id.bottom_save_share);
+        bottomCancelShareBtn = snapDetailLayout.findViewById(R.id.bottom_cancel_share);
+        bottomAction = snapDetailLayout.findViewById(R.id.bottom_action);
+        task_2_task = snapDetailLayout.findViewById(R.id.task_2_task);
         //录音
-        audioRecordBt= (AudioRecordButton) snapDetailLayout.findViewById(R.id.audioRecord_bt);
+        audioRecordBt= snapDetailLayout.findViewById(R.id.audioRecord_bt);
         dikuaiImg = snapDetailLayout.findViewById(R.id.dikuai_img);
-        ivDikuai =(ImageView) snapDetailLayout.findViewById(R.id.iv_dikuai);
-        tvDikuai =(TextView) snapDetailLayout.findViewById(R.id.tv_dikuai);
+        ivDikuai = snapDetailLayout.findViewById(R.id.iv_dikuai);
+        tvDikuai = snapDetailLayout.findViewById(R.id.tv_dikuai);
         view_draw = snapDetailLayout.findViewById(R.id.view_draw);
-        tv_draw =(TextView) snapDetailLayout.findViewById(R.id.tv_draw);
-        task_detail_video_ll = (LinearLayout) snapDetailLayout.findViewById(R.id.task_detail_video_ll);
-        task_detail_video_iv = (ImageView) snapDetailLayout.findViewById(R.id.task_detail_video_iv);
-        task_detail_video_tv = (TextView) snapDetailLayout.findViewById(R.id.task_detail_video_tv);
+        tv_draw = snapDetailLayout.findViewById(R.id.tv_draw);
+        task_detail_video_ll = snapDetailLayout.findViewById(R.id.task_detail_video_ll);
+        task_detail_video_iv = snapDetailLayout.findViewById(R.id.task_detail_video_iv);
+        task_detail_video_tv = snapDetailLayout.findViewById(R.id.task_detail_video_tv);
         // The widgets are positioned for the current panel state right after setToOpen, before
         // click handlers are bound.
         refreshWidgetLoc(scrollLayout.getCurrentStatus());
@@ -2206,7 +2206,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             // The dialog is created once and reused on later calls.
             if (mProgressDialog == null) {
                 mProgressDialog = new ProgressDialog(mContext);
-                Common.SetProgressDialog(mProgressDialog, 0);
+                Common.SetProgressDialog(mProgressDialog, ProgressDialog.STYLE_SPINNER);
             }
             mProgressDialog.setMessage("数据获取中...");
             mProgressDialog.show();
@@ -2476,12 +2476,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             info.isCoorTrans = 0;
             info.wkt = geometry.toText();
             info.shape = shapeWkb;
-            info.mj = Double.valueOf(bigDecimal.doubleValue());
+            info.mj = bigDecimal.doubleValue();
             // Radius of a circle whose area equals the rounded mu value, in mu-based units, not
             // metres. Example: mu 3.1415926536 gives radius 1.0.
             info.radius = (float) Math.sqrt(Float.valueOf(String.valueOf(bigDecimal)) / Math.PI);
-            info.centerLat = 1.0 * centerLat;
-            info.centerLon = 1.0 * centerLon;
+            info.centerLat = centerLat;
+            info.centerLon = centerLon;
             info.requestTime = requestTime;
             info.mod = CloudMod.Gallery.getValue();
             info.tbid = tuBanKeyValue.get("f_id");
@@ -2619,7 +2619,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             mProgressDialog = new ProgressDialog(mContext);
             // This setup runs only when the dialog is first created here; a dialog already created
             // by the cloud query path is reused as it is.
-            Common.SetProgressDialog(mProgressDialog, 0);
+            Common.SetProgressDialog(mProgressDialog, ProgressDialog.STYLE_SPINNER);
 
         }
         mProgressDialog.setTitle("请求中...");
@@ -2829,7 +2829,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                         -1776412);
             }
             if (plist != null && plist.size() > 0) {
-                for (com.garralin.mobile.vectorelements.Polygon p : plist) {
+                for (Polygon p : plist) {
                     m_vdsPolygon.add(p);
                 }
             }
@@ -2859,7 +2859,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                             -8586240);
                 }
                 if (plist != null && plist.size() > 0) {
-                    for (com.garralin.mobile.vectorelements.Polygon p : plist) {
+                    for (Polygon p : plist) {
                         m_vdsPolygon.add(p);
                     }
                 }
@@ -2890,7 +2890,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             }
             List<Polygon> plist = MapUtil.getPolygonListFromGeom(m_proj, geom, null, 16711680, -8586240);
             if (plist != null && plist.size() > 0) {
-                for (com.garralin.mobile.vectorelements.Polygon p : plist) {
+                for (Polygon p : plist) {
                     m_vdsPolygon.add(p);
                 }
             }
@@ -2906,7 +2906,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             }
             List<Polygon> plist = MapUtil.getPolygonListFromGeom(m_proj, geom, null, 16711680, -65536);
             if (plist != null && plist.size() > 0) {
-                for (com.garralin.mobile.vectorelements.Polygon p : plist) {
+                for (Polygon p : plist) {
                     m_vdsPolygon.add(p);
                 }
             }
@@ -3179,12 +3179,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_syn_task, null);
                     view_bg = popView.findViewById(R.id.view_bg);
                     view_task_base = popView.findViewById(R.id.view_task_base);
-                    iv_syn_task_base = (ImageView) popView.findViewById(R.id.iv_syn_task_base);
+                    iv_syn_task_base = popView.findViewById(R.id.iv_syn_task_base);
                     divider_base = popView.findViewById(R.id.divider_base);
-                    iv_syn_task_out = (ImageView) popView.findViewById(R.id.iv_syn_task);
-                    iv_syn_media = (ImageView) popView.findViewById(R.id.iv_syn_media);
-                    tv_syn_cancel = (TextView) popView.findViewById(R.id.tv_syn_cancel);
-                    tv_syn_confirm = (TextView) popView.findViewById(R.id.tv_syn_confirm);
+                    iv_syn_task_out = popView.findViewById(R.id.iv_syn_task);
+                    iv_syn_media = popView.findViewById(R.id.iv_syn_media);
+                    tv_syn_cancel = popView.findViewById(R.id.tv_syn_cancel);
+                    tv_syn_confirm = popView.findViewById(R.id.tv_syn_confirm);
 
                     // 显示同步base
                     view_task_base.setVisibility(View.VISIBLE);
@@ -3380,14 +3380,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 // gallery upload is then skipped.
                 if(!bInit) {
                     Message message = new Message();
-                    message.what = 112;
+                    message.what = ConfigTaskUploadManager.Upload_Fail;
                     message.obj = strErr.toString();
                     mHandler.sendMessage(message);
                 } else {
                     boolean bTask = ConfigTaskUploadManager.getInstance(mContext).initUploadDbDatas(listDatas, strErr);
                     if (!bTask) {
                         Message message = new Message();
-                        message.what = 112;
+                        message.what = ConfigTaskUploadManager.Upload_Fail;
                         message.obj = strErr.toString();
                         mHandler.sendMessage(message);
                     } else {
@@ -3402,15 +3402,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                             // current local day is picked.
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                             final String trackName = "Loc_" + format.format(new Date()) + ".txt";
-                            String path2 = PubDef.LOC_LOG_DIR;
-                            File fileTrack = new File(path2, trackName);
+                            File fileTrack = new File(PubDef.LOC_LOG_DIR, trackName);
                             if (fileTrack.exists()) {
                                 StringBuffer errorInfo = new StringBuffer();
                                 if (!mApp.getSurveyLogic().uploadReportLocation(fileTrack, null, errorInfo)) {
-                                    mHandler.sendEmptyMessage(119);
+                                    mHandler.sendEmptyMessage(ConfigTaskUploadManager.Loc_Fail);
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(119);
+                                mHandler.sendEmptyMessage(ConfigTaskUploadManager.Loc_Fail);
                             }
                         }
                     }
@@ -4416,7 +4415,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 }
                 // A request is tracked per task bizid and tuban f_id, so the same pair is never
                 // sent twice from here.
-                if (Boolean.valueOf(VideoRequestManager.getInstance(mContext).isRequesting(taskInfo.f_bizid, tuBanKeyValue.get("f_id")))) {
+                if (VideoRequestManager.getInstance(mContext).isRequesting(taskInfo.f_bizid, tuBanKeyValue.get("f_id"))) {
                     ToastUtil.showMsg(mContext, "\u5df2\u53d1\u9001\u89c6\u9891\u8bf7\u6c42\uff0c\u65e0\u9700\u91cd\u590d\u53d1\u9001\uff01");
                     return;
                 }
