@@ -250,7 +250,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 	// 是否可以取消
 	private boolean mCanCancel;
 	private String mChatMsgId;
-	private TaskChangeReceiver mGalleryDelReceiver;
+	private TaskChangeReceiver taskChangeReceiver;
 	private GpsUtils mGpsUtils;
 	private boolean mIsOnlinePreview; //是否是网络请求在线预览
 	private GpsUtils.OnSatelliteListener mOnSatelliteListener;
@@ -639,9 +639,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             boolean isNoGeo = TextUtils.isEmpty(tuBanKeyValue.get("f_shape")) && TextUtils.isEmpty(tuBanKeyValue.get("f_shape1"));
             if (isNoGeo) {
 
-                String str1 = "zjd".equals(taskInfo.f_remark) ? "未确定【宗地类型】和【宗地位置】，返回将删除此次新增的宗地，是否继续?"
+                String message = "zjd".equals(taskInfo.f_remark) ? "未确定【宗地类型】和【宗地位置】，返回将删除此次新增的宗地，是否继续?"
                         : "未勾绘【地块范围】，返回将删除此次新增的地块，是否继续?";
-                final ConfirmDialog dialog = new ConfirmDialog(mContext, null, str1, 2);
+                final ConfirmDialog dialog = new ConfirmDialog(mContext, null, message, 2);
                 dialog.setButtonTexts("否", "是");
                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -727,14 +727,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 
                 // Set when a required text field is empty. It then overrides the status chosen
                 // above with 6.
-                boolean flag = false;
+                boolean hasEmptyRequired = false;
                 for (TaskField taskField : configTaskTuban.getTaskFields()) {
                     // Records created by this user also require f_isbase fields; other records
                     // require only f_isoutwork fields.
-                    boolean f_ismycreate = tuBanKeyValue.get("f_ismycreate").equalsIgnoreCase("1");
+                    boolean isMyCreate = tuBanKeyValue.get("f_ismycreate").equalsIgnoreCase("1");
 
                     if (taskField.f_nullable == 0
-                            && (f_ismycreate ? taskField.f_isoutwork == 1 || taskField.f_isbase == 1
+                            && (isMyCreate ? taskField.f_isoutwork == 1 || taskField.f_isbase == 1
                             : taskField.f_isoutwork == 1) // 必填字段
                     ) {
                         // Only varchar and text fields are checked for emptiness; required fields
@@ -746,7 +746,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 // String.valueOf turns a null value into the text "null", which is
                                 // passed to StringUtil.getString along with "null" and "".
                                 if (TextUtils.isEmpty(StringUtil.getString(String.valueOf(taskField.getValue()), "null", ""))) {
-                                    flag = true;
+                                    hasEmptyRequired = true;
                                     break;
                                 }
                         }
@@ -754,14 +754,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                         // 非必填字段中 f_sfydjzl 也须有值
                         if (taskField.f_fieldname.equals("f_sfydjzl")
                                 && TextUtils.isEmpty(StringUtil.getString(String.valueOf(taskField.getValue()), "null", ""))) {
-                            flag = true;
+                            hasEmptyRequired = true;
                             // This break ends the whole field loop, because one empty f_sfydjzl is
                             // enough to set the flag.
                             break;
                         }
                     }
                 }
-                if (flag) {
+                if (hasEmptyRequired) {
                     // 有字段未填，状态置为 6
                     for (TaskField taskField : configTaskTuban.getTaskFields()) {
                         if (taskField.f_fieldname.equals("f_status")) {
@@ -954,8 +954,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                             // The media row is written before it is handed to the tab fragment. If
                             // no fragment is stored under showAudioTabName, the saved audio is not
                             // added to any tab.
-                            boolean rest = dataManager.insertMedia(media, error);
-                            if (!rest) {
+                            boolean saved = dataManager.insertMedia(media, error);
+                            if (!saved) {
                                 Toast.makeText(mContext,
                                         "保存语音失败：" + error.toString(),
                                         Toast.LENGTH_SHORT).show();
@@ -963,14 +963,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 if (isTaskTemplate3) {
                                     // Template 3 keeps its fragments in a separate map, so the
                                     // lookup must use the map that matches isTaskTemplate3.
-                                    ConfigTaskTab3Fragment rooms = tabFragment3s.get(showAudioTabName);
-                                    if (rooms != null) {
-                                        rooms.addAudio(media);
+                                    ConfigTaskTab3Fragment audioTab = tabFragment3s.get(showAudioTabName);
+                                    if (audioTab != null) {
+                                        audioTab.addAudio(media);
                                     }
                                 } else {
-                                    ConfigTaskTab2Fragment rooms = tabFragments.get(showAudioTabName);
-                                    if (rooms != null) {
-                                        rooms.addAudio(media);
+                                    ConfigTaskTab2Fragment audioTab = tabFragments.get(showAudioTabName);
+                                    if (audioTab != null) {
+                                        audioTab.addAudio(media);
                                     }
                                 }
 
@@ -1078,15 +1078,15 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         if (isTaskTemplate3) {
             if (tabFragment3s.size() != 0) {
                 for (String key : tabFragment3s.keySet()) {
-                    boolean b = tabFragment3s.get(key).checkChange();
-                    if (b) return true;
+                    boolean changed = tabFragment3s.get(key).checkChange();
+                    if (changed) return true;
                 }
             } else return false;
         } else {
             if (tabFragments.size() != 0) {
                 for (String key : tabFragments.keySet()) {
-                    boolean b = tabFragments.get(key).checkChange();
-                    if (b) return true;
+                    boolean changed = tabFragments.get(key).checkChange();
+                    if (changed) return true;
                 }
             } else return false;
         }
@@ -1319,7 +1319,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 boolean isInnerOnlyEmpty = true;
                                 boolean isOuterOnlyEmpty = true;
                                 Set<String> keys = map.keySet();
-                                label:
+                                keyLoop:
                                 for (String key : keys) {
                                     // f_ismy and f_status never count toward emptiness and are
                                     // never written into the fields.
@@ -1336,7 +1336,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                             if (field.f_fieldinneroutersys != 0 ? (includeShareField && includeUnShareField || (includeShareField ? (field.f_fieldinneroutersys == 1 || field.f_fieldinneroutersys == 3 || field.f_fieldinneroutersys == 5 || field.f_fieldinneroutersys == 7) : (field.f_fieldinneroutersys == 2 || field.f_fieldinneroutersys == 3 || field.f_fieldinneroutersys == 6 || field.f_fieldinneroutersys == 7))) : (includeShareField && includeUnShareField || (includeShareField ? field.f_isoutwork != 1 : field.f_isoutwork == 1))) {
                                                 if (!TextUtils.isEmpty(map.get(key))) {
                                                     isAllEmpty = false;
-                                                    break label;
+                                                    break keyLoop;
                                                 }
                                             }
                                             // Only the first field with a matching name is
@@ -1349,7 +1349,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 // cloud has any value for inner fields and for outer fields. A
                                 // group with no cloud values is then left untouched locally.
                                 if (includeShareField && includeUnShareField) {
-                                    label2:
+                                    innerKeyLoop:
                                     for (String key : keys) {
                                         if (key.equals("f_ismy") || key.equals("f_status")) continue;
                                         for (TaskField field : configTaskTuban.getTaskFields()) {
@@ -1357,14 +1357,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                                 if ((field.f_fieldinneroutersys != 0 ? (field.f_fieldinneroutersys == 1 || field.f_fieldinneroutersys == 3 || field.f_fieldinneroutersys == 5 || field.f_fieldinneroutersys == 7) : (field.f_isoutwork != 1))) {
                                                     if (!TextUtils.isEmpty(map.get(key))) {
                                                         isInnerOnlyEmpty = false;
-                                                        break label2;
+                                                        break innerKeyLoop;
                                                     }
                                                 }
                                                 break;
                                             }
                                         }
                                     }
-                                    label3:
+                                    outerKeyLoop:
                                     for (String key : keys) {
                                         if (key.equals("f_ismy") || key.equals("f_status")) continue;
                                         for (TaskField field : configTaskTuban.getTaskFields()) {
@@ -1372,7 +1372,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                                 if ((field.f_fieldinneroutersys != 0 ? (field.f_fieldinneroutersys == 2 || field.f_fieldinneroutersys == 3 || field.f_fieldinneroutersys == 6 || field.f_fieldinneroutersys == 7) : (field.f_isoutwork == 1))) {
                                                     if (!TextUtils.isEmpty(map.get(key))) {
                                                         isOuterOnlyEmpty = false;
-                                                        break label3;
+                                                        break outerKeyLoop;
                                                     }
                                                 }
                                                 break;
@@ -1711,12 +1711,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     // optional when a condition matches.
                     List<TaskGroupInfo> tabTaskGroupInfos = groupHelper.getTaskGroupInfosByGroupCode(GroupCode.TAB);
                     if (CollectionUtil.isNotEmpty(tabTaskGroupInfos)) {
-                        for (TaskGroupInfo taskField:tabTaskGroupInfos) {
+                        for (TaskGroupInfo groupInfo:tabTaskGroupInfos) {
                             for (TaskField databaseField:taskFields) {
-                                if (taskField.f_filedname.equals(databaseField.f_fieldname)) {
+                                if (groupInfo.f_filedname.equals(databaseField.f_fieldname)) {
                                     // f_nullable 0 means the field is required; the check at the
                                     // end of this method relies on that.
-                                    databaseField.f_nullable = taskField.f_notnull;//重新给字段必填属性赋值
+                                    databaseField.f_nullable = groupInfo.f_notnull;//重新给字段必填属性赋值
                                     break;
                                 }
                             }
@@ -1724,9 +1724,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     }
                     //联动计算字段是否必填
                     if (CollectionUtil.isNotEmpty(tabTaskGroupInfos)) {
-                        for (TaskGroupInfo taskField:tabTaskGroupInfos) {
-                            if(taskField.hasNotnullConnection()){
-                                List<NewConnection> connections = taskField.getNewConnection();
+                        for (TaskGroupInfo groupInfo:tabTaskGroupInfos) {
+                            if(groupInfo.hasNotnullConnection()){
+                                List<NewConnection> connections = groupInfo.getNewConnection();
                                 for (NewConnection connection:connections) {
                                     // Each connection is evaluated on its own, so several
                                     // connections can change the same target field. The last one
@@ -1785,12 +1785,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                             if(hasMeetCondition){
                                                 int required = effectsBean.getRequired();
                                                 String effectTargetField = effectsBean.getTargetFiled();
-                                                for (TaskField taskField2:taskFields
+                                                for (TaskField taskField:taskFields
                                                         ) {
-                                                    if(effectTargetField.equals(taskField2.f_fieldname)){
+                                                    if(effectTargetField.equals(taskField.f_fieldname)){
                                                         // required 1 makes the field mandatory (f_nullable
                                                         // 0); any other value makes it optional.
-                                                        taskField2.f_nullable=required==1?0:1;
+                                                        taskField.f_nullable=required==1?0:1;
                                                         break;
                                                     }
                                                 }
@@ -1851,11 +1851,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 ToastUtil.showMsg(mContext, "未获取到最新位置，请在开阔处重新定位！");
         }
         MapPos curmapPos = ((MainActivity) mContext).getMapView().getFocusPos();
-        GeoPoint cp = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
+        GeoPoint mapCenter = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(curmapPos));//当前中心点
         if (lastLoca != null) {
             //定位点与上一次差距较大的话也会放大到16级；地图移动过也一样
-            if (Math.abs(lastLoca.getLongitudeE6() - cp.getLongitudeE6()) > 10
-                    || Math.abs(lastLoca.getLatitudeE6() - cp.getLatitudeE6()) > 10
+            if (Math.abs(lastLoca.getLongitudeE6() - mapCenter.getLongitudeE6()) > 10
+                    || Math.abs(lastLoca.getLatitudeE6() - mapCenter.getLatitudeE6()) > 10
                     || Math.abs(lastLocPoint.getLongitudeE6() - myLocationOverlay.getCenterPoint().getLongitudeE6()) > 10
                     || Math.abs(lastLocPoint.getLatitudeE6() - myLocationOverlay.getCenterPoint().getLatitudeE6()) > 10) {
                 zoomToCenter(myLocationOverlay.getCenterPoint(), 16f);
@@ -1865,7 +1865,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             }
         } else {
             zoomToCenter(myLocationOverlay.getCenterPoint(), 16f);
-            lastLoca = cp;
+            lastLoca = mapCenter;
             lastLocPoint = myLocationOverlay.getCenterPoint();
         }
         return true;
@@ -1892,16 +1892,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         ScreenPos screenPos_lb = new ScreenPos(DensityUtil.getScreenWidth(mContext), DensityUtil.getScreenHeight(mContext) - (maxOffset - DensityUtil.dip2px(mContext, 44)));
         MapPos mapPos_lb = ((MainActivity) mContext).getMapView().screenToMap(screenPos_lb);
         GeoPoint geoPoint_lb = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(mapPos_lb));
-        int iH = geoPoint.getLongitudeE6();
+        int lonE6 = geoPoint.getLongitudeE6();
         float lat = geoPoint.getLatitudeE6();
         // This shifts the focus so the point sits in the middle of the map area above the open
         // panel, not in the middle of the whole screen. The formula reduces to lat + (rb - lb) /
         // 2. For example, with lt 30,010,000, rb 29,990,000, lb 30,000,000 and lat 30,000,000 it
         // gives 30,000,000 - 10,000 + 5,000 = 29,995,000. The focus moves south, so the point
         // shows higher on screen.
-        int iV = (int) ((geoPoint_rb.getLatitudeE6() - geoPoint_lt.getLatitudeE6()) * 1.0f / 2.0f + lat
+        int latE6 = (int) ((geoPoint_rb.getLatitudeE6() - geoPoint_lt.getLatitudeE6()) * 1.0f / 2.0f + lat
                 - (geoPoint_lb.getLatitudeE6() - geoPoint_lt.getLatitudeE6()) * 1.0f / 2.0f);
-        GeoPoint geoPoint_new = new GeoPoint(iV, iH);
+        GeoPoint geoPoint_new = new GeoPoint(latE6, lonE6);
         ((MainActivity) mContext).getMapView().setFocusPos(m_proj.fromWgs84(PubDef.GeoPointToMapPos84(geoPoint_new)), 0.5f);
     }
 
@@ -2683,15 +2683,15 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
     private void setTabRefreashField(String key, Object val) {
         if (isTaskTemplate3) {
             if (tabFragment3s.size() != 0) {
-                for (String k : tabFragment3s.keySet()) {
-                    tabFragment3s.get(k).setFieldValueAndRefresh(key, val);
+                for (String tabKey : tabFragment3s.keySet()) {
+                    tabFragment3s.get(tabKey).setFieldValueAndRefresh(key, val);
 
                 }
             }
         } else {
             if (tabFragments.size() != 0) {
-                for (String k : tabFragments.keySet()) {
-                    tabFragments.get(k).setFieldValueAndRefresh(key, val);
+                for (String tabKey : tabFragments.keySet()) {
+                    tabFragments.get(tabKey).setFieldValueAndRefresh(key, val);
                 }
             }
         }
@@ -2964,8 +2964,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                         MapPos s_start = new MapPos(cs[i].x, cs[i].y);
                         // Line and point vertices go to fromWgs84 as x = longitude, y = latitude,
                         // with no GCJ-02 conversion, whatever is_gcj02 says.
-                        MapPos startGcj02 = m_proj.fromWgs84(s_start);
-                        lineVector.add(startGcj02);
+                        MapPos mapPos = m_proj.fromWgs84(s_start);
+                        lineVector.add(mapPos);
                     }
                     // 设置线形样式
                     LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
@@ -2997,14 +2997,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 }
                 //转成矢量地图上需要的格式
                 MapPos s_start = new MapPos(point.getX(), point.getY());
-                MapPos startGcj02 = m_proj.fromWgs84(s_start);
-                lineVector.add(startGcj02);
+                MapPos mapPos = m_proj.fromWgs84(s_start);
+                lineVector.add(mapPos);
                 // A map Line needs at least two positions, so a point is drawn as a 10-wide line
                 // whose second vertex lies 0.0000001 degrees east of the first. At the equator
                 // that is about 1.1 cm, so the line shows as a dot.
-                MapPos s_start2 = new MapPos(point.getX() + 0.0000001, point.getY());
-                MapPos startGcj022 = m_proj.fromWgs84(s_start2);
-                lineVector.add(startGcj022);
+                MapPos s_next = new MapPos(point.getX() + 0.0000001, point.getY());
+                MapPos nextMapPos = m_proj.fromWgs84(s_next);
+                lineVector.add(nextMapPos);
                 // 设置线形样式
                 LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
                 lineStyleBuilder.setWidth(10);
@@ -3354,8 +3354,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             return;
         }
         uploadDialog = new UploadProgressDialog(mContext);
-        String str = " <font color=\"#333333\">打包上传至</font><font color=\"#fa5148\">" + "云端" + "</font>";
-        uploadDialog.setTitle(Html.fromHtml(str));
+        String title = " <font color=\"#333333\">打包上传至</font><font color=\"#fa5148\">" + "云端" + "</font>";
+        uploadDialog.setTitle(Html.fromHtml(title));
         uploadDialog.setShowProgress(true);
         // The user cannot dismiss the dialog while the upload runs.
         uploadDialog.setCancelable(false);
@@ -3669,17 +3669,17 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 // 3 are left as they are.
                 if (canSubmit) {
                     if (String.valueOf(4).equals(tuBanKeyValue.get("f_status"))) {
-                        for (TaskField field1 : configTaskTuban.getTaskFields()) {
-                            if (field1.f_fieldname.equals("f_status")) {
-                                field1.setValue((5));
+                        for (TaskField field : configTaskTuban.getTaskFields()) {
+                            if (field.f_fieldname.equals("f_status")) {
+                                field.setValue(5);
                                 tuBanKeyValue.put("f_status", String.valueOf(5));
                                 break;
                             }
                         }
                     } else if (!String.valueOf(5).equals(tuBanKeyValue.get("f_status")) && !String.valueOf(3).equals(tuBanKeyValue.get("f_status"))) {
-                        for (TaskField field1 : configTaskTuban.getTaskFields()) {
-                            if (field1.f_fieldname.equals("f_status")) {
-                                field1.setValue((3));
+                        for (TaskField field : configTaskTuban.getTaskFields()) {
+                            if (field.f_fieldname.equals("f_status")) {
+                                field.setValue(3);
                                 tuBanKeyValue.put("f_status", String.valueOf(3));
                                 break;
                             }
@@ -3687,7 +3687,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     }
 
                     //判断是否有必填项没有填写
-                    boolean hasSth = false;
+                    boolean hasEmptyRequired = false;
                     for (TaskField field : configTaskTuban.getTaskFields()) {
                         // tuBanKeyValue must hold f_ismycreate here, because its value is
                         // dereferenced directly.
@@ -3700,23 +3700,23 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 case "varchar":
                                 case "text":
                                     if (TextUtils.isEmpty(StringUtil.getString(String.valueOf(field.getValue()), "null", ""))) {
-                                        hasSth = true;
+                                        hasEmptyRequired = true;
                                     }
                                     break;
                             }
                         }else if(field.f_fieldname.equals("f_sfydjzl")){
                             if (TextUtils.isEmpty(StringUtil.getString(String.valueOf(field.getValue()), "null", ""))) {
-                                hasSth = true;
+                                hasEmptyRequired = true;
                                 break;
                             }
                         }
                     }
                     // A missing required text field forces status 6. This overrides the 3 or 5 set
                     // just above.
-                    if (hasSth) {
+                    if (hasEmptyRequired) {
                         for (TaskField field : configTaskTuban.getTaskFields()) {
                             if (field.f_fieldname.equals("f_status")) {
-                                field.setValue((6));
+                                field.setValue(6);
                                 tuBanKeyValue.put("f_status", String.valueOf(6));
                                 break;
                             }
@@ -3727,7 +3727,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 }else{
                     for (TaskField field : configTaskTuban.getTaskFields()) {
                         if (field.f_fieldname.equals("f_status")) {
-                            field.setValue((6));
+                            field.setValue(6);
                             tuBanKeyValue.put("f_status", String.valueOf(6));
                             break;
                         }
@@ -3736,12 +3736,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 // In mode 2, a record with f_ismy 0 is marked as the user's own before it is
                 // written.
                 if(taskInfo.f_mode==2){
-                    for (TaskField field1 : configTaskTuban.getTaskFields()) {
-                        if ("f_ismy".equals(field1.f_fieldname)) {
+                    for (TaskField field : configTaskTuban.getTaskFields()) {
+                        if ("f_ismy".equals(field.f_fieldname)) {
                             // f_ismy must hold an Integer, because getValue is cast to int.
-                            int isMy = (int) field1.getValue();
+                            int isMy = (int) field.getValue();
                             if (isMy == 0) {
-                                field1.setValue(1);
+                                field.setValue(1);
                             }
                         }
                     }
@@ -3829,9 +3829,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             cloudResultReciver = null;
         }
 
-        if (mGalleryDelReceiver != null) {
-            mContext.unregisterReceiver(mGalleryDelReceiver);
-            mGalleryDelReceiver = null;
+        if (taskChangeReceiver != null) {
+            mContext.unregisterReceiver(taskChangeReceiver);
+            taskChangeReceiver = null;
         }
         medias.clear();
         mIsOnlinePreview = false;
@@ -4157,8 +4157,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                 hiddenLayout();
                                 if (list.contains("\u91cd\u5e86\u57fa\u7840")){
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()){
-                                        boolean pd = cs.tag.contains("\u91cd\u5e86\u57fa\u7840");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u91cd\u5e86\u57fa\u7840");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4193,8 +4193,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                     }
                                 } else if (list.contains("\u91cd\u5e86\u9ad8\u7ea7")){
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                                        boolean pd = cs.tag.contains("\u91cd\u5e86\u9ad8\u7ea7");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u91cd\u5e86\u9ad8\u7ea7");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4217,8 +4217,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                     }
                                 }else if (list.contains("\u57fa\u7840\u67e5\u8be2")) {
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                                        boolean pd = cs.tag.contains("\u57fa\u7840\u67e5\u8be2");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u57fa\u7840\u67e5\u8be2");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4241,8 +4241,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                     }
                                 } else if (list.contains("\u4e13\u9898")) {
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                                        boolean pd = cs.tag.contains("\u4e13\u9898");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u4e13\u9898");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4265,8 +4265,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                     }
                                 } else if (list.contains("\u9ad8\u7ea7\u67e5\u8be2")) {
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                                        boolean pd = cs.tag.contains("\u9ad8\u7ea7\u67e5\u8be2");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u9ad8\u7ea7\u67e5\u8be2");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4313,8 +4313,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                                     }
                                 }else if (list.contains("\u65f6\u5e8f\u67e5\u8be2")) {
                                     for (CloudService cs : cloudServiceRoot.getCloudServices()) {
-                                        boolean pd = cs.tag.contains("\u65f6\u5e8f\u67e5\u8be2");
-                                        if (pd){
+                                        boolean matches = cs.tag.contains("\u65f6\u5e8f\u67e5\u8be2");
+                                        if (matches){
                                             CloudService cloudService = new CloudService();
                                             cloudService.id = cs.id;
                                             boolean flag = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService,strErr);
@@ -4585,10 +4585,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             return;
         }
         byte[] polygonData = GeometryUtil.getWkbFromWkt(f_wkt);
-        WKBReader mWkbReader = new WKBReader();
+        WKBReader wkbReader = new WKBReader();
         Geometry geometry;
         try {
-            geometry = mWkbReader.read(polygonData);
+            geometry = wkbReader.read(polygonData);
         } catch (Exception e) {
             ToastUtil.showMsg(mContext, "加载多边形失败！" + e.toString());
             return;
@@ -4618,7 +4618,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             return;
         }
 
-        boolean sightSQIsNull = false;
+        boolean shapeWasEmpty = false;
         // Clearing the request id ties the new shape to no cloud query, so resetCloudIcon below
         // shows the plain icon.
         tuBanKeyValue.put("f_requestid", "");
@@ -4628,16 +4628,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         for (TaskField taskField : configTaskTuban.getTaskFields()) {
             if (taskField.f_fieldname.equals("f_shape")) {
                 if (taskField.getValue() == null || TextUtils.isEmpty(taskField.getValue().toString())) {
-                    sightSQIsNull = true;
+                    shapeWasEmpty = true;
                     break;
                 } else {
-                    sightSQIsNull = false;
+                    shapeWasEmpty = false;
                     break;
                 }
             }
         }
         // 原图形为空时写入f_shape，否则写入f_shape1
-        if (sightSQIsNull) {
+        if (shapeWasEmpty) {
             tuBanKeyValue.put("f_shape", f_wkt);
             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                 if (taskField.f_fieldname.equals("f_shape")) {
@@ -4819,9 +4819,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             mContext.unregisterReceiver(cloudResultReciver);
             cloudResultReciver = null;
         }
-        if (mGalleryDelReceiver != null) {
-            mContext.unregisterReceiver(mGalleryDelReceiver);
-            mGalleryDelReceiver = null;
+        if (taskChangeReceiver != null) {
+            mContext.unregisterReceiver(taskChangeReceiver);
+            taskChangeReceiver = null;
         }
         // Exceptions from releasing the recorder are swallowed so that teardown always completes.
         try {
@@ -4896,7 +4896,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             if (tmpId.equals(f_id)) {
                 arrowMarkers.get(tmpId).setStyle(getSelMSB().buildStyle());
                 arrowMarkers.get(tmpId).setVisible(true);
-                MapPos doc = null;
+                MapPos focusPos = null;
                 for (Media media : medias) {
                     if (media.getId().equals(tmpId))
                     {
@@ -4904,20 +4904,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                         // their recorded track, and a video with no track does not move the map.
                         if (media.getType() == 1) {
                             if (media.getLon() != 0 && media.getLat() != 0) {
-                                doc = new MapPos(media.getLon(), media.getLat());
+                                focusPos = new MapPos(media.getLon(), media.getLat());
                             }
                         } else if (media.getType() == 2) {
                             if (media.getVideoLocation() != null
                                     && media.getVideoLocation().itemsList != null
                                     && media.getVideoLocation().itemsList.size() > 0) {
-                                doc = new MapPos(media.getVideoLocation().itemsList.get(0).x, media.getVideoLocation().itemsList.get(0).y);
+                                focusPos = new MapPos(media.getVideoLocation().itemsList.get(0).x, media.getVideoLocation().itemsList.get(0).y);
                             }
                         }
                         break;
                     }
                 }
-                if (doc != null) {
-                    this.moveToCenter(PubDef.MapPos84ToGeoPoint(doc));
+                if (focusPos != null) {
+                    this.moveToCenter(PubDef.MapPos84ToGeoPoint(focusPos));
                 }
             } else {
                 arrowMarkers.get(tmpId).setStyle(getNomalMSB().buildStyle());
@@ -5140,9 +5140,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             mContext.registerReceiver(cloudResultReciver,
                     new IntentFilter("new.cloud.result"));
         }
-        if (mGalleryDelReceiver == null) {
-            mGalleryDelReceiver = new TaskChangeReceiver();
-            mContext.registerReceiver(mGalleryDelReceiver,
+        if (taskChangeReceiver == null) {
+            taskChangeReceiver = new TaskChangeReceiver();
+            mContext.registerReceiver(taskChangeReceiver,
                     new IntentFilter("task.change"));
 
         }
@@ -5302,11 +5302,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 
         photoFragment = new ConfigTaskAutoUiPhotoFragment(mApp, scrollLayout, taskInfo, configTaskTuban,
                 mIsOnlinePreview, onlineMedias);
-        FragmentTransaction transition = supportFragmentManager.beginTransaction();
-        transition.add(R.id.frame, photoFragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.frame, photoFragment);
 
         configTaskJtFragment = new ConfigTaskJtFragment(configTaskTuban, taskInfo, mApp);
-        transition.add(R.id.frame, configTaskJtFragment);
+        transaction.add(R.id.frame, configTaskJtFragment);
 
 
         if (isTemplate3) {
@@ -5317,9 +5317,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                     // A fragment left added from an earlier call is passed through this call
                     // first, before it is added to the frame again.
                     if (tabFragment3s.get(key).isAdded()) {
-                        transition.remove(tabFragment3s.get(key));
+                        transaction.remove(tabFragment3s.get(key));
                     }
-                    transition.add(R.id.frame, tabFragment3s.get(key));
+                    transaction.add(R.id.frame, tabFragment3s.get(key));
                     tabFragment3s.get(key).setOnKeyBoardLister(this);
                 }
             }
@@ -5327,9 +5327,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
             if (tabFragments.size() != 0) {
                 for (String key : tabFragments.keySet()) {
                     if (tabFragments.get(key).isAdded()) {
-                        transition.remove(tabFragments.get(key));
+                        transaction.remove(tabFragments.get(key));
                     }
-                    transition.add(R.id.frame, tabFragments.get(key));
+                    transaction.add(R.id.frame, tabFragments.get(key));
                     tabFragments.get(key).setOnKeyBoardLister(this);
                 }
             }
@@ -5399,8 +5399,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 mUiMgr.getConfigTaskTubanNewDetailMgr().setFragment(childTaskTubenFragment);
             }
         });
-        transition.add(R.id.frame, childTaskTubenFragment);
-        transition.commit();
+        transaction.add(R.id.frame, childTaskTubenFragment);
+        transaction.commit();
         supportFragmentManager.executePendingTransactions();
         // A newly added tuban opens on the first tab so it can be filled in. An existing one opens
         // on the photo page.
@@ -5446,18 +5446,18 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         refreshAndChooseWorkArea();
     }
 
-    public void showLayout(ConfigTaskInfo configTaskInfo, ConfigTaskTuban configTaskTuban, boolean isParent, boolean isOnlineTask, boolean mShowChild
-            , List<Media> onlineMedias, boolean mCanCancel, String mShareId, String mUserTarget, String chatMsgId) {
+    public void showLayout(ConfigTaskInfo configTaskInfo, ConfigTaskTuban configTaskTuban, boolean isNewAdd, boolean isOnlineTask, boolean isTemplate3
+            , List<Media> onlineMedias, boolean canCancel, String shareId, String userTarget, String chatMsgId) {
 
         // Stored before the five-argument showLayout runs, so those values are already set when it
         // executes.
         this.onlineMedias = onlineMedias;
         this.mChatMsgId = chatMsgId;
-        this.mCanCancel = mCanCancel;
-        this.mShareId = mShareId;
-        this.mUserTarget = mUserTarget;
+        this.mCanCancel = canCancel;
+        this.mShareId = shareId;
+        this.mUserTarget = userTarget;
 
-        showLayout(configTaskInfo, configTaskTuban, isParent, isOnlineTask, mShowChild);
+        showLayout(configTaskInfo, configTaskTuban, isNewAdd, isOnlineTask, isTemplate3);
     }
 
     @Override
@@ -5479,8 +5479,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
                 if (null != parent) {
                     parent.removeView(snapDetailLayout);
                 }
-                ViewGroup.LayoutParams tmp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                mUiContainer.addView(snapDetailLayout, tmp);
+                ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                mUiContainer.addView(snapDetailLayout, lp);
             }
         }
         addLayout();
@@ -5568,8 +5568,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
         // still find them by id. A repeated id is not added twice.
         if(media.getType() == 1 || media.getType() == 2){
             boolean hasInList = false;
-            for(Media media1 : medias){
-                if(media.getId().equals(media1.getId())){
+            for(Media listed : medias){
+                if(media.getId().equals(listed.getId())){
                     hasInList = true;
                 }
             }

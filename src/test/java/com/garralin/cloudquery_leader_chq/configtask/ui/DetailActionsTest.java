@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The tuban detail page's actions (issue 14), from the app's start: map → task → task → tuban. */
+/** The tuban detail page's actions, from the app's start: map → task → task → tuban. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActionsTest {
     private static final String OFFLINE = "离线登录状态，不支持使用该功能!";
