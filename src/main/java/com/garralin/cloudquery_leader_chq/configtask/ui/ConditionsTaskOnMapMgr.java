@@ -377,12 +377,12 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
 
     private void initUI() {
         mTaskOnMapLayout = (ViewGroup) mInflater.inflate(R.layout.conditions_task_tb_map_layout, null);
-        gps_status_tv = (TextView) mTaskOnMapLayout.findViewById(R.id.gps_status_tv);
-        gps_status_iv = (ImageView) mTaskOnMapLayout.findViewById(R.id.gps_status_iv);
-        top_back = (ImageView) mTaskOnMapLayout.findViewById(R.id.back_config_task_detail);
-        snap_detail_iv_locate = (ImageView) mTaskOnMapLayout.findViewById(R.id.snap_detail_iv_locate);
+        gps_status_tv = mTaskOnMapLayout.findViewById(R.id.gps_status_tv);
+        gps_status_iv = mTaskOnMapLayout.findViewById(R.id.gps_status_iv);
+        top_back = mTaskOnMapLayout.findViewById(R.id.back_config_task_detail);
+        snap_detail_iv_locate = mTaskOnMapLayout.findViewById(R.id.snap_detail_iv_locate);
         viewConditionsJc = mTaskOnMapLayout.findViewById(R.id.view_conditions_jc);
-        conditions_list_rv = (RecyclerView) mTaskOnMapLayout.findViewById(R.id.conditions_list_rv);
+        conditions_list_rv = mTaskOnMapLayout.findViewById(R.id.conditions_list_rv);
         conditions_task_release = mTaskOnMapLayout.findViewById(R.id.conditions_task_release);
         conditions_list_rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         viewConditionsJc.setVisibility(View.GONE);

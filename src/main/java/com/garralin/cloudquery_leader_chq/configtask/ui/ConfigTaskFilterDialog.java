@@ -54,7 +54,7 @@ public class ConfigTaskFilterDialog extends Dialog {
         setContentView(R.layout.dialog_config_filter);
         getWindow().setGravity(Gravity.RIGHT);
         getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), ViewGroup.LayoutParams.MATCH_PARENT);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.config_filter_rv);
+        RecyclerView recyclerView = findViewById(R.id.config_filter_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ConfigFilterAdapter(fields);
         adapter.setOnItemClickListener(new ConfigFilterAdapter.OnItemClickListener() {

@@ -112,8 +112,8 @@ public class ConfigTaskListMgr extends BaseDetailMgr {
     protected void addLayout() {
         if (mLayout == null) {
             mLayout = mInflater.inflate(R.layout.layout_config_task_list, mUiContainer, false);
-            mEmptyTv = (TextView) mLayout.findViewById(R.id.config_list_empty);
-            mSearchEt = (EditText) mLayout.findViewById(R.id.config_list_search);
+            mEmptyTv = mLayout.findViewById(R.id.config_list_empty);
+            mSearchEt = mLayout.findViewById(R.id.config_list_search);
             mSearchEt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -146,7 +146,7 @@ public class ConfigTaskListMgr extends BaseDetailMgr {
                     mUiMgr.getConfigTaskTubanNewDetailMgr().showLayout(mTaskInfo, newTuban(), true, false, mTaskInfo.isTaskTemplate3());
                 }
             });
-            RecyclerView rv = (RecyclerView) mLayout.findViewById(R.id.config_list_rv);
+            RecyclerView rv = mLayout.findViewById(R.id.config_list_rv);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             mAdapter = new CommonAdapter<ConfigTaskTuban>(mContext, ConfigTaskTuban.class, R.layout.item_config_tuban) {
                 @Override

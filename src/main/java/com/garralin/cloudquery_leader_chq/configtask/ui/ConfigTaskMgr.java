@@ -56,15 +56,15 @@ public class ConfigTaskMgr extends BaseDetailMgr {
     protected void addLayout() {
         if (mLayout == null) {
             mLayout = mInflater.inflate(R.layout.layout_config_task, mUiContainer, false);
-            mTaskTv = (TextView) mLayout.findViewById(R.id.config_task_current);
-            mEmptyTv = (TextView) mLayout.findViewById(R.id.config_task_empty);
+            mTaskTv = mLayout.findViewById(R.id.config_task_current);
+            mEmptyTv = mLayout.findViewById(R.id.config_task_empty);
             mLayout.findViewById(R.id.config_task_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((Activity) mContext).onBackPressed();
                 }
             });
-            RecyclerView rv = (RecyclerView) mLayout.findViewById(R.id.config_task_rv);
+            RecyclerView rv = mLayout.findViewById(R.id.config_task_rv);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             mAdapter = new CommonAdapter<LownerConfigInfo>(mContext, LownerConfigInfo.class, R.layout.item_config_task) {
                 @Override

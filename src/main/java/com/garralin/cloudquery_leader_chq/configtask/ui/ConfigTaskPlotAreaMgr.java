@@ -115,8 +115,8 @@ public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
         MapView mapView = ((MainActivity) mContext).getMapView();
         if (mLayout == null) {
             mLayout = mInflater.inflate(R.layout.config_task_plot_area_layout, mUiContainer, false);
-            tipsText = (TextView) mLayout.findViewById(R.id.plot_area_tips);
-            woncanText = (TextView) mLayout.findViewById(R.id.plot_area_woncan);
+            tipsText = mLayout.findViewById(R.id.plot_area_tips);
+            woncanText = mLayout.findViewById(R.id.plot_area_woncan);
             mLayout.findViewById(R.id.plot_area_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

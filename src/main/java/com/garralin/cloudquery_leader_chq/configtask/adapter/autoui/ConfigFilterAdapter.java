@@ -72,8 +72,8 @@ public class ConfigFilterAdapter extends CommomAdapter<FilterFieldEntity> {
         Context context = holder.itemView.getContext();
 
         View ly_title_filter = holder.getView(R.id.ly_title_filter) ;
-        TextView tv_title_filter = (TextView) holder.getView(R.id.tv_title_filter);
-        ImageView iv_title_filter = (ImageView) holder.getView(R.id.iv_title_filter);
+        TextView tv_title_filter = holder.getView(R.id.tv_title_filter);
+        ImageView iv_title_filter = holder.getView(R.id.iv_title_filter);
         RecyclerView itemRecyclerView = holder.getView(R.id.item_config_filter_recyclerview);
         itemRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         // 移除复用时已添加的分隔线

@@ -26,8 +26,8 @@ public class ConfigFilterAdapter0 extends CommomAdapter<FilterFieldEntity> {
     public void bindData(final FilterFieldEntity entity, BaseViewHolder holder, final int position) {
 
         View ly_title_filter = holder.getView(R.id.ly_title_filter) ;
-        TextView tv_title_filter = (TextView) holder.getView(R.id.tv_title_filter);
-        ImageView iv_title_filter = (ImageView) holder.getView(R.id.iv_title_filter);
+        TextView tv_title_filter = holder.getView(R.id.tv_title_filter);
+        ImageView iv_title_filter = holder.getView(R.id.iv_title_filter);
         RecyclerView itemRecyclerView = holder.getView(R.id.item_config_filter_recyclerview);
         itemRecyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), LinearLayoutManager.VERTICAL, false));
         tv_title_filter.setText(entity.getGroupInfo().f_alias);

@@ -22,7 +22,7 @@ public class ConfigFilterValueAdapter0 extends CommomAdapter<SelectEnumDomain> {
     @Override
     public void bindData(final SelectEnumDomain entity, BaseViewHolder holder, final int position) {
 
-        TextView textView = (TextView) holder.getView(R.id.tv_config_filter_value);
+        TextView textView = holder.getView(R.id.tv_config_filter_value);
         textView.setText(entity.getEnumDomain().f_name);
         textView.setSelected(entity.isSel());
 

@@ -33,9 +33,9 @@ public class ConfigSelectAdapter extends CommomAdapter<SelectBean> {
 
     @Override
     public void bindData(final SelectBean item, BaseViewHolder holder, final int position) {
-        final LinearLayout selectLayout = (LinearLayout) holder.getView(R.id.select);
-        final ImageView selectIcon = (ImageView) holder.getView(R.id.iv_select);
-        final TextView nameView = (TextView) holder.getView(R.id.tv_name);
+        final LinearLayout selectLayout = holder.getView(R.id.select);
+        final ImageView selectIcon = holder.getView(R.id.iv_select);
+        final TextView nameView = holder.getView(R.id.tv_name);
 
         selectLayout.setSelected(item.isSelect);
         nameView.setText(item.name);

@@ -235,8 +235,8 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
     }
 
     private void initView() {
-        recyclerChildTask = (RecyclerView) rootView.findViewById(R.id.recycler_child_task);
-        recyclerChildTuben = (RecyclerView) rootView.findViewById(R.id.recycler_child_tuben);
+        recyclerChildTask = rootView.findViewById(R.id.recycler_child_task);
+        recyclerChildTuben = rootView.findViewById(R.id.recycler_child_tuben);
         recyclerChildTask.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerChildTuben.setLayoutManager(new LinearLayoutManager(getActivity()));
     }

@@ -71,11 +71,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_config_task_photo, container, false);
-        list = (RecyclerView) root.findViewById(R.id.photo_list);
-        empty = (TextView) root.findViewById(R.id.photo_empty);
+        list = root.findViewById(R.id.photo_list);
+        empty = root.findViewById(R.id.photo_empty);
         viewer = root.findViewById(R.id.photo_viewer);
-        viewerImage = (ImageView) root.findViewById(R.id.photo_viewer_img);
-        viewerName = (TextView) root.findViewById(R.id.photo_viewer_name);
+        viewerImage = root.findViewById(R.id.photo_viewer_img);
+        viewerName = root.findViewById(R.id.photo_viewer_name);
         list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new CommonAdapter<Media>(getContext(), Media.class, R.layout.item_config_task_photo) {
             @Override

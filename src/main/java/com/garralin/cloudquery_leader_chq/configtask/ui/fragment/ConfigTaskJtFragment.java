@@ -34,7 +34,7 @@ public class ConfigTaskJtFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_config_task_jt, container, false);
-        LinearLayout items = (LinearLayout) root.findViewById(R.id.jt_items);
+        LinearLayout items = root.findViewById(R.id.jt_items);
         for (TaskField field : tuban.getTaskFields()) {
             if (!field.f_fieldname.contains("imgurl")) {
                 continue;

@@ -75,8 +75,8 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_config_task_tab2, container, false);
-        fieldsLayout = (LinearLayout) rootView.findViewById(R.id.tab2_fields);
-        audiosLayout = (LinearLayout) rootView.findViewById(R.id.tab2_audios);
+        fieldsLayout = rootView.findViewById(R.id.tab2_fields);
+        audiosLayout = rootView.findViewById(R.id.tab2_audios);
         decorView = getActivity().getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         showFields();
@@ -99,7 +99,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment {
             View row = inflater.inflate(R.layout.item_config_task_tab2_field, fieldsLayout, false);
             String alias = TextUtils.isEmpty(group.f_alias) ? field.f_alias : group.f_alias;
             ((TextView) row.findViewById(R.id.tab2_field_alias)).setText(group.f_notnull == 0 ? "*" + alias : alias);
-            EditText edit = (EditText) row.findViewById(R.id.tab2_field_value);
+            EditText edit = row.findViewById(R.id.tab2_field_value);
             edit.setText(valueText(field));
             edit.setEnabled(!mIsOnlinePreview && (field.f_isedit == 1 || "1".equals(group.f_code)));
             edits.put(field.f_fieldname, edit);
