@@ -645,20 +645,20 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
         if(null == myLocationOverlay){
             myLocationOverlay =  mApp.getMyLocationOverlay();
         }
-        AtomicInteger lrt = new AtomicInteger();
+        AtomicInteger locateResult = new AtomicInteger();
         LocateHelper.locate(myLocationOverlay,
                 Common.IS_LOCATE_BY_CELL, mApp.getGaodeLocation(),mApp.getWoncanlocation(), 60000L,
-                mApp.getGaodedLocationTime(), 200, lrt);
+                mApp.getGaodedLocationTime(), 200, locateResult);
         // Result 5 only shows a toast. Result 3 returns false without moving the map. Any other
         // result zooms to 15 on the overlay's location.
-        if (lrt.get() == 5)
+        if (locateResult.get() == 5)
             ToastUtil.showMsg(mContext, "外置定位中…");
-        if (lrt.get() == 3) {
+        if (locateResult.get() == 3) {
             context.getSharedPreferences("user",
                     Context.MODE_PRIVATE).getBoolean("isLocByCell", false);
             return false;
         }
-        if (lrt.get() == 1 && sender == 0) {
+        if (locateResult.get() == 1 && sender == 0) {
 
         }
         ((MainActivity) mContext).getMapView().setZoom(15,0.5f);
@@ -755,7 +755,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
                             coords[j].y)));
                 }
                 // 线的样式
-                com.garralin.mobile.styles.LineStyleBuilder lineStyleBuilder = new com.garralin.mobile.styles.LineStyleBuilder();
+                LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
                 lineStyleBuilder.setWidth(2f);
                 lineStyleBuilder.setColor(new Color(fill));
                 LineStyle lineStyle = lineStyleBuilder.buildStyle();
@@ -826,10 +826,10 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
             polygon.autoNotifyElementChanged(true); // redraw vector element
         }else if (vectorElement instanceof Line){
             Line line = (Line)vectorElement;
-            LineStyleBuilder lineStyleBuilder1 = new LineStyleBuilder();
-            lineStyleBuilder1.setWidth(2f);
-            lineStyleBuilder1.setColor(new Color(fill));
-            line.setStyle(lineStyleBuilder1.buildStyle());
+            LineStyleBuilder lineBuilder = new LineStyleBuilder();
+            lineBuilder.setWidth(2f);
+            lineBuilder.setColor(new Color(fill));
+            line.setStyle(lineBuilder.buildStyle());
             line.autoNotifyElementChanged(true); // redraw vector element
         }else if (vectorElement instanceof Point){
             Point point = (Point)vectorElement;

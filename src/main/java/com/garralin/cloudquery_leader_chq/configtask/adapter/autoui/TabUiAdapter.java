@@ -168,10 +168,10 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                         RadioAdapter radioAdapter = new RadioAdapter(bean);
                         recyclerView.setAdapter(radioAdapter);
                         List<RadioBean> beans = new ArrayList<>();
-                        Set<String> maps1Set = maps.keySet();
+                        Set<String> optionIds = maps.keySet();
                         // Options follow HashMap key order, which need not match the order of the
                         // enum list.
-                        for (String str : maps1Set) {
+                        for (String str : optionIds) {
                             //有选项值处理
                             String val = maps.get(str);
                             EnumDomain enumDomain = null;
@@ -375,9 +375,9 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                             // Text is checked only when focus leaves the box, and only when both
                             // the text and the pattern are non-empty. Clearing the box fires the
                             // watcher, which stores an empty string.
-                            String valueEvent = contentEt.getText() == null ? null : contentEt.getText().toString().trim();
-                            if (!TextUtils.isEmpty(valueEvent) && !TextUtils.isEmpty(info.f_regexp)) {
-                                boolean regEx = Regex(info.f_regexp, valueEvent);
+                            String input = contentEt.getText() == null ? null : contentEt.getText().toString().trim();
+                            if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(info.f_regexp)) {
+                                boolean regEx = Regex(info.f_regexp, input);
                                 if (!regEx) {//不合法,提示，并清空内容
                                     String msg = "请输入正确的" + bean.f_alias;
                                     Toast.makeText(holder.itemView.getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -471,7 +471,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
 
         void onChoseClick(ControlTaskField data);
 
-        void onEditAfterTextChanged(ControlTaskField data, String event);
+        void onEditAfterTextChanged(ControlTaskField data, String text);
     }
 
     private class FieldTextWatcher implements TextWatcher {

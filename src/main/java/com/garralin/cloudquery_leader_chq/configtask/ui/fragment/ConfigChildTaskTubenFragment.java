@@ -90,7 +90,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
     }
 
     public interface OnChildTubanClickListener{
-        void onTubanClick(ConfigTaskInfo o,ConfigTaskTuban configTaskTuban);
+        void onTubanClick(ConfigTaskInfo info,ConfigTaskTuban configTaskTuban);
     }
     private OnChildTubanClickListener onChildTubanClickListener;
 
@@ -139,24 +139,24 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                 recyclerChildTuben.setVisibility(View.VISIBLE);
                 childTaskAdapter = new CommonAdapter<ConfigTaskInfo>(getActivity(), ConfigTaskInfo.class, R.layout.item_text_center) {
                     @Override
-                    protected void convert(ViewHolder holder, ConfigTaskInfo o, int position) {
-                        a(holder, o, position);
+                    protected void convert(ViewHolder holder, ConfigTaskInfo info, int position) {
+                        bindItem(holder, info, position);
                     }
 
-                    protected void a(ViewHolder holder, ConfigTaskInfo o, int position) {
+                    protected void bindItem(ViewHolder holder, ConfigTaskInfo info, int position) {
                         // Tabs share the screen width equally, e.g. 1080 px with 3 children gives
                         // 360 px each; childInfoList is non-empty here, so the divisor is never
                         // zero.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / childInfoList.size(),
                                 DensityUtil.dip2px(getActivity(), 40));
                         holder.itemView.setLayoutParams(layoutParams);
-                        ((TextView) holder.getView(R.id.center_tv)).setText(o.f_bizname);
+                        ((TextView) holder.getView(R.id.center_tv)).setText(info.f_bizname);
                         // Highlights the tab whose object is the chosen one, compared by identity.
-                        holder.itemView.setSelected(o == chosenInfo);
+                        holder.itemView.setSelected(info == chosenInfo);
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onLowerInfoClick(o);
+                                onLowerInfoClick(info);
                             }
                         });
                     }
@@ -164,7 +164,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                 childTaskAdapter.setItems(childInfoList);
                 recyclerChildTask.setAdapter(childTaskAdapter);
                 childTubenAdapter = new CommonAdapter<ConfigTaskTuban>(getActivity(), ConfigTaskTuban.class, R.layout.item_child_config_tuban) {
-                    protected void a(ViewHolder holder, ConfigTaskTuban o, int position) {
+                    protected void bindItem(ViewHolder holder, ConfigTaskTuban tuban, int position) {
                         TextView name = (TextView) holder.getView(R.id.tv_name);
                         TextView state = (TextView) holder.getView(R.id.tv_state);
                         String fieldName = "";
@@ -172,7 +172,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                         if(TextUtils.isEmpty(configFieldName)){
                             configFieldName = "f_tbbh";
                         }
-                        for (TaskField data : o.getTaskFields()) {
+                        for (TaskField data : tuban.getTaskFields()) {
                             if (configFieldName.equals(data.f_fieldname)) {
                                 fieldName = String.valueOf(data.getValue());
                             }
@@ -202,15 +202,15 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                                     // The chosen child is told its parent table before being
                                     // passed to the listener.
                                     chosenInfo.parentobjDbName = parentInfo.f_tablename;
-                                    onChildTubanClickListener.onTubanClick(chosenInfo,o);
+                                    onChildTubanClickListener.onTubanClick(chosenInfo,tuban);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    protected void convert(ViewHolder holder, ConfigTaskTuban o, int position) {
-                        a(holder, o, position);
+                    protected void convert(ViewHolder holder, ConfigTaskTuban tuban, int position) {
+                        bindItem(holder, tuban, position);
                     }
                 };
                 childTubenAdapter.setItems(childTubanList);
@@ -241,16 +241,16 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
         recyclerChildTuben.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
-    private void onLowerInfoClick(ConfigTaskInfo o) {
+    private void onLowerInfoClick(ConfigTaskInfo info) {
         // The check is by identity, so tapping the tab that is already chosen neither requeries
         // nor redraws.
-        if (o != chosenInfo) {
-            chosenInfo = o;
+        if (info != chosenInfo) {
+            chosenInfo = info;
             childTaskAdapter.notifyDataSetChanged();
             /*子任务下的图斑*/
-            String sql = "select * from " + quoteIdentifier(o.f_tablename) + " where " + BaseField.fxmid + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(fxmid));
+            String sql = "select * from " + quoteIdentifier(info.f_tablename) + " where " + BaseField.fxmid + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(fxmid));
             List<ConfigTaskTuban> childTaskList = ConfigTaskDataManagerFactory.getConfigTaskDataManager(getContext(),dbPath,
-                    o.f_tablename, task_field.get(o)).selectDatas(sql, errorMsg);
+                    info.f_tablename, task_field.get(info)).selectDatas(sql, errorMsg);
             // The list is cleared and refilled rather than replaced, because this same instance
             // was given to setItems.
             childTubanList.clear();
@@ -260,9 +260,9 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
             // A JSON list config on the child wins over group info. If parsing fails, the error is
             // only logged and the default below applies; no name is kept from the previous child.
             configFieldName = null;
-            if (!TextUtils.isEmpty(o.f_configinfo)) {
+            if (!TextUtils.isEmpty(info.f_configinfo)) {
                 try {
-                    ListShowConfigInfo listShowConfigInfo = JSON.parseObject(o.f_configinfo, ListShowConfigInfo.class);
+                    ListShowConfigInfo listShowConfigInfo = JSON.parseObject(info.f_configinfo, ListShowConfigInfo.class);
                     if (listShowConfigInfo != null && listShowConfigInfo.getList() != null) {
                         configFieldName = listShowConfigInfo.getList().getFieldname();
                     }
@@ -271,7 +271,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                 }
             }else{
                 ConfigTaskGroupHelper helper = ConfigTaskGroupFactory.getFactory().
-                        getConfigTaskGroupHelper(dbPath, o.f_tablename);
+                        getConfigTaskGroupHelper(dbPath, info.f_tablename);
                 if(helper != null && helper.checkGroupExist()){
                     //分组信息
                     List<TaskGroupInfo> list = helper.getTaskGroupInfosByGroupCodeWithOrderAsc(GroupCode.LIST);

@@ -455,10 +455,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
         if (taskGroupInfo != null) {
             List<NewConnection> newConnection = taskGroupInfo.getNewConnection();
             if (CollectionUtil.isNotEmpty(newConnection)) {
-                for (NewConnection newConnection2 : newConnection) {
+                for (NewConnection connection : newConnection) {
                     //影响的目标字段、
-                    String targetFiled = newConnection2.getTargetFiled();
-                    List<NewConnection.ConditionsBean> conditions = newConnection2.getConditions();
+                    String targetFiled = connection.getTargetFiled();
+                    List<NewConnection.ConditionsBean> conditions = connection.getConditions();
                     if (!TextUtils.isEmpty(targetFiled) && CollectionUtil.isNotEmpty(conditions)) {
 
                         //选中的条件分支下影响的条件集合
@@ -537,13 +537,13 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                             if (isContain) {
                                 // An empty target name or one with no group in this tab is
                                 // skipped. Only fields of this tab are changed.
-                                String targetFiled0 = effectsBean.getTargetFiled();
-                                TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, targetFiled0);
-                                if (TextUtils.isEmpty(targetFiled0) || currentTaskGrupInfo == null) {
+                                String effectTarget = effectsBean.getTargetFiled();
+                                TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, effectTarget);
+                                if (TextUtils.isEmpty(effectTarget) || currentTaskGrupInfo == null) {
                                     continue;
                                 }
                                 for (TaskField field : tabInfo.fields) {
-                                    if (field.f_fieldname.equals(targetFiled0)) {
+                                    if (field.f_fieldname.equals(effectTarget)) {
                                         //找到控制字段
                                         currentTaskGrupInfo.f_visible = effectsBean.getVisiable();
                                         //获取可编辑
@@ -567,14 +567,14 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
 
                                         //值
-                                        String domain0 = effectsBean.getDomain();
+                                        String effectDomain = effectsBean.getDomain();
 
                                         // A non-empty domain narrows the selectable codes. The
                                         // current value is cleared when its text does not occur in
                                         // the new domain string.
-                                        if (!TextUtils.isEmpty(domain0)) {
-                                            currentTaskGrupInfo.domain = domain0;
-                                            if (field.value != null && !domain0.contains(String.valueOf(field.value))) {
+                                        if (!TextUtils.isEmpty(effectDomain)) {
+                                            currentTaskGrupInfo.domain = effectDomain;
+                                            if (field.value != null && !effectDomain.contains(String.valueOf(field.value))) {
                                                 field.value = null;
                                                 Log.i("yyk--->", field.f_fieldname + "赋值0:" + field.value);
                                             }
@@ -598,10 +598,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                                 Map<String, Object> fieldValue = new HashMap<>();
                                                 //获取到条件分支对应的字段名称数组
                                                 for (String field_name : fieldArrays) {
-                                                    for (TaskField fields : tb.getTaskFields()) {
+                                                    for (TaskField taskField : tb.getTaskFields()) {
                                                         //表达式中的字段名称 是否与注册的字段名称相等
-                                                        if (field_name.equals(fields.f_fieldname)) {
-                                                            fieldValue.put(field_name, fields.value);
+                                                        if (field_name.equals(taskField.f_fieldname)) {
+                                                            fieldValue.put(field_name, taskField.value);
                                                             break;
                                                         }
                                                     }
@@ -620,10 +620,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                         //刷新页面
                                         if (tabUiAdapter != null) {
                                             tabUiAdapter.contents.remove(field.f_fieldname);
-                                            for (ControlTaskField controlTaskField2 : tabUiAdapter.getData()) {
-                                                if (controlTaskField2.taskField.equals(field)) {
-                                                    Log.i("yyk--->", "字段名称:" + controlTaskField2.taskField.f_fieldname);
-                                                    checkAndRefreshMetainfo(controlTaskField2, false);
+                                            for (ControlTaskField targetControlField : tabUiAdapter.getData()) {
+                                                if (targetControlField.taskField.equals(field)) {
+                                                    Log.i("yyk--->", "字段名称:" + targetControlField.taskField.f_fieldname);
+                                                    checkAndRefreshMetainfo(targetControlField, false);
                                                     break;
                                                 }
                                             }
@@ -634,16 +634,16 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                             } else {
 
                                 //没有命中
-                                String targetFiled0 = effectsBean.getTargetFiled();
-                                TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, targetFiled0);
-                                if (TextUtils.isEmpty(targetFiled0) || currentTaskGrupInfo == null) {
+                                String effectTarget = effectsBean.getTargetFiled();
+                                TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, effectTarget);
+                                if (TextUtils.isEmpty(effectTarget) || currentTaskGrupInfo == null) {
                                     continue;
                                 }
 
                                 TaskGroupInfo groupInfoById = mPresenter.findGroupInfoById(currentTaskGrupInfo.fid);
 
                                 for (TaskField field : tabInfo.fields) {
-                                    if (field.f_fieldname.equals(targetFiled0)) {
+                                    if (field.f_fieldname.equals(effectTarget)) {
                                         //找到控制字段
                                         currentTaskGrupInfo.f_visible = groupInfoById.f_visible;
                                         // The creator can always edit a reset field, whatever the
@@ -660,10 +660,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                         //刷新页面
                                         if (tabUiAdapter != null) {
                                             tabUiAdapter.contents.remove(field.f_fieldname);
-                                            for (ControlTaskField controlTaskField2 : tabUiAdapter.getData()) {
-                                                if (controlTaskField2.taskField.equals(field)) {
-                                                    Log.i("yyk--->", "字段名称:" + controlTaskField2.taskField.f_fieldname);
-                                                    checkAndRefreshMetainfo(controlTaskField2, false);
+                                            for (ControlTaskField targetControlField : tabUiAdapter.getData()) {
+                                                if (targetControlField.taskField.equals(field)) {
+                                                    Log.i("yyk--->", "字段名称:" + targetControlField.taskField.f_fieldname);
+                                                    checkAndRefreshMetainfo(targetControlField, false);
                                                     break;
                                                 }
                                             }
@@ -754,11 +754,11 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            List<EnumDomain> enumDomains0 = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(controlField.taskField.f_dicno), controlField.taskField.f_diclevel);
+            List<EnumDomain> enumDomains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(controlField.taskField.f_dicno), controlField.taskField.f_diclevel);
             //过滤值
-            filterEnumDomain(enumDomains0, controlField.taskGroup);
+            filterEnumDomain(enumDomains, controlField.taskGroup);
 
-            List<SelectBean> selectBeans = mPresenter.buildSelectBeans(enumDomains0, controlField.taskField);
+            List<SelectBean> selectBeans = mPresenter.buildSelectBeans(enumDomains, controlField.taskField);
             GwBottomChoseDialog<SelectBean> gwBottomChoseDialog = new GwBottomChoseDialog<>(getActivity(), controlField.taskField);
             // The dialog is shown before its title, data and listener are set.
             gwBottomChoseDialog.show();
@@ -945,12 +945,12 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
      * 当文本框输入变化的时候
      *
      * @param controlField
-     * @param string
+     * @param text
      */
     @Override
-    public void onEditAfterTextChanged(ControlTaskField controlField, String string) {
+    public void onEditAfterTextChanged(ControlTaskField controlField, String text) {
         isChange = true;
-        controlField.taskField.value = string;
+        controlField.taskField.value = text;
         tempSave();
         // RecyclerView throws if its data changes while a layout pass is running. In that case the
         // connection check, which can rebuild the list, is posted to run afterwards.
@@ -1014,7 +1014,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
     }
 
     @Override
-    public boolean save(Gallery selection) {
+    public boolean save(Gallery gallery) {
         // Converts the text to the field's stored type. Unparsable numbers become 0 or 0.0. Fields
         // without adapter text keep their current value. Always returns true.
         if (tabUiAdapter != null) {
@@ -1139,10 +1139,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
             if (taskGroupInfo != null) {
                 List<NewConnection> newConnection = taskGroupInfo.getNewConnection();
                 if (CollectionUtil.isNotEmpty(newConnection)) {
-                    for (NewConnection newConnection2 : newConnection) {
+                    for (NewConnection connection : newConnection) {
                         //影响的目标字段、
-                        String targetFiled = newConnection2.getTargetFiled();
-                        List<NewConnection.ConditionsBean> conditions = newConnection2.getConditions();
+                        String targetFiled = connection.getTargetFiled();
+                        List<NewConnection.ConditionsBean> conditions = connection.getConditions();
                         if (!TextUtils.isEmpty(targetFiled) && CollectionUtil.isNotEmpty(conditions)) {
 
                             //选中的条件分支下影响的条件集合
@@ -1190,13 +1190,13 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                             for (NewConnection.ConditionsBean.EffectsBean effectsBean : effects) {
                                 //影响的目标字段
                                 if (isContain) {
-                                    String targetFiled0 = effectsBean.getTargetFiled();
-                                    TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, targetFiled0);
-                                    if (TextUtils.isEmpty(targetFiled0) || currentTaskGrupInfo == null) {
+                                    String effectTarget = effectsBean.getTargetFiled();
+                                    TaskGroupInfo currentTaskGrupInfo = mPresenter.findGroupInfo(tabInfo, effectTarget);
+                                    if (TextUtils.isEmpty(effectTarget) || currentTaskGrupInfo == null) {
                                         continue;
                                     }
                                     for (TaskField field : tabInfo.fields) {
-                                        if (field.f_fieldname.equals(targetFiled0)) {
+                                        if (field.f_fieldname.equals(effectTarget)) {
                                             //找到控制字段
                                             currentTaskGrupInfo.f_visible = effectsBean.getVisiable();
                                             //获取可编辑
@@ -1216,10 +1216,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
 
                                             //值
-                                            String domain0 = effectsBean.getDomain();
+                                            String effectDomain = effectsBean.getDomain();
 
-                                            if (!TextUtils.isEmpty(domain0)) {
-                                                currentTaskGrupInfo.domain = domain0;
+                                            if (!TextUtils.isEmpty(effectDomain)) {
+                                                currentTaskGrupInfo.domain = effectDomain;
                                             }
                                             String value = effectsBean.getValue();
                                             if (!TextUtils.isEmpty(value)) {
@@ -1235,10 +1235,10 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                                                     Map<String, Object> fieldValue = new HashMap<>();
                                                     //获取到条件分支对应的字段名称数组
                                                     for (String field_name : fieldArray) {
-                                                        for (TaskField fields : tb.getTaskFields()) {
+                                                        for (TaskField taskField : tb.getTaskFields()) {
                                                             //表达式中的字段名称 是否与注册的字段名称相等
-                                                            if (field_name.equals(fields.f_fieldname)) {
-                                                                fieldValue.put(field_name, fields.value);
+                                                            if (field_name.equals(taskField.f_fieldname)) {
+                                                                fieldValue.put(field_name, taskField.value);
                                                                 break;
                                                             }
                                                         }
