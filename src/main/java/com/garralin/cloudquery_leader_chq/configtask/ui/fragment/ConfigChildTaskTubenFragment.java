@@ -23,6 +23,7 @@ import com.garralin.cloudquery_leader_chq.configtask.db.auto.dao.GroupCode;
 import com.garralin.cloudquery_leader_chq.configtask.db.auto.helper.ConfigTaskGroupHelper;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader_chq.configtask.db.bean.ConfigTbStatusDef;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.ListShowConfigInfo;
 import com.garralin.cloudquery_leader_chq.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader_chq.configtask.db.helper.ConfigTaskHelper;
@@ -183,8 +184,8 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
                         name.setText(fieldName);
                         // Status 3, 4 or 5 shows as surveyed, 6 as unfinished, and anything else,
                         // including 0 when the row has no f_status field, as not surveyed.
-                        if (status != 3&&status!=4&&status!=5) {
-                            if (status == 6) {
+                        if (status != ConfigTbStatusDef.STATUS_YDC && status != ConfigTbStatusDef.STATUS_YTJ && status != ConfigTbStatusDef.STATUS_BCDC) {
+                            if (status == ConfigTbStatusDef.STATUS_WWC) {
                                 state.setText("未完成");
                                 state.setTextColor(-345836);
                             } else {
