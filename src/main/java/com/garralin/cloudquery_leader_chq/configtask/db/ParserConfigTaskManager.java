@@ -79,16 +79,16 @@ public class ParserConfigTaskManager {
     }
 
     /**
-     * This is the same as the full overload with needECheck set to true.
+     * This is the same as the full overload with isAssign set to true.
      */
-    public synchronized void parserTask(String configTaskFileClear, boolean isEdit, int subType, int objectId, String filePath) throws IOException {
-        parserTask(configTaskFileClear, isEdit, subType, objectId, true, filePath);
+    public synchronized void parserTask(String taskCode, boolean isEdit, int taskType, int taskMessageAction, String filePath) throws IOException {
+        parserTask(taskCode, isEdit, taskType, taskMessageAction, true, filePath);
     }
 
     /**
      * 解析当前数据表
      */
-    public synchronized void parserTask(String configTaskFileClear, boolean isEdit, int subType, int objectId, boolean needECheck, String filePath) throws IOException {
+    public synchronized void parserTask(String taskCode, boolean isEdit, int taskType, int taskMessageAction, boolean isAssign, String filePath) throws IOException {
         //获取配置信息
         Map<ConfigTaskInfo, List<TaskField>> configTaskInfoListMap = new HashMap<>();
         ConfigTaskDao configTaskDao = new ConfigTaskHelper(filePath);
@@ -131,22 +131,22 @@ public class ParserConfigTaskManager {
                 configTaskDataManager.updateLqStatus();
             }
             if (lownerConfigInfo == null) {//如果维护表中没有，即为新的配置任务，则创建新的配置任务
-                createNewTask(configTaskInfo, configTaskFileClear, configTaskDao, errors);
+                createNewTask(configTaskInfo, taskCode, configTaskDao, errors);
             } else {
                 // A registry entry with no path, or whose file is gone, is removed and the task is
                 // created again from scratch.
                 if (lownerConfigInfo.locaDbpath == null) {
                     allConfigTaskInfoHelper.deleteLowerConfigTask(lownerConfigInfo.lowerId);
-                    createNewTask(configTaskInfo, configTaskFileClear, configTaskDao, errors);
+                    createNewTask(configTaskInfo, taskCode, configTaskDao, errors);
                 } else {
                     File file = new File(lownerConfigInfo.locaDbpath);
                     if (!file.exists()) {
                         allConfigTaskInfoHelper.deleteLowerConfigTask(lownerConfigInfo.lowerId);
-                        createNewTask(configTaskInfo, configTaskFileClear, configTaskDao, errors);
+                        createNewTask(configTaskInfo, taskCode, configTaskDao, errors);
                     } else {
                         //获取配置任务中所有对应表的字段
-                        ConfigTaskDao clearConfigTaskDao = new ConfigTaskHelper(lownerConfigInfo.locaDbpath);
-                        List<TaskField> taskFields = clearConfigTaskDao.getTaskFieldsByTableName(TaskField.class, configTaskInfo.f_tablename);
+                        ConfigTaskDao lowerConfigTaskDao = new ConfigTaskHelper(lownerConfigInfo.locaDbpath);
+                        List<TaskField> taskFields = lowerConfigTaskDao.getTaskFieldsByTableName(TaskField.class, configTaskInfo.f_tablename);
                         ConfigTaskDataManager configTaskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, filePath, configTaskInfo.f_tablename, configTaskInfoListMap.get(configTaskInfo));
 
                         ConfigTaskDataManager lowerDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext,
@@ -157,14 +157,14 @@ public class ParserConfigTaskManager {
                         // the lower database. Otherwise the lower table is rebuilt, and the loop
                         // stops after this task.
                         if (lownerConfigInfo.tableVersion >= configTaskInfo.f_tableversion) {//如果下级版本号不小于主数据库，进行更新
-                            String lowerTableSql = "select * from " + configTaskInfo.f_tablename;
-                            List<ConfigTaskTuban> configTaskTubanList = configTaskDataManager.selectDatas(lowerTableSql, errors);
+                            String mainTableSql = "select * from " + configTaskInfo.f_tablename;
+                            List<ConfigTaskTuban> configTaskTubanList = configTaskDataManager.selectDatas(mainTableSql, errors);
                             if (configTaskTubanList != null) {
-                                // isEdit chooses between updateDatas, which takes subType,
-                                // objectId and needECheck, and insertWithUpadateDatas, which uses
-                                // none of them.
+                                // isEdit chooses between updateDatas, which takes taskType,
+                                // taskMessageAction and isAssign, and insertWithUpadateDatas,
+                                // which uses none of them.
                                 if (isEdit) {
-                                    lowerDataManager.updateDatas(configTaskTubanList, subType, objectId, needECheck, errors);
+                                    lowerDataManager.updateDatas(configTaskTubanList, taskType, taskMessageAction, isAssign, errors);
                                 } else {
                                     lowerDataManager.insertWithUpadateDatas(configTaskTubanList, errors);
                                 }
@@ -181,12 +181,12 @@ public class ParserConfigTaskManager {
                                 if (configTaskInfoSet.size() > 1 && TextUtils.isEmpty(configTaskInfo.f_childid)) {
                                     // This loops over every other entry in the set; the current
                                     // configTaskInfo was migrated above. Fields are read from the
-                                    // lower database at clearConfigTaskDao.
+                                    // lower database at lowerConfigTaskDao.
                                     for (ConfigTaskInfo childInfo : configTaskInfoSet) {
                                         if (childInfo == configTaskInfo) {
                                             continue;
                                         }
-                                        List<TaskField> fields = clearConfigTaskDao.getTaskFieldsByTableName(TaskField.class, childInfo.f_tablename);
+                                        List<TaskField> fields = lowerConfigTaskDao.getTaskFieldsByTableName(TaskField.class, childInfo.f_tablename);
                                         ConfigTaskDataManager dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, filePath, childInfo.f_tablename, configTaskInfoListMap.get(childInfo));
                                         ConfigTaskDataManager childDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, lownerConfigInfo.locaDbpath, childInfo.f_tablename, fields);
                                         boolean childSucss = updateTableAndDatas(childDataManager, dataManager, childInfo, configTaskInfoListMap, errors);
@@ -221,7 +221,7 @@ public class ParserConfigTaskManager {
                                     //清空下级表
                                     allConfigTaskInfoHelper.deleteLowerConfigTask(lownerConfigInfo.lowerId);
                                     //重新创建
-                                    createUpdateTask(mediaList, configTaskInfo, configTaskFileClear, configTaskDao, errors);
+                                    createUpdateTask(mediaList, configTaskInfo, taskCode, configTaskDao, errors);
                                     // 表结构已变，按新字段重建缓存的数据操作实例
                                     ConfigTaskDataManagerFactory.putConfigTaskDataManager(mContext, new File(SurveyApp.CONFIG_TASK_PATH, configTaskInfo.f_tablename + ".db").getAbsolutePath(),
                                             configTaskInfo.f_tablename, configTaskInfoListMap.get(configTaskInfo));
@@ -249,7 +249,7 @@ public class ParserConfigTaskManager {
         List<ConfigTaskTuban> lowerTubanInfos = lowDataManager.selectDatas(lowerDataSql, errors);
         //判断当前表的字段数据
         if (lowerTubanInfos != null && lowerTubanInfos.size() != 0) {//获取到数据，删除对应字段和添加相应字段
-            List<TaskField> pertherTaskFields = configTaskInfoListMap.get(configTaskInfo);
+            List<TaskField> mainTaskFields = configTaskInfoListMap.get(configTaskInfo);
             List<ConfigTaskTuban> sourceList = lowerTubanInfos;
             // The first row's fields stand for the lower table's columns. Fields are matched only
             // by f_fieldname. For example, main fields {a, b, c} and lower fields {a, c, d} give
@@ -257,17 +257,17 @@ public class ParserConfigTaskManager {
             List<TaskField> sourceFields = sourceList.get(0).getTaskFields();
             //统计添加字段
             List<TaskField> addFields = new ArrayList<>();
-            for (int i = 0; i < pertherTaskFields.size(); i++) {
+            for (int i = 0; i < mainTaskFields.size(); i++) {
                 boolean isNew = true;
-                TaskField pertherFile = pertherTaskFields.get(i);
+                TaskField mainField = mainTaskFields.get(i);
                 for (int j = 0; j < sourceFields.size(); j++) {
-                    if (pertherFile.f_fieldname.equals(sourceFields.get(j).f_fieldname)) {
+                    if (mainField.f_fieldname.equals(sourceFields.get(j).f_fieldname)) {
                         isNew = false;
                         break;
                     }
                 }
                 if (isNew) {
-                    addFields.add(pertherFile);
+                    addFields.add(mainField);
                 }
             }
             //统计删除字段
@@ -275,8 +275,8 @@ public class ParserConfigTaskManager {
             for (int i = 0; i < sourceFields.size(); i++) {
                 TaskField sourceField = sourceFields.get(i);
                 boolean isDel = true;
-                for (int j = 0; j < pertherTaskFields.size(); j++) {
-                    if (sourceField.f_fieldname.equals(pertherTaskFields.get(j).f_fieldname)) {
+                for (int j = 0; j < mainTaskFields.size(); j++) {
+                    if (sourceField.f_fieldname.equals(mainTaskFields.get(j).f_fieldname)) {
                         isDel = false;
                         break;
                     }
@@ -327,8 +327,8 @@ public class ParserConfigTaskManager {
                     while (sourceIterator.hasNext()) {//取出当前数据中的字段
                         TaskField sourceField = sourceIterator.next();
                         boolean isDel = false;
-                        for (TaskField addField : delFields) {//对比需要删除的字段
-                            if (sourceField.f_fieldname.equals(addField.f_fieldname)) {//如果字段相同，删除当前元素
+                        for (TaskField delField : delFields) {//对比需要删除的字段
+                            if (sourceField.f_fieldname.equals(delField.f_fieldname)) {//如果字段相同，删除当前元素
                                 isDel = true;
                                 break;
                             }
@@ -353,30 +353,29 @@ public class ParserConfigTaskManager {
     private void createUpdateTask(List<Media> mediaList, ConfigTaskInfo info, String taskCode, ConfigTaskDao configTaskDao, StringBuffer errors) throws IOException {
         // This is the same sequence as createNewTask, plus reinsertion of the saved media once the
         // registry entry exists.
-        File file = new File(SurveyApp.CONFIG_TASK_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(SurveyApp.CONFIG_TASK_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        String fileName = file + "/" + info.f_tablename + ".db";
-        File source = new File(fileName);
+        String fileName = dir + "/" + info.f_tablename + ".db";
+        File file = new File(fileName);
         // An empty file is created at the target path before copyDbFileAndRename is called with
         // that path.
-        if (!source.exists()) {
-            source.createNewFile();
+        if (!file.exists()) {
+            file.createNewFile();
         }
 
-        boolean isCopySucess = configTaskDao.copyDbFileAndRename(source.getAbsolutePath(), errors);
+        boolean isCopySucess = configTaskDao.copyDbFileAndRename(file.getAbsolutePath(), errors);
         if (isCopySucess) {
-            DealAndUpateHelper dealAndUpateHelper = new DealAndUpateHelper(source.getAbsolutePath(), info);
+            DealAndUpateHelper dealAndUpateHelper = new DealAndUpateHelper(file.getAbsolutePath(), info);
             dealAndUpateHelper.dealOtherTables(errors);
             dealAndUpateHelper.addMediaTables(errors);
             final AllConfigTaskInfoHelper allConfig = AllConfigTaskInfoHelper.getHelper();
             LownerConfigInfo lowerConfigInfo = new LownerConfigInfo();
-            // The registry entry is keyed by the task code passed in as configTaskFileClear. It
-            // starts hidden, with no new-message flag, and records the table version so later
-            // parses can compare against it.
+            // The registry entry is keyed by taskCode. It starts hidden, with no new-message
+            // flag, and records the table version so later parses can compare against it.
             lowerConfigInfo.lowerId = taskCode;
-            lowerConfigInfo.locaDbpath = source.getAbsolutePath();
+            lowerConfigInfo.locaDbpath = file.getAbsolutePath();
             lowerConfigInfo.configTaskName = info.f_bizname;
             lowerConfigInfo.tableVersion = info.f_tableversion;
             lowerConfigInfo.isShow = 0;
@@ -384,7 +383,7 @@ public class ParserConfigTaskManager {
             lowerConfigInfo.mode = info.f_mode;
             allConfig.addLowerConfigTask(lowerConfigInfo);
             if (CollectionUtil.isNotEmpty(mediaList)) {
-                ConfigTaskDataManager dataManager = new ConfigTaskDataManager(mContext, source.getAbsolutePath(), info.f_tablename);
+                ConfigTaskDataManager dataManager = new ConfigTaskDataManager(mContext, file.getAbsolutePath(), info.f_tablename);
                 for (Media media : mediaList) {
                     dataManager.insertMedia(media, errors);
                 }
@@ -399,12 +398,12 @@ public class ParserConfigTaskManager {
     private void createNewTask(ConfigTaskInfo configTaskInfo, String taskCode, ConfigTaskDao configTaskDao, StringBuffer errors) throws IOException {
         // The database file is named after the table, for example a table "tb" gives
         // CONFIG_TASK_PATH/tb.db, so tasks with the same table name share one file.
-        File f = new File(SurveyApp.CONFIG_TASK_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir = new File(SurveyApp.CONFIG_TASK_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String fileName = configTaskInfo.f_tablename + ".db";
-        File file = new File(f, fileName);
+        File file = new File(dir, fileName);
         if (!file.exists()) {
             file.createNewFile();
         }
