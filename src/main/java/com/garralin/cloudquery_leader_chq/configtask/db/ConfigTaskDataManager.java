@@ -79,7 +79,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     @Override
     public synchronized void deleteDataCascadeById(String id, boolean containsMedia) {
         SQLiteDatabase database = null;
-        Cursor cursor = null, cursor2 = null;
+        Cursor cursor = null, tableCursor = null;
         try {
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (database != null) {
@@ -87,32 +87,32 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cursor = database.rawQuery("select * from " + tableName + " where f_id = ? ", new String[]{id});
                 String gid = "";
                 while (cursor.moveToNext()) {
-                    int se = cursor.getColumnIndex(BaseField.fxmid);
-                    if (se != -1) {
-                        gid = StringUtil.getString(cursor.getString(se), "null", "");
+                    int xmidIndex = cursor.getColumnIndex(BaseField.fxmid);
+                    if (xmidIndex != -1) {
+                        gid = StringUtil.getString(cursor.getString(xmidIndex), "null", "");
                         if (!TextUtils.isEmpty(gid)) {
                             List<String> tables = new ArrayList<>();
-                            cursor2 = database.rawQuery("select f_tablename from table_info", null);
-                            while (cursor2.moveToNext()) {
-                                String s = StringUtil.getString(cursor2.getString(0), "null", "");
-                                if (!TextUtils.isEmpty(s) && !s.equals(tableName)) {
-                                    tables.add(s);
+                            tableCursor = database.rawQuery("select f_tablename from table_info", null);
+                            while (tableCursor.moveToNext()) {
+                                String name = StringUtil.getString(tableCursor.getString(0), "null", "");
+                                if (!TextUtils.isEmpty(name) && !name.equals(tableName)) {
+                                    tables.add(name);
                                 }
                             }
                             //需要删除关联数据
                             if (CollectionUtil.isNotEmpty(tables)) {
-                                for (String t : tables) {
+                                for (String table : tables) {
                                     if (containsMedia) {
-                                        Cursor cursor3 = database.rawQuery("select f_id from " + t + " where " + BaseField.fxmid + " =? ", new String[]{gid});
-                                        while (cursor3.moveToNext()) {
-                                            String mId = StringUtil.getString(cursor3.getString(0), "null", "");
-                                            if (!TextUtils.isEmpty(mId)) {
-                                                database.delete("media", " f_galleryid = ? ", new String[]{mId});
+                                        Cursor childCursor = database.rawQuery("select f_id from " + table + " where " + BaseField.fxmid + " =? ", new String[]{gid});
+                                        while (childCursor.moveToNext()) {
+                                            String childId = StringUtil.getString(childCursor.getString(0), "null", "");
+                                            if (!TextUtils.isEmpty(childId)) {
+                                                database.delete("media", " f_galleryid = ? ", new String[]{childId});
                                             }
                                         }
-                                        cursor3.close();
+                                        childCursor.close();
                                     }
-                                    database.delete(t, " " + BaseField.fxmid + " =? ", new String[]{gid});
+                                    database.delete(table, " " + BaseField.fxmid + " =? ", new String[]{gid});
                                 }
                             }
                         }
@@ -130,8 +130,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (cursor != null) {
                 cursor.close();
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (tableCursor != null) {
+                tableCursor.close();
             }
             if (database != null) {
                 database.close();
@@ -873,9 +873,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                     //获取字段名
                     cursor = database.rawQuery("select f_fieldname from task_fields where f_tablename = '" + tableName + "'", null);
-                    Set<String> taskFiledHaved = new HashSet<>();
+                    Set<String> knownFields = new HashSet<>();
                     while (cursor.moveToNext()) {
-                        taskFiledHaved.add(cursor.getString(0));
+                        knownFields.add(cursor.getString(0));
                     }
                     cursor.close();
 
@@ -920,7 +920,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             needUpdateTask.add(taskTuban);
                         }else {
                             for (TaskField field : fields) {
-                                if (field.getValue() != null && taskFiledHaved.contains(field.f_fieldname)) {
+                                if (field.getValue() != null && knownFields.contains(field.f_fieldname)) {
                                     switch (field.f_fieldtype) {
                                         case "varchar":
                                         case "text":
@@ -968,14 +968,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                     if(CollectionUtil.isNotEmpty(needUpdateTask)) {
                         for (ConfigTaskTuban taskTuban : needUpdateTask) {
-                            String ids = null;
-                            int status = 0;
+                            String id = null;
+                            int ismy = 0;
                             for (TaskField field : taskTuban.getTaskFields()) {
-                                ids = field.f_fieldname.equals("f_id") ? String.valueOf(field.getValue()) : ids;
-                                status = field.f_fieldname.equals("f_ismy") ? StringUtil.getInt(String.valueOf(field.getValue()), 0) : status;
+                                id = field.f_fieldname.equals("f_id") ? String.valueOf(field.getValue()) : id;
+                                ismy = field.f_fieldname.equals("f_ismy") ? StringUtil.getInt(String.valueOf(field.getValue()), 0) : ismy;
                             }
-                            if(!TextUtils.isEmpty(ids) && status != 0) {
-                                res = updateIsmy(database,status," f_id  =? ", new String[]{ids});
+                            if(!TextUtils.isEmpty(id) && ismy != 0) {
+                                res = updateIsmy(database,ismy," f_id  =? ", new String[]{id});
                                 if(!res) {
                                     break;
                                 }
@@ -1032,9 +1032,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                 //获取字段名
                 cursor = database.rawQuery("select f_fieldname from task_fields where f_tablename = '" + tableName + "'", null);
-                Set<String> taskFiledHaved = new HashSet<>();
+                Set<String> knownFields = new HashSet<>();
                 while (cursor.moveToNext()) {
-                    taskFiledHaved.add(cursor.getString(0));
+                    knownFields.add(cursor.getString(0));
                 }
                 cursor.close();
 
@@ -1091,7 +1091,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         } else {
                             canHandle = true;
                         }
-                        if (canHandle && taskFiledHaved.contains(field.f_fieldname)) {
+                        if (canHandle && knownFields.contains(field.f_fieldname)) {
                             if (field.getValue() == null) {
                                 contentValues.putNull(field.f_fieldname);
                             } else {
@@ -1167,7 +1167,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     @Override
-    public synchronized List<ConfigTaskTuban> selectDatas(String whereClause, StringBuffer errorMessage) {
+    public synchronized List<ConfigTaskTuban> selectDatas(String sql, StringBuffer errorMessage) {
         errorMessage.setLength(0);
 
         SQLiteDatabase database = null;
@@ -1177,7 +1177,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
             database.enableWriteAheadLogging();
             taskTubans = new ArrayList<>();
-            cursor = database.rawQuery(whereClause, null);
+            cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 ConfigTaskTuban taskTuban = new ConfigTaskTuban();
                 taskTuban.setTaskFields(copyTaskFiled());
@@ -1216,7 +1216,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     }
 
     @Override
-    public synchronized List<ConfigTaskTuban> selectDatas(SQLiteDatabase mainDatabase, String whereClause, StringBuffer errorMessage) {
+    public synchronized List<ConfigTaskTuban> selectDatas(SQLiteDatabase mainDatabase, String sql, StringBuffer errorMessage) {
         errorMessage.setLength(0);
 
         List<ConfigTaskTuban> taskTubans = null;
@@ -1224,7 +1224,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         if(mainDatabase != null) {
             try {
                 taskTubans = new ArrayList<>();
-                cursor = mainDatabase.rawQuery(whereClause, null);
+                cursor = mainDatabase.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
                     ConfigTaskTuban taskTuban = new ConfigTaskTuban();
                     taskTuban.setTaskFields(copyTaskFiled());
@@ -1820,14 +1820,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     @Override
     public synchronized int selectMyDatasSize() {
         SQLiteDatabase database = null;
-        Cursor cursor = null, cursor1 = null;
+        Cursor cursor = null, columnCursor = null;
         try {
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
             if (database != null) {
                 database.enableWriteAheadLogging();
-                cursor1 = database.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
-                String sql = cursor1.getColumnIndex("f_ismy") != -1 ? "select count(1) from " + tableName + " where f_ismy = 1 or f_ismycreate = 1" : "select count(1) from " + tableName + " where f_ismycreate = 1 or f_status <> 2";
-                cursor1.close();
+                columnCursor = database.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
+                String sql = columnCursor.getColumnIndex("f_ismy") != -1 ? "select count(1) from " + tableName + " where f_ismy = 1 or f_ismycreate = 1" : "select count(1) from " + tableName + " where f_ismycreate = 1 or f_status <> 2";
+                columnCursor.close();
                 cursor = database.rawQuery(sql, null);
                 int size = 0;
                 while (cursor.moveToNext()) {
@@ -1842,8 +1842,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor1 != null && !cursor1.isClosed()) {
-                cursor1.close();
+            if (columnCursor != null && !columnCursor.isClosed()) {
+                columnCursor.close();
             }
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -2064,9 +2064,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 database.enableWriteAheadLogging();
                 cursor = database.rawQuery("select distinct(substr(" + fieldXzqdm + ",1,6)) as k from " + tableName, null);
                 while (cursor.moveToNext()) {
-                    String k = StringUtil.getString(cursor.getString(0), "null", "");
-                    if (!TextUtils.isEmpty(k)) {
-                        xzqdmList.add(k);
+                    String xzqdm = StringUtil.getString(cursor.getString(0), "null", "");
+                    if (!TextUtils.isEmpty(xzqdm)) {
+                        xzqdmList.add(xzqdm);
                     }
                 }
             }
@@ -2109,9 +2109,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 database.enableWriteAheadLogging();
                 cursor = database.rawQuery("select distinct(f_xzqdmsys) as k from " + tableName + " where f_xzqdmsys like ?", new String[]{"%" + xzqdm + "%"});
                 while (cursor.moveToNext()) {
-                    String k = StringUtil.getString(cursor.getString(0), "");
-                    if (!TextUtils.isEmpty(k)) {
-                        xzqdmSysList.add(k);
+                    String xzqdmSys = StringUtil.getString(cursor.getString(0), "");
+                    if (!TextUtils.isEmpty(xzqdmSys)) {
+                        xzqdmSysList.add(xzqdmSys);
                     }
                 }
             }
@@ -2138,7 +2138,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      * @return
      */
     @Override
-    public synchronized String selectLonLat(String whereClause, StringBuffer message) {
+    public synchronized String selectLonLat(String sql, StringBuffer message) {
         message.setLength(0);
 
         SQLiteDatabase database = null;
@@ -2147,7 +2147,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         try {
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
             database.enableWriteAheadLogging();
-            cursor = database.rawQuery(whereClause, null);
+            cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 result = cursor.getDouble(cursor.getColumnIndex("f_lon")) + "#" + cursor.getDouble(cursor.getColumnIndex("f_lat"));
             }
@@ -2445,8 +2445,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         if (database != null) {
             database.enableWriteAheadLogging();
             try {
-                int index = updateIds.size();
-                if (index > 0) {
+                int count = updateIds.size();
+                if (count > 0) {
                     for (String id : updateIds) {
                         database.execSQL(String.format(Locale.getDefault(), "update %s set f_status =4 where f_id = ?", table), new Object[]{id});
                     }
@@ -2475,7 +2475,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             database.enableWriteAheadLogging();
             try {
                 String sql = "select f_id ,f_xzqdm from %s where f_xzqdmsys='' or f_xzqdmsys is null";
-                String id, aliasName;
+                String id, xzqdmsys;
                 Cursor cursor = database.rawQuery(String.format(Locale.getDefault(), sql, table), null);
                 Map<String, String> xzqdms = new HashMap<>();
                 while (cursor.moveToNext()) {
@@ -2483,14 +2483,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             cursor.getString(cursor.getColumnIndex("f_xzqdm")));
                 }
                 cursor.close();
-                int index = xzqdms.size();
-                if (index > 0) {
+                int count = xzqdms.size();
+                if (count > 0) {
                     Iterator<String> iterator = xzqdms.keySet().iterator();
                     while (iterator.hasNext()) {
                         id = iterator.next();
-                        aliasName = xzqdms.get(id) + "000000";
+                        xzqdmsys = xzqdms.get(id) + "000000";
                         sql = "update %s set f_xzqdmsys = ? where f_id = ?";
-                        database.execSQL(String.format(Locale.getDefault(), sql, table), new Object[]{aliasName, id});
+                        database.execSQL(String.format(Locale.getDefault(), sql, table), new Object[]{xzqdmsys, id});
                     }
                 }
 

@@ -101,20 +101,20 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 // Every annotated column name must exist in the result.
                                 // getColumnIndex returns -1 for an unknown column, the read then
                                 // throws, and the catch turns the whole call into null. A SQL NULL
                                 // reads as 0 for int and double fields and as null for String.
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -175,16 +175,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -242,16 +242,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -304,16 +304,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -368,16 +368,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -385,8 +385,8 @@ public class EnumDataManager implements EnumDao {
                         // f_id is set by the mapping loop above, so this call has to stay after
                         // it. A failed nested query yields null here, so one node can have a null
                         // child list while its siblings are filled.
-                        List<EnumDomain> enumDomainsChildDomains = getChildEnumDomains(dicno, enumDomain.f_id);
-                        enumDomain.setChildEnumDomains(enumDomainsChildDomains);
+                        List<EnumDomain> enumDomainChildren = getChildEnumDomains(dicno, enumDomain.f_id);
+                        enumDomain.setChildEnumDomains(enumDomainChildren);
                     }
                     childDomains.add(enumDomain);
                 }
@@ -480,16 +480,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }
@@ -542,16 +542,16 @@ public class EnumDataManager implements EnumDao {
                             field.setAccessible(true);
                             TableField tableField = field.getAnnotation(TableField.class);
                             if (tableField != null) {
-                                String tableName = tableField.fieldName();
+                                String columnName = tableField.fieldName();
                                 Class<?> type = field.getType();
                                 if (type == int.class) {
-                                    int value = cursor.getInt(cursor.getColumnIndex(tableName));
+                                    int value = cursor.getInt(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == double.class) {
-                                    double value = cursor.getDouble(cursor.getColumnIndex(tableName));
+                                    double value = cursor.getDouble(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 } else if (type == String.class) {
-                                    String value = cursor.getString(cursor.getColumnIndex(tableName));
+                                    String value = cursor.getString(cursor.getColumnIndex(columnName));
                                     field.set(enumDomain, value);
                                 }
                             }

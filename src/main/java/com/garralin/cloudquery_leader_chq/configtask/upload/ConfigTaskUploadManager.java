@@ -189,20 +189,20 @@ public class ConfigTaskUploadManager implements UploadAction {
                         List<TaskField> fields = configTaskDao.getTaskFieldsByTableName(TaskField.class, tableInfo.f_tablename);
                         ConfigTaskDataManager childdataManager = new ConfigTaskDataManager(mContext, uploadDbFilePath, tableInfo.f_tablename, fields);
                         StringBuilder child_where = new StringBuilder();
-                        List<ConfigTaskTuban> delete_childtuban = new ArrayList<>();
+                        List<ConfigTaskTuban> kept_childtubans = new ArrayList<>();
                         for (String fxmid : fxmids) {
                             // This selects the child rows linked to an uploaded tuban by fxmid.
                             // Those rows are the ones kept; child_where collects their f_id values
                             // as "!=" terms, so every other child row is deleted.
-                            List<ConfigTaskTuban> tiles = childdataManager.selectDatas("select * from " + tableInfo.f_tablename + " where " + BaseField.fxmid + " = '" + fxmid + "'", err);
-                            if (CollectionUtil.isNotEmpty(tiles)) {
-                                delete_childtuban.addAll(tiles);
+                            List<ConfigTaskTuban> linkedTubans = childdataManager.selectDatas("select * from " + tableInfo.f_tablename + " where " + BaseField.fxmid + " = '" + fxmid + "'", err);
+                            if (CollectionUtil.isNotEmpty(linkedTubans)) {
+                                kept_childtubans.addAll(linkedTubans);
                             }
                         }
-                        if (CollectionUtil.isNotEmpty(delete_childtuban)) {
-                            String[] delete_childfids = new String[delete_childtuban.size()];
-                            for (int i = 0; i < delete_childtuban.size(); i++) {
-                                List<TaskField> child_fields = delete_childtuban.get(i).getTaskFields();
+                        if (CollectionUtil.isNotEmpty(kept_childtubans)) {
+                            String[] kept_childfids = new String[kept_childtubans.size()];
+                            for (int i = 0; i < kept_childtubans.size(); i++) {
+                                List<TaskField> child_fields = kept_childtubans.get(i).getTaskFields();
                                 for (TaskField f : child_fields) {
                                     if (f.f_fieldname.equals(F_ID)) {
                                         child_where.append(" f_id != ? and ");
@@ -210,7 +210,7 @@ public class ConfigTaskUploadManager implements UploadAction {
                                         // filter, so media attached to those child rows survive
                                         // the media cleanup below.
                                         mediawhere.append(" f_galleryid != ? and ");
-                                        delete_childfids[i] = String.valueOf(f.getValue());
+                                        kept_childfids[i] = String.valueOf(f.getValue());
                                         fids.add(String.valueOf(f.getValue()));
                                         childdataManager.delete3DMediaInfos(String.valueOf(f.getValue()), err);
                                         childdataManager.deleteFly2DMediaInfos(String.valueOf(f.getValue()), err);
@@ -219,11 +219,11 @@ public class ConfigTaskUploadManager implements UploadAction {
                                 }
                             }
 
-                            String sql2 = child_where.toString();
-                            if (sql2.endsWith("and ")) {
-                                sql2 = sql2.substring(0, sql2.length() - 4);
+                            String childSql = child_where.toString();
+                            if (childSql.endsWith("and ")) {
+                                childSql = childSql.substring(0, childSql.length() - 4);
                             }
-                            childdataManager.deleteData(sql2, delete_childfids);
+                            childdataManager.deleteData(childSql, kept_childfids);
                         } else {
                             // No child row is linked to the uploaded tubans, so none is kept.
                             childdataManager.deleteAllDatas();
@@ -255,12 +255,12 @@ public class ConfigTaskUploadManager implements UploadAction {
             if (medias == null) {
                 ret = false;
             } else {
-                for (Media s : medias) {
+                for (Media media : medias) {
                     // Pruning happens before the upload, so no record points at a file that can't
                     // be sent.
-                    if (!new File(s.getLocalPath()).exists()) {
-                        configTaskDataManager.deleteMedia(" f_id = ? ", new String[]{s.getId()});
-                        taskDataManager.deleteMedia(" f_id = ? ", new String[]{s.getId()});
+                    if (!new File(media.getLocalPath()).exists()) {
+                        configTaskDataManager.deleteMedia(" f_id = ? ", new String[]{media.getId()});
+                        taskDataManager.deleteMedia(" f_id = ? ", new String[]{media.getId()});
                     }
                 }
 
@@ -376,15 +376,15 @@ public class ConfigTaskUploadManager implements UploadAction {
             msg.obj = err.toString();
             uploadHander.sendMessage(msg);
         } else {
-            for (Media s : medias) {
-                if (s.getMediaSize() == 0) {
+            for (Media media : medias) {
+                if (media.getMediaSize() == 0) {
                     // A media size of 0 becomes 512 so that every pending file still adds to the
                     // progress total and the current count.
-                    s.setMediaSize(512);
+                    media.setMediaSize(512);
                 }
                 // Media already marked applied were uploaded earlier and are left out of this run.
-                if (!s.isApplied()) {
-                    uploadMedias.add(s);
+                if (!media.isApplied()) {
+                    uploadMedias.add(media);
                 }
             }
             //申请OSS容许文件流
@@ -1096,8 +1096,8 @@ public class ConfigTaskUploadManager implements UploadAction {
             }
         });
 
-        File f = new File(m_media.getLocalPath());
-        if (f.exists()) {
+        File file = new File(m_media.getLocalPath());
+        if (file.exists()) {
             ossAndOBS.putFile(m_media.getLocalPath(), m_media.getServerpath(), m_media.getType());
         } else {
             ossFileNumber++;

@@ -23,8 +23,8 @@ public interface ConfigTaskDataDao<T> {
     boolean checkIsMyCreate(String id);
     boolean insertWithUpadateDatas(List<T> taskTubans, StringBuffer errorMessage);
     boolean updateDatas(List<T> taskTubans, int taskType, int taskMessageAction, boolean isAssign, StringBuffer errorMessage);
-    List<T> selectDatas(String whereClause, StringBuffer errorMessage);
-    List<T> selectDatas(SQLiteDatabase mainDatabase, String whereClause, StringBuffer errorMessage);
+    List<T> selectDatas(String sql, StringBuffer errorMessage);
+    List<T> selectDatas(SQLiteDatabase mainDatabase, String sql, StringBuffer errorMessage);
     List<T> selectDatas(String[] columns, String selection, String[] selectionArgs, String groupBy, String orderBy, StringBuffer errorMessage);
     List<T> selectDatas(String whereClause, String[] args, String sort, String limitClause, StringBuffer errorMessage);
     boolean updateMedia(Media media, String whereClause, String[] whereArgs);
@@ -40,7 +40,7 @@ public interface ConfigTaskDataDao<T> {
     int selectUpdatedDatasSize();
     int selectNotStartDatasSize();
     int selectXfDatasSize();
-    String selectLonLat(String whereClause, StringBuffer message);
+    String selectLonLat(String sql, StringBuffer message);
     List<Media> selectMediasByGalleryId(String galleryId, StringBuffer errorMessage);
     boolean updateById(String sql, StringBuffer errorMessage);
     boolean vacuum(StringBuffer errorMessage);

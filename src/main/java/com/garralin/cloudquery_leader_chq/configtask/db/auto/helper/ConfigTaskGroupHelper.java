@@ -306,13 +306,13 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
             // the query's row order.
             Collections.sort(resultList, new Comparator() {
 
-                public int compareByFieldOrder (TaskGroupInfo obj1, TaskGroupInfo obj2) {
-                    return obj1.f_grouporder - obj2.f_grouporder;
+                public int compareByGroupOrder (TaskGroupInfo info1, TaskGroupInfo info2) {
+                    return info1.f_grouporder - info2.f_grouporder;
                 }
 
                 @Override
                 public int compare(Object o1, Object o2) {//重写比较器
-                    return compareByFieldOrder((TaskGroupInfo)o1, (TaskGroupInfo)o2);//调用比较方法
+                    return compareByGroupOrder((TaskGroupInfo)o1, (TaskGroupInfo)o2);//调用比较方法
                 }
             });
 
