@@ -67,7 +67,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
         try {
             // No create flag is passed, so a missing file throws and the method returns false
             // instead of creating an empty database.
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection == null){
                 return false;
             }
@@ -94,7 +94,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
         List<TaskGroupInfo> resultList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection != null){
                 // Only groups of this helper's table, in whatever order SQLite returns them.
                 String sql = "select * from tbtsk_group where f_tablename = ?";
@@ -166,7 +166,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
             SQLiteDatabase connection = null;
             Cursor cursor = null;
             try {
-                connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 if (connection != null){
                     String sql = "select * from tbtsk_group WHERE f_id = ? and f_tablename = ?";
                     cursor = connection.rawQuery(sql, new String[] {id,tableName});
@@ -248,7 +248,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
         List<TaskGroupInfo> resultList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection != null){
                 // Only TAB-coded rows of this table. Order is applied afterwards by f_grouporder,
                 // not by the query.
@@ -353,7 +353,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
         Cursor cursor = null;
         List<TaskGroupInfo> resultList = new ArrayList<>();
         try {
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection != null) {
                 // No ORDER BY here, so row order is whatever SQLite returns.
                 String sql = "select * from tbtsk_group WHERE f_groupcode = ? and f_tablename = ? ";
@@ -413,7 +413,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
         Cursor cursor = null;
         List<TaskGroupInfo> resultList = new ArrayList<>();
         try {
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection != null) {
                 // Sorted by f_fieldorder, not by the f_grouporder that getTabInfos uses. Ties have
                 // no defined order.
@@ -471,7 +471,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
     public boolean isHaveConnections() {
         SQLiteDatabase connection = null;
         try {
-            connection = SQLiteDatabase.openDatabase(dbPath, (SQLiteDatabase.CursorFactory)null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            connection = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (connection == null){
                 return false;
             }
