@@ -85,12 +85,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (database != null) {
                 database.enableWriteAheadLogging();
                 cursor = database.rawQuery("select * from " + tableName + " where f_id = ? ", new String[]{id});
-                String gid = "";
+                String xmid = "";
                 while (cursor.moveToNext()) {
                     int xmidIndex = cursor.getColumnIndex(BaseField.fxmid);
                     if (xmidIndex != -1) {
-                        gid = StringUtil.getString(cursor.getString(xmidIndex), "null", "");
-                        if (!TextUtils.isEmpty(gid)) {
+                        xmid = StringUtil.getString(cursor.getString(xmidIndex), "null", "");
+                        if (!TextUtils.isEmpty(xmid)) {
                             List<String> tables = new ArrayList<>();
                             tableCursor = database.rawQuery("select f_tablename from table_info", null);
                             while (tableCursor.moveToNext()) {
@@ -103,7 +103,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             if (CollectionUtil.isNotEmpty(tables)) {
                                 for (String table : tables) {
                                     if (containsMedia) {
-                                        Cursor childCursor = database.rawQuery("select f_id from " + table + " where " + BaseField.fxmid + " =? ", new String[]{gid});
+                                        Cursor childCursor = database.rawQuery("select f_id from " + table + " where " + BaseField.fxmid + " =? ", new String[]{xmid});
                                         while (childCursor.moveToNext()) {
                                             String childId = StringUtil.getString(childCursor.getString(0), "null", "");
                                             if (!TextUtils.isEmpty(childId)) {
@@ -112,7 +112,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                                         }
                                         childCursor.close();
                                     }
-                                    database.delete(table, " " + BaseField.fxmid + " =? ", new String[]{gid});
+                                    database.delete(table, " " + BaseField.fxmid + " =? ", new String[]{xmid});
                                 }
                             }
                         }
