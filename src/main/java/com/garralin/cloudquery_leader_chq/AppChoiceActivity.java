@@ -106,18 +106,18 @@ public class AppChoiceActivity extends BaseActivity {
     }
 
     private void initView() {
-        LinearLayout cgjcLayout = (LinearLayout) this.findViewById(R.id.ll_cgjc);
-        fzjcLayout = (LinearLayout) this.findViewById(R.id.ll_fzjc);
-        LinearLayout gbjcLayout = (LinearLayout) this.findViewById(R.id.ll_gbjc);
-        LinearLayout bysxzLayout = (LinearLayout) this.findViewById(R.id.ll_bysxz);
-        LinearLayout qsmzqLayout = (LinearLayout) this.findViewById(R.id.ll_qsmjg);
-        LinearLayout djhsLayout = (LinearLayout) this.findViewById(R.id.ll_djhs);
-        autopilotLayout = (LinearLayout) this.findViewById(R.id.ll_autopilot);
-        lzgdLayout = (LinearLayout) this.findViewById(R.id.ll_lzgd);
-        spjcLayout = (LinearLayout) this.findViewById(R.id.ll_spjc);
-        LinearLayout zcqyLayout = (LinearLayout) this.findViewById(R.id.ll_zcqy);
-        LinearLayout phjgLayout = (LinearLayout) this.findViewById(R.id.ll_phjg);
-        LinearLayout znglLayout = (LinearLayout) this.findViewById(R.id.ll_zngl);
+        LinearLayout cgjcLayout = this.findViewById(R.id.ll_cgjc);
+        fzjcLayout = this.findViewById(R.id.ll_fzjc);
+        LinearLayout gbjcLayout = this.findViewById(R.id.ll_gbjc);
+        LinearLayout bysxzLayout = this.findViewById(R.id.ll_bysxz);
+        LinearLayout qsmzqLayout = this.findViewById(R.id.ll_qsmjg);
+        LinearLayout djhsLayout = this.findViewById(R.id.ll_djhs);
+        autopilotLayout = this.findViewById(R.id.ll_autopilot);
+        lzgdLayout = this.findViewById(R.id.ll_lzgd);
+        spjcLayout = this.findViewById(R.id.ll_spjc);
+        LinearLayout zcqyLayout = this.findViewById(R.id.ll_zcqy);
+        LinearLayout phjgLayout = this.findViewById(R.id.ll_phjg);
+        LinearLayout znglLayout = this.findViewById(R.id.ll_zngl);
         LinearLayout gtzzLayout = this.findViewById(R.id.ll_gtzz);
         LinearLayout zjdLayout = this.findViewById(R.id.ll_zjd);
         LinearLayout dlgqLayout = this.findViewById(R.id.ll_dlgq);

@@ -30,8 +30,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        titleText = (TextView) findViewById(R.id.base_title);
-        rightButton = (TextView) findViewById(R.id.base_right_btn);
+        titleText = findViewById(R.id.base_title);
+        rightButton = findViewById(R.id.base_right_btn);
         getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_content), true);
     }
 

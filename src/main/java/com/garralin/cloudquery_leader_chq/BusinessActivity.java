@@ -52,7 +52,7 @@ public class BusinessActivity extends BaseActivity {
      */
     private void loadApps() {
         loadingView = findViewById(R.id.ll_assets_pb);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {

@@ -41,16 +41,16 @@ public class DetectActivity extends Activity{
     private int checkedCount=0;
 
     private void initViews(){
-        quitButton=(TextView)findViewById(R.id.activity_detect_quit);
-        detectIcon=(ImageView)findViewById(R.id.activity_detect_iv);
+        quitButton=findViewById(R.id.activity_detect_quit);
+        detectIcon=findViewById(R.id.activity_detect_iv);
 
-        rootIcon=(ImageView)findViewById(R.id.activity_detect_root_iv);
-        rootText=(TextView)findViewById(R.id.activity_detect_root_tv);
-        gpsIcon=(ImageView)findViewById(R.id.activity_detect_gps_iv);
-        gpsText=(TextView)findViewById(R.id.activity_detect_gps_tv);
-        orientationIcon=(ImageView)findViewById(R.id.activity_detect_orientation_iv);
-        orientationText=(TextView)findViewById(R.id.activity_detect_orientation_tv);
-        operateButton=(TextView)findViewById(R.id.activity_detect_operate);
+        rootIcon=findViewById(R.id.activity_detect_root_iv);
+        rootText=findViewById(R.id.activity_detect_root_tv);
+        gpsIcon=findViewById(R.id.activity_detect_gps_iv);
+        gpsText=findViewById(R.id.activity_detect_gps_tv);
+        orientationIcon=findViewById(R.id.activity_detect_orientation_iv);
+        orientationText=findViewById(R.id.activity_detect_orientation_tv);
+        operateButton=findViewById(R.id.activity_detect_operate);
 
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override

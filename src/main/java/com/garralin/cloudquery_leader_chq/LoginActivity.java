@@ -32,9 +32,9 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         ActivityCollector.addActivity(this);
         setTitle("登录");
-        nameEdit = (EditText) findViewById(R.id.login_name);
-        passwordEdit = (EditText) findViewById(R.id.login_password);
-        errorText = (TextView) findViewById(R.id.login_error);
+        nameEdit = findViewById(R.id.login_name);
+        passwordEdit = findViewById(R.id.login_password);
+        errorText = findViewById(R.id.login_error);
         SharedPreferences userPrefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         nameEdit.setText(userPrefs.getString("loginname", ""));
         if (getIntent().getBooleanExtra("userIsExist", false)) {

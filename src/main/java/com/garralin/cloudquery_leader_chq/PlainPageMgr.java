@@ -27,7 +27,7 @@ public class PlainPageMgr extends BaseDetailMgr {
         if (mLayout == null) {
             mLayout = mInflater.inflate(R.layout.layout_plain_page, mUiContainer, false);
             ((TextView) mLayout.findViewById(R.id.plain_page_title)).setText(mTitle);
-            mBody = (TextView) mLayout.findViewById(R.id.plain_page_body);
+            mBody = mLayout.findViewById(R.id.plain_page_body);
             // 与返回键相同的处理
             mLayout.findViewById(R.id.plain_page_back).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,7 +33,7 @@ public class SwitchAreaActivity extends BaseActivity {
         for (PubDef.AreaEntity area : areas) {
             names.add(area.countyName);
         }
-        ListView listView = (ListView) findViewById(R.id.simple_list);
+        ListView listView = findViewById(R.id.simple_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

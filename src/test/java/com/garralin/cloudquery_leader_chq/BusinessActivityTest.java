@@ -66,14 +66,14 @@ public class BusinessActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView list = activity.findViewById(R.id.recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return activity;
     }
 
     private static List<String> names(BusinessActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView list = activity.findViewById(R.id.recycler);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.bus_name)).getText().toString());
@@ -82,7 +82,7 @@ public class BusinessActivityTest {
     }
 
     private static void tap(BusinessActivity activity, String name) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView list = activity.findViewById(R.id.recycler);
         list.getChildAt(names(activity).indexOf(name)).findViewById(R.id.bus_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -91,7 +91,7 @@ public class BusinessActivityTest {
     public void listShowsPermittedAppsFirstThenUnpermittedTwoToARow() throws Exception {
         BusinessActivity activity = start();
         assertEquals(Arrays.asList("变更监测", "无人机举证", "常规监测", "用地审批监测"), names(activity));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView list = activity.findViewById(R.id.recycler);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 

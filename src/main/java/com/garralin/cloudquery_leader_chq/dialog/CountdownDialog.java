@@ -44,7 +44,7 @@ public class CountdownDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_countdown);
         ((TextView) findViewById(R.id.countdown_message)).setText(type == 2 ? "任务已下发" : "请求已发送");
-        secondsText = (TextView) findViewById(R.id.countdown_seconds);
+        secondsText = findViewById(R.id.countdown_seconds);
         secondsText.setText(seconds + "秒");
     }
 

@@ -106,7 +106,7 @@ public class MapMgr {
     public MapMgr(Activity activity, ViewGroup container) {
         this.activity = activity;
         app = (SurveyApp) activity.getApplication();
-        mapView = (MapView) activity.findViewById(R.id.map_view);
+        mapView = activity.findViewById(R.id.map_view);
         layout = LayoutInflater.from(activity).inflate(R.layout.layout_map, container, false);
         container.addView(layout);
         Projection projection = mapView.getOptions().getBaseProjection();
@@ -326,7 +326,7 @@ public class MapMgr {
     public void refreshOfflineTips() {
         String tip = !app.isOnlineLogin() ? "离线登录，部分功能不可用"
                 : !NetworkUtil.isNetworkConnected(activity) ? "当前网络不可用" : null;
-        TextView tips = (TextView) layout.findViewById(R.id.map_offline_tips);
+        TextView tips = layout.findViewById(R.id.map_offline_tips);
         tips.setText(tip);
         tips.setVisibility(tip == null ? View.GONE : View.VISIBLE);
     }

@@ -45,7 +45,7 @@ public class GroupSelectPopup extends PopupWindow {
         }
         View view = getContentView();
         ((TextView) view.findViewById(R.id.popup_select_title)).setText("请选择");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.popup_select_list);
+        RecyclerView recyclerView = view.findViewById(R.id.popup_select_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         ConfigLevelSelectAdapter adapter = new ConfigLevelSelectAdapter(type, 2, false);
         adapter.setDatas(tree);

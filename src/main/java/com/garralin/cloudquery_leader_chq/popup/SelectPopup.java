@@ -31,7 +31,7 @@ public class SelectPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
         View view = getContentView();
         ((TextView) view.findViewById(R.id.popup_select_title)).setText(field.f_alias);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.popup_select_list);
+        RecyclerView recyclerView = view.findViewById(R.id.popup_select_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         ConfigSelectAdapter adapter = new ConfigSelectAdapter(type);
         adapter.setDatas(beans);

@@ -53,8 +53,8 @@ public class ConfirmDialog extends Dialog {
             text.setSpan(new ForegroundColorSpan(Color.RED), start, start + highlightText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) findViewById(R.id.dialog_confirm_content)).setText(text);
         }
-        TextView cancel = (TextView) findViewById(R.id.dialog_confirm_cancel);
-        TextView confirm = (TextView) findViewById(R.id.dialog_confirm_ok);
+        TextView cancel = findViewById(R.id.dialog_confirm_cancel);
+        TextView confirm = findViewById(R.id.dialog_confirm_ok);
         cancel.setText(cancelText);
         confirm.setText(confirmText);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -28,8 +28,8 @@ public class MessageDialog extends Dialog {
         setContentView(R.layout.dialog_message);
         ((TextView) findViewById(R.id.dialog_message_title)).setText(title);
         ((TextView) findViewById(R.id.dialog_message_content)).setText(msg);
-        leftButton = (TextView) findViewById(R.id.dialog_message_left);
-        rightButton = (TextView) findViewById(R.id.dialog_message_right);
+        leftButton = findViewById(R.id.dialog_message_left);
+        rightButton = findViewById(R.id.dialog_message_right);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

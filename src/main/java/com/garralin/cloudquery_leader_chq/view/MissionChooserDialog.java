@@ -44,7 +44,7 @@ public class MissionChooserDialog extends Dialog {
         for (ConditionsMission mission : missions) {
             names.add("图斑编号：" + mission.tbbh);
         }
-        ListView list = (ListView) findViewById(R.id.mission_chooser_list);
+        ListView list = findViewById(R.id.mission_chooser_list);
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class SignDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_sign);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final SignPadView pad = (SignPadView) findViewById(R.id.sign_pad);
+        final SignPadView pad = findViewById(R.id.sign_pad);
         findViewById(R.id.sign_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

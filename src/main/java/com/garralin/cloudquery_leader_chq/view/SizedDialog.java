@@ -40,8 +40,8 @@ public class SizedDialog extends Dialog {
             getWindow().setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * widthRatio),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        final EditText rname = (EditText) findViewById(R.id.dialog_sized_rname);
-        final EditText phone = (EditText) findViewById(R.id.dialog_sized_phone);
+        final EditText rname = findViewById(R.id.dialog_sized_rname);
+        final EditText phone = findViewById(R.id.dialog_sized_phone);
         rname.setVisibility(needRealName ? View.VISIBLE : View.GONE);
         phone.setVisibility(needPhone ? View.VISIBLE : View.GONE);
         findViewById(R.id.dialog_sized_ok).setOnClickListener(new View.OnClickListener() {

@@ -25,10 +25,10 @@ public class UploadProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_upload_progress);
-        titleText = (TextView) findViewById(R.id.upload_title);
-        messageText = (TextView) findViewById(R.id.upload_message);
-        progressBar = (ProgressBar) findViewById(R.id.upload_progress);
-        percentText = (TextView) findViewById(R.id.upload_percent);
+        titleText = findViewById(R.id.upload_title);
+        messageText = findViewById(R.id.upload_message);
+        progressBar = findViewById(R.id.upload_progress);
+        percentText = findViewById(R.id.upload_percent);
         cancelButton = findViewById(R.id.upload_cancel);
         backgroundButton = findViewById(R.id.upload_background);
         View.OnClickListener close = new View.OnClickListener() {

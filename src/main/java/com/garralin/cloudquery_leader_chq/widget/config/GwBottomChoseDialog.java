@@ -32,8 +32,8 @@ public class GwBottomChoseDialog<T> extends Dialog {
         setContentView(R.layout.dialog_gw_bottom_chose);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleView = (TextView) findViewById(R.id.gw_bottom_title);
-        listView = (ListView) findViewById(R.id.gw_bottom_list);
+        titleView = findViewById(R.id.gw_bottom_title);
+        listView = findViewById(R.id.gw_bottom_list);
         findViewById(R.id.gw_bottom_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
