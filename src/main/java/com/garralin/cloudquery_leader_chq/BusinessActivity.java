@@ -181,8 +181,8 @@ public class BusinessActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    protected void convert(ViewHolder e, Object o, int i) {
-                                        bind(e, (AppChooseBean) o, i);
+                                    protected void convert(ViewHolder holder, Object item, int position) {
+                                        bind(holder, (AppChooseBean) item, position);
                                     }
                                 };
                                 adapter.setItems(appList);

@@ -15,7 +15,7 @@ public class OSSAndOBS {
     public interface OnOSSAndOBSListener {
         void onSuccess();
 
-        void onFailure(String s);
+        void onFailure(String error);
     }
 
     public OSSAndOBS(Context context, PubDef.ApplyOss applyOss) {
