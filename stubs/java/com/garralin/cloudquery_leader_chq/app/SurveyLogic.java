@@ -1,4 +1,4 @@
-// Stand-in for the survey server and its client (the server's protocol is not in the given code):
+// Stand-in for the survey server and its client (the server's protocol is not in the app's code):
 // an in-process server over one state folder. The folder is the system property
 // "survey.server.dir" (default: the app's files/server); when it is empty it is seeded from
 // "survey.server.seed" (default: stubs/server). Every answer is computed from the files there and

@@ -1,4 +1,4 @@
-// Stand-in for the app's REST client of the survey server (its protocol is not in the given code):
+// Stand-in for the app's REST client of the survey server (its protocol is not in the app's code):
 // answers from the server state folder that urlPrefix points at (SurveyLogic.getUrlPrefix(), a
 // file: URL). Files: interest/points.json ({"total":n,"data":[groups]}), enum/info.json
 // ({"version":n,"path":"enum/EUMN.DB"}).
