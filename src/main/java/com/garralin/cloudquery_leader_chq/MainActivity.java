@@ -1761,8 +1761,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (mapMgr != null) {
             mapMgr.refreshMsgView();
-            mapMgr.refreshTaskNewView2();
-            mapMgr.refreshConfigTaskNewView2();
+            mapMgr.refreshTaskNewView();
+            mapMgr.refreshConfigTaskNewView();
         }
 
         if (pageManager.getMessageMgr().isLayoutInStack()) {
@@ -4687,7 +4687,7 @@ public class MainActivity extends AppCompatActivity implements
         return res;
     }
 
-    public Projection getBaseProjection2() {
+    public Projection getBaseProjection() {
         // This returns null until the map view exists.
         if (mapView != null) {
             return mapView.getOptions().getBaseProjection();

@@ -130,9 +130,9 @@ public class MapMgr {
             public void onReceive(Context context, Intent intent) {
                 if ("new.msg.dczf".equals(intent.getAction())) {
                     newDczfTask = true;
-                    refreshTaskNewView2();
+                    refreshTaskNewView();
                 } else {
-                    refreshConfigTaskNewView2();
+                    refreshConfigTaskNewView();
                 }
             }
         };
@@ -174,7 +174,7 @@ public class MapMgr {
         checkInitFileData();
         if (id == R.id.map_btn_task) {
             newDczfTask = false;
-            refreshTaskNewView2();
+            refreshTaskNewView();
             setStateShow(STATE_TASK);
             listener.hideMapShowTask();
         } else if (id == R.id.map_btn_cloud) {
@@ -360,16 +360,16 @@ public class MapMgr {
     }
 
     /** 任务按钮的红点：有新的日常任务消息，或有未打开过的新配置化任务 */
-    public void refreshTaskNewView2() {
+    public void refreshTaskNewView() {
         layout.findViewById(R.id.map_task_new).setVisibility(newDczfTask || newConfigTask ? View.VISIBLE : View.GONE);
     }
 
-    public void refreshConfigTaskNewView2() {
+    public void refreshConfigTaskNewView() {
         newConfigTask = false;
         for (LownerConfigInfo info : AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask()) {
             newConfigTask |= info.isNewMsg == 1;
         }
-        refreshTaskNewView2();
+        refreshTaskNewView();
     }
 
     /**

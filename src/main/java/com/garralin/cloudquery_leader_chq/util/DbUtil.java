@@ -15,7 +15,7 @@ public class DbUtil {
     /**
      * 表中是否存在某列
      */
-    public static boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName, StringBuffer errorMessage) {
+    public static boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName, StringBuffer errorMessage) {
         return exists(db, "select count(1) from pragma_table_info(?) where name = ?", new String[]{tableName, columnName}, errorMessage);
     }
 

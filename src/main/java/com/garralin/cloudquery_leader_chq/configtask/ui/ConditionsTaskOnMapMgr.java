@@ -229,7 +229,7 @@ public class ConditionsTaskOnMapMgr extends BaseDetailMgr {
 
         // The context must be a MainActivity. Its base projection converts every WGS84 coordinate
         // on these layers.
-        mProj = ((MainActivity) context).getBaseProjection2();
+        mProj = ((MainActivity) context).getBaseProjection();
         this.context = context;
     }
 

@@ -129,7 +129,7 @@ public class ConfigTaskPlotAreaMgr extends BaseDetailMgr {
                     finish();
                 }
             });
-            proj = ((MainActivity) mContext).getBaseProjection2();
+            proj = ((MainActivity) mContext).getBaseProjection();
             dataSource = new LocalVectorDataSource(proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
             layer = new VectorLayer(dataSource);
             mapView.getLayers().add(layer);

@@ -589,7 +589,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseDetailMgr implements View.O
 	 */
 	public ConfigTaskTubanNewDetailMgr(Context context, ViewGroup group, PageManager pageManager) {
 		super(context, group, pageManager);
-		m_proj = ((MainActivity) context).getBaseProjection2();
+		m_proj = ((MainActivity) context).getBaseProjection();
 		getGps();
 	}
 

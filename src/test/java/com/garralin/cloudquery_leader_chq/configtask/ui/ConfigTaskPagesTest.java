@@ -184,7 +184,7 @@ public class ConfigTaskPagesTest {
     }
 
     private void assertFocusNear(double lon, double lat) {
-        MapPos pos = main.getBaseProjection2().toWgs84(main.getMapView().getFocusPos());
+        MapPos pos = main.getBaseProjection().toWgs84(main.getMapView().getFocusPos());
         assertTrue(pos.getX() + "," + pos.getY(), Math.abs(pos.getX() - lon) < 0.01 && Math.abs(pos.getY() - lat) < 0.05);
     }
 

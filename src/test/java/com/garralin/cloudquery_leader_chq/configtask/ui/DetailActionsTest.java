@@ -276,7 +276,7 @@ public class DetailActionsTest {
         open(R.id.ll_cgjc, 1);
         tap(R.id.dikuai_img);
         assertSame(main.pageManager.getDrawShapeMgr(), main.pageManager.getCurrentMgr());
-        main.getMapView().setFocusPos(main.getBaseProjection2().fromWgs84(new MapPos(108.39, 30.81)), 0);
+        main.getMapView().setFocusPos(main.getBaseProjection().fromWgs84(new MapPos(108.39, 30.81)), 0);
         main.getMapView().setZoom(16, 0);
         for (int[] point : new int[][]{{100, 100}, {200, 100}, {200, 200}}) {
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -477,7 +477,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
             }
             // True only when tbtsk_group has an f_connections column. A fresh buffer is passed on
             // each call and then discarded.
-            return DbUtil.checkColumnExists2(connection, "tbtsk_group", "f_connections", new StringBuffer());
+            return DbUtil.checkColumnExists(connection, "tbtsk_group", "f_connections", new StringBuffer());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
